@@ -1,0 +1,16 @@
+package sharex;
+
+import java.util.ArrayList;
+
+public class ArrayListFactory implements ObjectConstructor {
+    public final InstanceFactory provider;
+
+    public ArrayListFactory(InstanceFactory instanceFactory) {
+        this.provider = instanceFactory;
+    }
+
+    @Override
+    public Object construct() {
+        return new ArrayList();
+    }
+}

@@ -1,0 +1,65 @@
+package sharex;
+
+import android.os.Looper;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+
+public abstract class BackgroundTask<Params, Progress, Result> 
+{
+
+    public abstract String getName();
+
+    public abstract void onResult(Result result);
+
+    /**
+     * An inner class, so each future belongs to one BackgroundTask instance.
+     */
+    public abstract class TaskFuture extends FutureTask<Result>
+        implements Comparable<Object> {
+
+        public TaskFuture(PriorityCallable worker2) {
+            super(worker2);
+        }
+    }
+
+    public abstract static class WorkerCallable<Params, Result> implements Callable<Result> {
+
+        public WorkerCallable() {
+        }
+
+        public WorkerCallable(int ignored) {
+            this();
+        }
+    }
+
+    public static final class TaskResult<Data> {
+
+        public final BackgroundTask task;
+
+        public final Data[] data;
+
+        public TaskResult(BackgroundTask task2, Data... data2) {
+            task = task2;
+            data = data2;
+        }
+    }
+
+    /**
+     * Volatile so a status change on one thread is visible on others.
+     */
+    public volatile int status = 1;
+
+    /**
+     * Built on the main looper, so messages the future posts are handled on the main thread.
+     */
+    public MessageHandler handler = new MessageHandler(Looper.getMainLooper());
+
+    /**
+     * Field initializers run in textual order. The worker must exist before the future that wraps
+     * it.
+     */
+    public final PriorityCallable worker = new PriorityCallable(BackgroundTask.this);
+
+    public final MainThreadFuture future = new MainThreadFuture(this, worker);
+}

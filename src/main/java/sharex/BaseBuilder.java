@@ -1,0 +1,29 @@
+package sharex;
+
+public abstract class BaseBuilder<R,L,T> {
+    public BuilderAdapter<L,T> valueAdapter=new BuilderValueAdapter(this);
+    public BuilderAdapter<L,String> stringAdapter=new BuilderStringAdapter(this);
+
+    public Object tag;
+
+    public R setTag(Object tag){
+        this.tag=tag;
+        return (R)this;
+    }
+
+    public ImageRequest2 applyOptions(ImageRequest2 request){
+        return request;
+    }
+
+    public Task.TaskType getStringResult(){
+        return this.stringAdapter.getResult();
+    }
+
+    public abstract void storeString(L into,String value);
+
+    public abstract void store(L into,T value);
+
+    public Task.TaskType getValueResult(){
+        return this.valueAdapter.getResult();
+    }
+}

@@ -1,0 +1,34 @@
+package sharex;
+
+import android.graphics.Bitmap;
+
+import kotlin.jvm.functions.Function2;
+
+public class CacheStoreFunction implements Function2 
+{
+    public CacheStoreFunction(ImageRequest2.BitmapBuilder builder2, BitmapTarget cache2) 
+    {
+        builder = builder2;
+        this.cache = cache2;
+    }
+
+    /**
+     * Stores the bitmap under the key in the target and returns the same bitmap, so it passes
+     * through unchanged.
+     */
+    public Bitmap store(String key, Bitmap prevResult) 
+    {
+        cache.transform(key, prevResult);
+        return prevResult;
+    }
+
+    @Override 
+    public Object invoke(Object p1, Object p2) 
+    {
+        // p1 must be a String and p2 a Bitmap, otherwise the cast throws ClassCastException.
+        return store((String)p1, (Bitmap)p2);
+    }
+
+    public final ImageRequest2.BitmapBuilder builder;
+    public final BitmapTarget cache;
+}

@@ -1,0 +1,72 @@
+package sharex;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.text.TextUtils;
+
+import java.io.File;
+
+/**
+ * Process-wide helper that turns file paths into Uris another app can open.
+ */
+public class FileUriHelper2 {
+    public Context appContext;
+    public static FileUriHelper2 instance;
+    public FileUriProvider fileUriProvider;
+
+    /**
+     * Holds only the application context, so a passed Activity is not retained.
+     */
+    public FileUriHelper2(Context context) {
+        this.appContext = context.getApplicationContext();
+        this.fileUriProvider = new FileUriProvider(this.appContext);
+    }
+
+    /**
+     * The first caller's context creates the instance; later contexts are ignored.
+     */
+    public static FileUriHelper2 getInstance(Context context) {
+        if (instance == null) {
+            synchronized(FileUriHelper2.class) {
+                if (instance == null) {
+                    instance = new FileUriHelper2(context);
+                }
+            }
+        }
+
+        return instance;
+    }
+
+    public Uri resolveUri(String path, Intent intent, boolean withWrite) {
+        try {
+            if (!TextUtils.isEmpty(path)) {
+                Uri uri = Uri.parse(path);
+                if (TextUtils.equals("file", uri.getScheme())) {
+                    path = uri.getPath();
+                }
+
+                File file = new File(path);
+                if (Build.VERSION.SDK_INT >= 24 && this.appContext.getApplicationInfo().targetSdkVersion >= 24) {
+                    if (intent != null) {
+                        // FLAG_GRANT_READ_URI_PERMISSION; write (2) is granted only when asked
+                        // for.
+                        intent.addFlags(1);
+                        if (withWrite) {
+                            intent.addFlags(2);
+                        }
+                    }
+
+                    return this.fileUriProvider.getUriForFile(file);
+                }
+
+                return Uri.fromFile(file);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return null;
+    }
+}

@@ -1,0 +1,252 @@
+package sharex;
+
+import android.graphics.Bitmap;
+
+/**
+ * Holds a built engine request. Building from a builder first dispatches a pending progress
+ * listener and body.
+ */
+public class ImageRequest2 
+{
+    public static class ImmediateRequest extends ImageRequest2 
+    {
+        public ImmediateRequest(BaseBuilder builder) {
+            super(builder, null);
+        }
+
+        /**
+         * The tag is ignored; this overload only delegates.
+         */
+        public ImmediateRequest(BaseBuilder builder, ConstructorTag tag) {
+            this(builder);
+        }
+    }
+
+
+    public static class DeferredRequest extends ImageRequest2
+    {
+        public DeferredRequest(BaseBuilder builder) 
+        {
+            super(builder, null);
+        }
+
+        public DeferredRequest(BaseBuilder builder, ConstructorTag tag) 
+        {
+            this(builder);
+        }
+    }
+
+
+    @SuppressWarnings("unchecked")
+    public static class ResourceBuilder extends BaseBuilder<ResourceBuilder> 
+    {
+        public ResourceBuilder() 
+        {
+            // Resources load through the disk-cache engine with the cache skipped until
+            // enableCache or setCacheEnabled(true).
+            engineBuilder = new DiskCacheRequest.Builder();
+            ((DiskCacheRequest.Builder)engineBuilder).setSkipCache(true);
+        }
+
+        public ResourceBuilder into(final StreamSource target) 
+        {
+            load(target, new RunnableWrapper(
+                new TargetRunnable(this, target)
+            ));
+            return this;
+        }
+
+        public DeferredRequest build() 
+        {
+            return new DeferredRequest(this, null);
+        }        
+    }
+
+
+    @SuppressWarnings("unchecked")
+    public static class BitmapBuilder extends BaseBuilder<BitmapBuilder> 
+    {
+        public BitmapBuilder() 
+        {
+            // The memory cache is switched on, but skipCache stays true until
+            // setCacheEnabled(true).
+            engineBuilder = new MemoryCacheRequest.Builder();
+            ((MemoryCacheRequest.Builder)engineBuilder).setMemoryCacheEnabled(true);
+            ((MemoryCacheRequest.Builder)engineBuilder).setSkipCache(true);
+        }
+
+        /**
+         * The cast needs engineBuilder to still be a MemoryCacheRequest.Builder, or it throws
+         * ClassCastException.
+         */
+        public BitmapBuilder setConfig(Bitmap.Config config) 
+        {
+            ((MemoryCacheRequest.Builder)engineBuilder).setConfig(config);
+            return this;
+        }
+
+        public BitmapBuilder disableMemoryCache() 
+        {
+            ((MemoryCacheRequest.Builder)engineBuilder).setMemoryCacheEnabled(false);
+            return this;
+        }
+
+        public BitmapBuilder into(final BitmapTarget target) 
+        {
+            // The data store is taken from the target when into is called.
+            ByteArrayStore dataTarget = target.getDiskCache();
+            BitmapResultAction action = 
+                new BitmapResultAction(this, target, dataTarget);
+            ImageLoadRequest request = new ImageLoadRequest(action);
+            // The store function caches decoded bitmaps into the same target.
+            request.setStoreFunction(new CacheStoreFunction(this, target));
+            load(target, request);
+            return this;
+        }
+
+        public ImmediateRequest build() 
+        {
+            return new ImmediateRequest(this, null);
+        }
+    }
+
+
+    @SuppressWarnings("unchecked")
+    static class BaseBuilder<B extends BaseBuilder> 
+    {
+        public BaseBuilder() 
+        {
+        }
+
+        public B setTag(String tag) 
+        {
+            engineBuilder.setTag(tag);
+            return (B) this;
+        }
+
+        /**
+         * Sets skipCache to the opposite of enabled. Engine builders of other types are left
+         * untouched.
+         */
+        public B setCacheEnabled(boolean enabled) 
+        {
+            if (engineBuilder instanceof MemoryCacheRequest.Builder) 
+            {
+                ((MemoryCacheRequest.Builder) engineBuilder).setSkipCache(!enabled);
+            } else if (engineBuilder instanceof DiskCacheRequest.Builder) {
+                ((DiskCacheRequest.Builder) engineBuilder).setSkipCache(!enabled);
+            } else if (engineBuilder instanceof ImageRequest.Builder) {
+                ((ImageRequest.Builder) engineBuilder).setSkipCache(!enabled);
+            }
+            return (B) this;
+        }
+
+        public B enableCache() 
+        {
+            return setCacheEnabled(true);
+        }
+
+        /**
+         * Only affects the dispatch in the ImageRequest2(BaseBuilder) constructor. load() picks
+         * threads from the target's priorities.
+         */
+        public B runOffMainThread() 
+        {
+            // dispatch neither the placeholder nor the result on the main thread
+            placeholderOnMain = false;
+            resultOnMain = false;
+            return (B) this;
+        }
+
+        public void load(
+            final LoadTarget target, final Action result
+        ) {
+            ProgressListener placeholder = new ProgressListener(
+                new DeliveryTask(this, target)
+            );
+            engineBuilder.setProgressListener(placeholder);
+            engineBuilder.setBody(result);
+            // Dispatch the placeholder on the thread the target asks for.
+            if (target.getPlaceholderPriority() == TaskOptions.Priority.LIGHT) 
+            {
+                Executors2.runLight(placeholder);
+            } else if (target.getPlaceholderPriority() == TaskOptions.Priority.MAIN) {
+                Executors2.runMain(placeholder);
+            } else if (target.getPlaceholderPriority() == TaskOptions.Priority.LOGIC) {
+                Executors2.runLogic(placeholder);
+            }
+            // Dispatch the result on the thread the target asks for.
+            if (target.getResultPriority() == TaskOptions.Priority.LIGHT) {
+                Executors2.runLight(result);
+            } else if (target.getResultPriority() == TaskOptions.Priority.MAIN) {
+                Executors2.runMain(result);
+            } else if (target.getResultPriority() == TaskOptions.Priority.LOGIC) {
+                Executors2.runLogic(result);
+            }
+            // The completion listener is attached after both dispatches.
+            engineBuilder.setCompletionListener(new CompletionListener(this, target));
+        }
+
+        public Request2.Builder engineBuilder;
+
+        public boolean resultOnMain = true;
+
+        public boolean placeholderOnMain = true;
+    }
+
+    public ImageRequest2(BaseBuilder engineBuilder) 
+    {
+        // A listener or body that reports isPending is dispatched again. It goes to the main
+        // thread unless runOffMainThread was called.
+        if (engineBuilder.engineBuilder.getProgressListener() != null
+            && engineBuilder.engineBuilder.getProgressListener().isPending())
+        {
+            if (engineBuilder.placeholderOnMain) 
+            {
+                Executors2.runMain(engineBuilder.engineBuilder.getProgressListener());
+            } else {
+                Executors2.runLight(engineBuilder.engineBuilder.getProgressListener());
+            }
+        }
+
+        if (engineBuilder.engineBuilder.getBody() != null 
+            && engineBuilder.engineBuilder.getBody().isPending())
+        {
+            if (engineBuilder.resultOnMain) 
+            {
+                Executors2.runMain(engineBuilder.engineBuilder.getBody());
+            } else {
+                Executors2.runLight(engineBuilder.engineBuilder.getBody());
+            }
+        }
+
+        // The engine is built last, after any dispatch.
+        engine = engineBuilder.engineBuilder.build();
+    }
+
+    public ImageRequest2(BaseBuilder engineBuilder, ConstructorTag tag) 
+    {
+        this(engineBuilder);
+    }
+
+    public Request2 getEngine() 
+    {
+        return engine;
+    }
+
+
+    /**
+     * Wraps an existing engine and dispatches nothing.
+     */
+    public ImageRequest2(Request2 engine) 
+    {
+        this.engine = engine;
+    }
+
+    public ImageRequest2(Request2 engine, ConstructorTag tag) 
+    {
+        this(engine);
+    }
+
+    public Request2 engine;
+}

@@ -1,0 +1,24 @@
+package sharex;
+
+import android.util.Log;
+
+public final class Logger {
+
+    public static boolean enabled;
+
+    public static void debug(String tag, String message) {
+        if (enabled) {
+            StackTraceElement caller = Thread.currentThread().getStackTrace()[3];
+            String callerInfo = caller.getFileName() + "(" + caller.getLineNumber() + ") " + caller.getMethodName();
+            Log.d(tag, callerInfo + ": " + message);
+        }
+    }
+
+    public static void error(String tag, String message) {
+        if (enabled) {
+            StackTraceElement caller = Thread.currentThread().getStackTrace()[3];
+            String callerInfo = caller.getFileName() + "(" + caller.getLineNumber() + ") " + caller.getMethodName();
+            Log.e(tag, callerInfo + ": " + message);
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package sharex;
+
+public class Marker {
+}

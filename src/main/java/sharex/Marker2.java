@@ -1,0 +1,7 @@
+package sharex;
+
+/**
+ * Declares no members, so implementing it adds only the type itself.
+ */
+public interface Marker2 {
+}

@@ -1,0 +1,8 @@
+package sharex;
+
+/**
+ * Callback that receives each new value of type T.
+ */
+public interface Observer<T> {
+    void onChanged(T t);
+}

@@ -1,0 +1,7 @@
+package sharex;
+
+/**
+ * Declares no members.
+ */
+public class Placeholder {
+}

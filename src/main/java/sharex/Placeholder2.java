@@ -1,0 +1,7 @@
+package sharex;
+
+/**
+ * Has no fields or methods beyond the default constructor.
+ */
+public class Placeholder2 {
+}

@@ -1,0 +1,20 @@
+package sharex;
+
+import java.io.IOException;
+
+public final class StringBuilderAdapter extends TypeAdapter<StringBuilder> {
+
+    @Override
+    public StringBuilder read(JsonReader reader){
+        if (reader.peek() == JsonToken.NULL) {
+            reader.nextNull();
+            return null;
+        }
+        return new StringBuilder(reader.nextString());
+    }
+
+    @Override
+    public void write(JsonWriter writer, StringBuilder value) throws IOException {
+        writer.value(value == null ? null : value.toString());
+    }
+}

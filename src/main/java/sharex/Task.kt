@@ -1,0 +1,423 @@
+package sharex
+
+import java.util.concurrent.Callable
+import java.util.concurrent.TimeUnit
+import java.util.concurrent.atomic.AtomicInteger
+
+/**
+ * Holds one unit of work and its settings. Builder(task) reads isKeepAlive into logged and
+ * isLogged into defaultPriority, the reverse of how init fills them, so a rebuilt task keeps both
+ * values.
+ */
+class Task private constructor(builder: Builder) {
+    private val id: Int
+    private var finishAction: Runnable?
+    private val asyncTask: AsyncTaskBase<*, *, *>? // 封装的异步任务
+    val callables: Collection<Callable<*>>?
+    private val timeout: Long
+    private val tracked: Boolean
+    private val urgent: Boolean
+    private val keepAlive: Boolean
+    private val priority: Priority
+    private val defaultPriority: Boolean
+    private val msgCode: Int
+    private val mode: ThreadMode
+    private val threadCount: Int
+    private val lifecycle: StateMachine? // 状态机
+    private val tag: String?
+    private val onProgress: ((Int) -> Unit)?
+    private var state: Int
+    private var serial: Int
+
+    /**
+     * The state starts at 1; updateState only ever raises it.
+     */
+    init {
+        state = 1
+        id = builder.getId()
+        finishAction = builder.getRunnable()
+        asyncTask = builder.getAsyncTask()
+        callables = builder.getCallables()
+        timeout = builder.getTimeout()
+        tracked = builder.isTracked()
+        urgent = builder.isUrgent()
+        keepAlive = builder.isLogged()
+        priority = builder.getPriority()
+        defaultPriority = builder.isDefaultPriority()
+        msgCode = builder.getMsgCode()
+        mode = builder.getMode()
+        threadCount = builder.getThreadCount()
+        lifecycle = builder.getLifecycle()
+        tag = builder.getTag()
+        onProgress = builder.getProgressListener()
+        // The serial is seeded from the builder's retryDelay, and 0 means none was given.
+        serial = builder.getRetryDelay()
+        // No serial was given: draw one from the shared counter, skipping 0 on overflow
+        if (serial == 0) {
+            serial = Companion.serialCounter.incrementAndGet()
+        }
+        // The first draw returns 0 only when the counter wraps from -1, so a second draw always
+        // yields a non-zero serial.
+        if (serial == 0) {
+            serial = Companion.serialCounter.incrementAndGet()
+        }
+    }
+
+    fun getAsyncTask(): AsyncTaskBase<*, *, *>? {
+        return asyncTask
+    }
+
+    fun setFinishAction(runnable: Runnable?) {
+        finishAction = runnable
+    }
+
+    /**
+     * Returns false when newState is not above the current state, so states never move backwards
+     * and repeats are ignored.
+     */
+    fun updateState(newState: Int): Boolean {
+        synchronized(this) {
+            if (newState <= state) {
+                return false
+            }
+            state = newState
+        }
+        // The lifecycle hooks run outside the lock, so another caller may raise the state again in
+        // the meantime.
+        val stateMachine: StateMachine? = lifecycle
+        if (stateMachine != null) {
+            // Entering state 2 wraps the phase listener so the task is finished by serial, then
+            // registers the state machine. State 7 unregisters it.
+            if (newState == 2) {
+                val listener = stateMachine.getPhaseListener()
+                val parent: StateListenerAdapter = StateListenerAdapter(listener, this, newState)
+                stateMachine.setPhaseListener(parent)
+                StateRegistry.register(stateMachine)
+            } else if (newState == 7) {
+                StateRegistry.unregister(stateMachine)
+            }
+        }
+        // If a concurrent call already moved past newState, onProgress is skipped and false is
+        // returned, even though the hooks above ran.
+        if (newState == state) {
+            if (onProgress != null) {
+                onProgress.invoke(newState)
+            }
+            return true
+        }
+        return false
+    }
+
+    fun getTimeout(): Long {
+        return timeout
+    }
+
+    fun getLifecycle(): StateMachine? {
+        return lifecycle
+    }
+
+    fun getRetryCount(): Int {
+        return msgCode
+    }
+
+    fun getQueueSize(): Int {
+        return threadCount
+    }
+
+    fun getTag(): String? {
+        return tag
+    }
+
+    fun getId(): Int {
+        return id
+    }
+
+    fun isTracked(): Boolean {
+        return tracked
+    }
+
+    fun isUrgent(): Boolean {
+        return urgent
+    }
+
+    fun getFinishAction(): Runnable? {
+        return finishAction
+    }
+
+    fun getOnProgress(): ((Int) -> Unit)? {
+        return onProgress
+    }
+
+    fun getSerial(): Int {
+        return serial
+    }
+
+    fun getState(): Int {
+        synchronized(this) {
+            return state
+        }
+    }
+
+    fun getMode(): ThreadMode {
+        return mode
+    }
+
+    fun getPriority(): Priority {
+        return priority
+    }
+
+    fun isKeepAlive(): Boolean {
+        return keepAlive
+    }
+
+    fun isLogged(): Boolean {
+        return defaultPriority
+    }
+
+    /**
+     * A msgCode of 0 means none. The builder rejects an explicit 0.
+     */
+    fun hasRetries(): Boolean {
+        return msgCode != 0
+    }
+
+    fun newBuilder(): Builder {
+        return Builder(this)
+    }
+
+    enum class Priority {
+        LIGHT, MEDIUM, HEAVY, LOGIC, MAIN
+    }
+
+    enum class ThreadMode {
+        GROUP, ALONE_EXECUTE, ALONE_QUEUE, ALONE_QUEUE_NEW, ALONE_LIFE
+    }
+
+    /**
+     * The defaults are LIGHT priority, GROUP mode and an unbounded threadCount of Int.MAX_VALUE.
+     */
+    class Builder {
+        private var id = 0
+        private var runnable: Runnable? = null
+        private var asyncTask: AsyncTaskBase<*, *, *>? = null
+        private var callables: Collection<Callable<*>>? = null
+        private var timeout: Long = 0
+        private var tracked = false
+        private var urgent = false
+        private var logged = false
+        private var priority: Priority
+        private var defaultPriority = true
+        private var msgCode = 0
+        private var mode: ThreadMode
+        private var threadCount: Int
+        private var retryDelay = 0
+        private var lifecycle: StateMachine? = null
+        private var tag: String? = null
+        private var onProgress: ((Int) -> Unit)? = null
+
+        /**
+         * Runnable, asyncTask, callables and retryDelay are not carried over, so the rebuilt task
+         * draws a fresh serial. The lifecycle is copied rather than shared.
+         */
+        constructor(task: Task) {
+            priority = Priority.LIGHT
+            threadCount = Int.MAX_VALUE
+            mode = ThreadMode.GROUP
+            id = task.getId()
+            timeout = task.getTimeout()
+            tracked = task.isTracked()
+            urgent = task.isUrgent()
+            logged = task.isKeepAlive()
+            priority = task.getPriority()
+            defaultPriority = task.isLogged()
+            msgCode = task.getRetryCount()
+            this.mode = task.getMode()
+            threadCount = task.getQueueSize()
+            tag = task.getTag()
+            onProgress = task.getOnProgress()
+            if (task.getLifecycle() != null) {
+                lifecycle = task.getLifecycle()!!.copy()
+            }
+        }
+
+        constructor() {
+            priority = Priority.LIGHT
+            threadCount = Int.MAX_VALUE
+            mode = ThreadMode.GROUP
+        }
+
+        fun build(): Task {
+            return Task(this)
+        }
+
+        fun setAction(r: () -> Unit): Builder? {
+            setRunnable(FunctionRunnable(r))
+            return this
+        }
+
+        fun setProgressListener(consumer: ((Int) -> Unit)?): Builder {
+            onProgress = consumer
+            return this
+        }
+
+        /**
+         * The last of setRunnable or setAsyncTask wins, and both also clear callables.
+         */
+        fun setRunnable(runnable: Runnable): Builder {
+            this.runnable = runnable
+            asyncTask = null // 会和此变量互斥
+            callables = null
+            return this
+        }
+
+        fun setLifecycle(stateMachine: StateMachine?): Builder {
+            lifecycle = stateMachine
+            return this
+        }
+
+        /**
+         * Any explicit call clears defaultPriority, even one that sets LIGHT.
+         */
+        fun setPriority(taskType: Priority): Builder {
+            defaultPriority = false
+            this.priority = taskType
+            return this
+        }
+
+        fun setAsyncTask(asyncTask: AsyncTaskBase<*, *, *>): Builder {
+            this.asyncTask = asyncTask
+            runnable = null // 会和此变量互斥
+            callables = null
+            return this
+        }
+
+        /**
+         * Throws IllegalArgumentException for 0.
+         */
+        fun setMsgCode(msgCode: Int): Builder {
+            this.msgCode = msgCode
+            if (this.msgCode == 0) {
+                throw IllegalArgumentException("msgCode can't be set to 0")
+            }
+            return this
+        }
+
+        /**
+         * Negative time throws, and 0 leaves the earlier timeout unchanged. For example, 2 SECONDS
+         * stores 2000 ms.
+         */
+        fun setTimeout(time: Long, timeUnit: TimeUnit): Builder {
+            require(time >= 0) { "time < 0: $time" }
+            if (time > 0) {
+                timeout = timeUnit.toMillis(time)
+            }
+            return this
+        }
+
+        fun getAsyncTask(): AsyncTaskBase<*, *, *>? {
+            return asyncTask
+        }
+
+        /**
+         * This always switches to GROUP mode. Counts below 1 become 1, so 0 and -5 both give 1.
+         */
+        fun setThreadCount(count: Int): Builder {
+            mode = ThreadMode.GROUP
+            threadCount = Math.max(1, count)
+            return this
+        }
+
+        fun getCallables(): Collection<Callable<*>>? {
+            return callables
+        }
+
+        fun setRetryDelay(retryDelay: Int): Builder {
+            this.retryDelay = retryDelay
+            return this
+        }
+
+        fun getTimeout(): Long {
+            return timeout
+        }
+
+        fun getLifecycle(): StateMachine? {
+            return lifecycle
+        }
+
+        fun getMsgCode(): Int {
+            return msgCode
+        }
+
+        fun getThreadCount(): Int {
+            return threadCount
+        }
+
+        fun getMode(): ThreadMode {
+            return mode
+        }
+
+        fun getTag(): String? {
+            return tag
+        }
+
+        fun getId(): Int {
+            return id
+        }
+
+        fun isTracked(): Boolean {
+            return tracked
+        }
+
+        fun isUrgent(): Boolean {
+            return urgent
+        }
+
+        fun getRunnable(): Runnable? {
+            return runnable
+        }
+
+        fun getProgressListener(): ((Int) -> Unit)? {
+            return onProgress
+        }
+
+        fun getRetryDelay(): Int {
+            return retryDelay
+        }
+
+        fun isLogged(): Boolean {
+            return logged
+        }
+
+        fun getPriority(): Priority {
+            return priority
+        }
+
+        fun isDefaultPriority(): Boolean {
+            return defaultPriority
+        }
+
+        fun useLightPriority(): Builder? {
+            return setPriority(Priority.LIGHT) // 默认
+        }
+
+        fun useLogicPriority(): Builder? {
+            return setPriority(Priority.LOGIC) // 逻辑
+        }
+
+        fun useMainPriority(): Builder? {
+            return setPriority(Priority.MAIN)
+        }
+
+        fun useMediumPriority(): Builder? {
+            return setPriority(Priority.MEDIUM) // 中级
+        }
+
+    }
+
+    companion object {
+        @JvmField
+        val serialCounter = AtomicInteger(0)
+        @JvmField
+        val counter = AtomicInteger(0)
+    }
+}
