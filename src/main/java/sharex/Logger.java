@@ -8,7 +8,7 @@ public final class Logger {
 
     public static void debug(String tag, String message) {
         if (enabled) {
-            StackTraceElement caller = Thread.currentThread().getStackTrace()[3];
+            StackTraceElement caller = new Throwable().getStackTrace()[1];
             String callerInfo = caller.getFileName() + "(" + caller.getLineNumber() + ") " + caller.getMethodName();
             Log.d(tag, callerInfo + ": " + message);
         }
@@ -16,7 +16,7 @@ public final class Logger {
 
     public static void error(String tag, String message) {
         if (enabled) {
-            StackTraceElement caller = Thread.currentThread().getStackTrace()[3];
+            StackTraceElement caller = new Throwable().getStackTrace()[1];
             String callerInfo = caller.getFileName() + "(" + caller.getLineNumber() + ") " + caller.getMethodName();
             Log.e(tag, callerInfo + ": " + message);
         }
