@@ -3,20 +3,32 @@ package sharex;
 import android.os.Looper;
 
 import java.util.concurrent.Callable;
-import java.util.concurrent.FutureTask;
 
 public abstract class BackgroundTask<Params, Progress, Result> 
 {
 
-    public abstract String getName();
+    public final Params[] params;
 
-    public abstract void onResult(Result result);
+    public BackgroundTask(Params[] params) {
+        this.params = params;
+    }
+
+    public abstract Result doInBackground(Params... params);
+
+    public abstract void onPostExecute(Result result);
+
+    public PrioritizedFuture<Result> getFutureTask() {
+        return future;
+    }
+
+    public boolean cancel(boolean mayInterruptIfRunning) {
+        return future.cancel(mayInterruptIfRunning);
+    }
 
     /**
      * An inner class, so each future belongs to one BackgroundTask instance.
      */
-    public abstract class TaskFuture extends FutureTask<Result>
-        implements Comparable<Object> {
+    public abstract class TaskFuture extends PrioritizedFuture<Result> {
 
         public TaskFuture(PriorityCallable worker2) {
             super(worker2);

@@ -46,12 +46,5 @@ public final class MainThreadFuture extends BackgroundTask.TaskFuture
         message.sendToTarget();
     }
 
-    @Override
-    public final int compareTo(Object o)
-    {
-        // Every future ranks equal, so any priority ordering treats them alike.
-        return 0;
-    }
-
     public final BackgroundTask owner;
 }

@@ -17,7 +17,7 @@ public final class MessageHandler extends Handler {
     BackgroundTask.TaskResult result = (BackgroundTask.TaskResult) message.obj;
     switch (message.what) {
       case 1: {
-        result.task.onResult(result.data[0]);
+        result.task.onPostExecute(result.data[0]);
         result.task.status = 3;
         message.obj = null;
         break;

@@ -8,10 +8,10 @@ public final class PriorityCallable extends BackgroundTask.WorkerCallable {
   }
   @Override
   public final Object call() {
-    // Sets the thread's nice value to 5, slightly below the default priority, before returning the
-    // task name.
+    // Sets the thread's nice value to 5, slightly below the default priority, before running the
+    // task's work.
     android.os.Process.setThreadPriority(5);
     BackgroundTask task = this.task;
-    return task.getName();
+    return task.doInBackground(task.params);
   }
 }

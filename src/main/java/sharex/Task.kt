@@ -12,7 +12,7 @@ import java.util.concurrent.atomic.AtomicInteger
 class Task private constructor(builder: Builder) {
     private val id: Int
     private var finishAction: Runnable?
-    private val asyncTask: AsyncTaskBase<*, *, *>? // 封装的异步任务
+    private val asyncTask: BackgroundTask<*, *, *>? // 封装的异步任务
     val callables: Collection<Callable<*>>?
     private val timeout: Long
     private val tracked: Boolean
@@ -23,7 +23,7 @@ class Task private constructor(builder: Builder) {
     private val msgCode: Int
     private val mode: ThreadMode
     private val threadCount: Int
-    private val lifecycle: StateMachine? // 状态机
+    private val lifecycle: LifecycleStateTracker? // 状态机
     private val tag: String?
     private val onProgress: ((Int) -> Unit)?
     private var state: Int
@@ -63,7 +63,7 @@ class Task private constructor(builder: Builder) {
         }
     }
 
-    fun getAsyncTask(): AsyncTaskBase<*, *, *>? {
+    fun getAsyncTask(): BackgroundTask<*, *, *>? {
         return asyncTask
     }
 
@@ -84,14 +84,14 @@ class Task private constructor(builder: Builder) {
         }
         // The lifecycle hooks run outside the lock, so another caller may raise the state again in
         // the meantime.
-        val stateMachine: StateMachine? = lifecycle
+        val stateMachine: LifecycleStateTracker? = lifecycle
         if (stateMachine != null) {
             // Entering state 2 wraps the phase listener so the task is finished by serial, then
             // registers the state machine. State 7 unregisters it.
             if (newState == 2) {
-                val listener = stateMachine.getPhaseListener()
+                val listener = stateMachine.phaseListener
                 val parent: StateListenerAdapter = StateListenerAdapter(listener, this, newState)
-                stateMachine.setPhaseListener(parent)
+                stateMachine.setListener(parent)
                 StateRegistry.register(stateMachine)
             } else if (newState == 7) {
                 StateRegistry.unregister(stateMachine)
@@ -112,7 +112,7 @@ class Task private constructor(builder: Builder) {
         return timeout
     }
 
-    fun getLifecycle(): StateMachine? {
+    fun getLifecycle(): LifecycleStateTracker? {
         return lifecycle
     }
 
@@ -199,7 +199,7 @@ class Task private constructor(builder: Builder) {
     class Builder {
         private var id = 0
         private var runnable: Runnable? = null
-        private var asyncTask: AsyncTaskBase<*, *, *>? = null
+        private var asyncTask: BackgroundTask<*, *, *>? = null
         private var callables: Collection<Callable<*>>? = null
         private var timeout: Long = 0
         private var tracked = false
@@ -211,7 +211,7 @@ class Task private constructor(builder: Builder) {
         private var mode: ThreadMode
         private var threadCount: Int
         private var retryDelay = 0
-        private var lifecycle: StateMachine? = null
+        private var lifecycle: LifecycleStateTracker? = null
         private var tag: String? = null
         private var onProgress: ((Int) -> Unit)? = null
 
@@ -270,7 +270,7 @@ class Task private constructor(builder: Builder) {
             return this
         }
 
-        fun setLifecycle(stateMachine: StateMachine?): Builder {
+        fun setLifecycle(stateMachine: LifecycleStateTracker?): Builder {
             lifecycle = stateMachine
             return this
         }
@@ -284,7 +284,7 @@ class Task private constructor(builder: Builder) {
             return this
         }
 
-        fun setAsyncTask(asyncTask: AsyncTaskBase<*, *, *>): Builder {
+        fun setAsyncTask(asyncTask: BackgroundTask<*, *, *>): Builder {
             this.asyncTask = asyncTask
             runnable = null // 会和此变量互斥
             callables = null
@@ -314,7 +314,7 @@ class Task private constructor(builder: Builder) {
             return this
         }
 
-        fun getAsyncTask(): AsyncTaskBase<*, *, *>? {
+        fun getAsyncTask(): BackgroundTask<*, *, *>? {
             return asyncTask
         }
 
@@ -340,7 +340,7 @@ class Task private constructor(builder: Builder) {
             return timeout
         }
 
-        fun getLifecycle(): StateMachine? {
+        fun getLifecycle(): LifecycleStateTracker? {
             return lifecycle
         }
 

@@ -11,7 +11,7 @@ import kotlin.properties.Delegates
  */
 open class PrioritizedFuture<V> : FutureTask<V>, Comparable<PrioritizedFuture<*>> {
     private var priority: Priority = Priority.Default
-    var threadMode: Task.TaskType = Task.TaskType.LIGHT
+    var threadMode: Task.Priority = Task.Priority.LIGHT
     private var sequence: Long = 0
     private var threadName: String? = null
     /**
@@ -82,11 +82,11 @@ open class PrioritizedFuture<V> : FutureTask<V>, Comparable<PrioritizedFuture<*>
     }
 
     fun isLogicThread(): Boolean {
-        return threadMode == Task.TaskType.LOGIC
+        return threadMode == Task.Priority.LOGIC
     }
 
     fun isMainThread(): Boolean {
-        return threadMode == Task.TaskType.MAIN
+        return threadMode == Task.Priority.MAIN
     }
 
     /**

@@ -40,7 +40,7 @@ object TaskManager {
             // Threads inherit daemon status and priority from the creating thread, so both are
             // reset here whatever the caller's thread was.
             if (t.isDaemon) t.isDaemon = false
-            if (t.priority != Thread.NORM_PRIORITY) t.priority = Thread.NORM_PRIORITY
+            if (t.getPriority() != Thread.NORM_PRIORITY) t.setPriority(Thread.NORM_PRIORITY)
             return t
         }
     }
@@ -67,6 +67,18 @@ object TaskManager {
         fun getHandler(): OptionHandler? = handler
         fun getTaskType(): Task.Priority? = taskType
     }
+    /** Makes and registers the member set of a group key. */
+    class GroupSetFactory(private val groupId: Int) : () -> MutableSet<Int> {
+        override fun invoke(): MutableSet<Int> = HashSet<Int>().also { groupMembers.put(groupId, it) }
+    }
+    /** Makes and registers the running-member set of a group key. */
+    class AloneSetFactory(private val groupId: Int) : () -> MutableSet<Int> {
+        override fun invoke(): MutableSet<Int> = HashSet<Int>().also { aloneMembers.put(groupId, it) }
+    }
+    /** Makes and registers the waiting queue of a task's group key. */
+    class QueueFactory(private val task: Task) : () -> PriorityBlockingQueue<PrioritizedFuture<*>> {
+        override fun invoke() = PriorityBlockingQueue<PrioritizedFuture<*>>().also { queues.put(task.getRetryCount(), it) }
+    }
     const val BUSY_TAG = "Busy"
     private var groupName = BUSY_TAG
     private val groupLock: Any = Any()
@@ -77,7 +89,7 @@ object TaskManager {
     private val groupMembersLock = ReentrantLock()
     private val aloneMembers: SparseArray<MutableSet<Int>> = SparseArray()
     private val aloneMembersLock = ReentrantLock()
-    private val queues: SparseArray<PriorityBlockingQueue<PriorityFutureTask<*>>> = SparseArray()
+    private val queues: SparseArray<PriorityBlockingQueue<PrioritizedFuture<*>>> = SparseArray()
     private val queuesLock = ReentrantLock()
     private val discardPolicy: TaskStateListener = RequestCallbacks()
 
@@ -125,11 +137,11 @@ object TaskManager {
         return submitFunctionIdle(0, null, r)
     }
 
-    fun postCallable(r: AsyncTaskBase<*, *, *>): Int {
+    fun postCallable(r: BackgroundTask<*, *, *>): Int {
         return scheduleCallable(r, 0, null)
     }
 
-    fun scheduleCallable(r: AsyncTaskBase<*, *, *>, delay: Long = 0, context: Context? = null): Int {
+    fun scheduleCallable(r: BackgroundTask<*, *, *>, delay: Long = 0, context: Context? = null): Int {
         val builder = Task.Builder()
         builder.setAsyncTask(r)
         builder.setTimeout(delay, TimeUnit.MILLISECONDS)
@@ -203,7 +215,7 @@ object TaskManager {
                 executor.removeTask(asyncTask.getFutureTask())
             } else {
                 val futureTask = task.getFinishAction()
-                if (futureTask is PriorityFutureTask<*>) {
+                if (futureTask is PrioritizedFuture<*>) {
                     futureTask.cancel(mayInterrupt)
                     executor.removeTask(futureTask)
                 }
@@ -212,7 +224,7 @@ object TaskManager {
             // only for a task still below state 5 and a repeated cancel is not reported twice.
             synchronized(task) {
                 canceled = task.getState()
-                task.transition(6)
+                task.updateState(6)
             }
             if (canceled < 5)
                 discardPolicy.onCancelled(id)
@@ -243,7 +255,7 @@ object TaskManager {
      * Tracked takes precedence over urgent. Tasks with neither flag get their id as the ordering
      * sequence.
      */
-    fun applyTaskSettings(futureTask: PriorityFutureTask<*>, task: Task) {
+    fun applyTaskSettings(futureTask: PrioritizedFuture<*>, task: Task) {
         if (task.isTracked()) {
             futureTask.markUrgent()
         } else if (task.isUrgent()) {
@@ -252,8 +264,8 @@ object TaskManager {
             futureTask.setSequence(task.getId().toLong())
         }
         futureTask.setRethrowing(task.isKeepAlive())
-        futureTask.setThreadMode(task.getPriority())
-        futureTask.setTaskId(task.getSerial())
+        futureTask.threadMode = task.getPriority()
+        futureTask.taskId = task.getSerial()
         futureTask.setThreadName(task.getTag())
     }
 
@@ -271,7 +283,7 @@ object TaskManager {
                 Task.ThreadMode.ALONE_LIFE -> {
                     val list = getGroupMembers(task.getRetryCount())
                     if (list != null) {
-                        task.transition(6)
+                        task.updateState(6)
                         discardPolicy.onCancelled(task.getSerial())
                         return true
                     }
@@ -284,7 +296,7 @@ object TaskManager {
                         while (it.hasNext()) {
                             val other = getTask(it.next())
                             if (other != null && other.getState() < 5) {
-                                task.transition(6)
+                                task.updateState(6)
                                 discardPolicy.onCancelled(task.getSerial())
                                 return true
                             }
@@ -299,7 +311,7 @@ object TaskManager {
                         while (it.hasNext()) {
                             val other = getTask(it.next())
                             if (other != null && other.getState() < 5) {
-                                other.transition(6)
+                                other.updateState(6)
                                 discardPolicy.onCancelled(other.getSerial())
                             }
                         }
@@ -344,12 +356,12 @@ object TaskManager {
      */
     fun rejectInvalidTask(task: Task): Boolean {
         if (task.getFinishAction() == null && task.getAsyncTask() == null) {
-            task.transition(6)
-            task.transition(7)
+            task.updateState(6)
+            task.updateState(7)
             throw NullPointerException("task.runnable() == null && task.taskRunnable() == null")
         } else if (task.getState() != 1) {
-            task.transition(6)
-            task.transition(7)
+            task.updateState(6)
+            task.updateState(7)
             return true
         }
         return false
@@ -404,15 +416,15 @@ object TaskManager {
         if (dispatchPolicy(task)) {
             return task.getSerial()
         }
-        if (!task.transition(2)) {
+        if (!task.updateState(2)) {
             return task.getSerial()
         }
         // Delayed tasks are posted to mDelayHandler as message 0 carrying the task. Only undelayed
         // tasks move to state 3 and execute here.
-        if (task.getDelay() > 0L) {
+        if (task.getTimeout() > 0L) {
             val message = mDelayHandler.obtainMessage(0, task)
-            mDelayHandler.sendMessageDelayed(message, task.getDelay())
-        } else if (task.transition(3)) {
+            mDelayHandler.sendMessageDelayed(message, task.getTimeout())
+        } else if (task.updateState(3)) {
             executeTask(task)
         }
         return task.getSerial()
@@ -431,7 +443,7 @@ object TaskManager {
         val life = task.getLifecycle()
         // A tracked task whose phase is not Hidden is handed to onTaskFinished instead of being
         // run.
-        if (life != null && life.getPhase() != LifecycleStateTracker.Phase.Hidden) {
+        if (life != null && life.phase != LifecycleStateTracker.Level.Hidden) {
             onTaskFinished(task)
             return
         }
@@ -441,10 +453,10 @@ object TaskManager {
             val runnable = task.getFinishAction()
             if (runnable != null) {
                 // A plain runnable is wrapped once and stored back, so cancel, enqueue and removal
-                // all see the same PriorityFutureTask.
-                futureTask = runnable as? PriorityFutureTask<*>
+                // all see the same PrioritizedFuture.
+                futureTask = runnable as? PrioritizedFuture<*>
                 if (futureTask == null) {
-                    futureTask = PriorityFutureTask(runnable, null)
+                    futureTask = PrioritizedFuture(runnable, null)
                     task.setFinishAction(futureTask)
                 }
             }
@@ -453,7 +465,7 @@ object TaskManager {
             applyTaskSettings(futureTask, task)
             // If the move to state 4 fails, for example after a cancel, the task is not
             // dispatched.
-            if (!task.transition(4)) {
+            if (!task.updateState(4)) {
                 return
             }
             dispatchNextGroupTask(task)
@@ -491,7 +503,7 @@ object TaskManager {
             if (head == null) {
                 return null
             }
-            return getTask(head.getTaskId2())
+            return getTask(head.taskId)
         } finally {
             queuesLock.unlock()
         }
@@ -547,7 +559,7 @@ object TaskManager {
             if (head == null) {
                 return null
             }
-            return getTask(head.getTaskId2())
+            return getTask(head.taskId)
         } finally {
             queuesLock.unlock()
         }
@@ -562,9 +574,9 @@ object TaskManager {
                 return
             }
             val runnable = next.getFinishAction()
-            // A finish action that is not a PriorityFutureTask is not executed here; executeTask
+            // A finish action that is not a PrioritizedFuture is not executed here; executeTask
             // wraps it before calling this.
-            if (runnable is PriorityFutureTask<*>) {
+            if (runnable is PrioritizedFuture<*>) {
                 executor.executeFutureTask(runnable)
             }
         }
@@ -587,13 +599,13 @@ object TaskManager {
     fun enqueueGroupTask(task: Task) {
         queuesLock.lock()
         try {
-            // The finish action must already be a PriorityFutureTask, which executeTask ensures
+            // The finish action must already be a PrioritizedFuture, which executeTask ensures
             // before dispatching, otherwise this throws.
             val priorityBlockingQueue = queues.get(task.getRetryCount()) ?: QueueFactory(task).invoke()
             val asyncTask = task.getAsyncTask()
             var futureTask = asyncTask?.getFutureTask()
             if (asyncTask == null || futureTask == null) {
-                futureTask = task.getFinishAction() as? PriorityFutureTask<*>
+                futureTask = task.getFinishAction() as? PrioritizedFuture<*>
             }
             if (futureTask == null) {
                 throw NullPointerException("task.runnable() == null && task.taskRunnable() == null")
@@ -638,11 +650,11 @@ object TaskManager {
                 return false
             }
             val asyncTask = task.getAsyncTask()
-            var futureTask: PriorityFutureTask<*>? = null
+            var futureTask: PrioritizedFuture<*>? = null
             if (asyncTask != null && asyncTask.getFutureTask() != null) {
                 futureTask = asyncTask.getFutureTask()
             } else {
-                futureTask = task.getFinishAction() as? PriorityFutureTask<*>
+                futureTask = task.getFinishAction() as? PrioritizedFuture<*>
             }
             val remove = queue.remove(futureTask)
             if (queue.isEmpty()) {
@@ -662,13 +674,13 @@ object TaskManager {
     fun onTaskFinished(task: Task) {
         val life2 = task.getLifecycle()
         if (life2 != null) {
-            val phase = life2.getPhase()
-            if (phase == LifecycleStateTracker.Phase.Hidden) {
+            val phase = life2.phase
+            if (phase == LifecycleStateTracker.Level.Hidden) {
                 when (task.getState()) {
                     3 -> executeTask(task)
                     4 -> dispatchNextGroupTask(task)
                 }
-            } else if (phase == LifecycleStateTracker.Phase.Shown) {
+            } else if (phase == LifecycleStateTracker.Level.Shown) {
                 // groupLock keeps two Shown callbacks from removing the same task at the same
                 // time.
                 synchronized(groupLock) {
@@ -680,7 +692,7 @@ object TaskManager {
                                 executor.removeTask(asyncTask.getFutureTask())
                             } else {
                                 val runnable = running.getFinishAction()
-                                if (runnable is PriorityFutureTask<*>) {
+                                if (runnable is PrioritizedFuture<*>) {
                                     executor.removeTask(runnable)
                                 }
                             }
@@ -688,7 +700,7 @@ object TaskManager {
                         }
                     }
                 }
-            } else if (phase == LifecycleStateTracker.Phase.Visible) {
+            } else if (phase == LifecycleStateTracker.Level.Visible) {
                 cancelTask(task.getSerial())
             }
         }
