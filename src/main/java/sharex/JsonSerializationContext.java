@@ -1,0 +1,7 @@
+package sharex;
+
+/**
+ * Context passed to JsonSerializer.serialize; it declares no methods.
+ */
+public interface JsonSerializationContext {
+}

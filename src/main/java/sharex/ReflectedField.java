@@ -1,0 +1,13 @@
+package sharex;
+
+import java.lang.reflect.Field;
+
+public final class ReflectedField {
+    public final Field field;
+
+    public ReflectedField(Field field) {
+        Qc.a(field);
+        this.field = field;
+    }
+
+}
