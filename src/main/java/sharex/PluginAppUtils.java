@@ -14,6 +14,14 @@ import com.qihoo360.replugin.RePlugin;
 public class PluginAppUtils {
     public static volatile Application application;
 
+    public static Context getContext() {
+        return RePlugin.getPluginContext();
+    }
+
+    public static Context getAppContext() {
+        return getApplication();
+    }
+
     public static String getCurrentPluginPackageName() {
         return getPluginPackageName(RePlugin.getPluginContext());
     }

@@ -94,7 +94,7 @@ public class AnalyticsDispatcher {
                 if (listener != null && intent.getAction() != null && intent.getAction().equals("AB_TEST_UPDATED_" + this.appKey)) {
                     // A ChainedCallback gets its own primary field passed in; any other listener
                     // type gets null.
-                    listener.onUpdate(listener instanceof ChainedCallback ? ((ChainedCallback) listener).primary : null);
+                    listener.handle(listener instanceof ChainedCallback ? ((ChainedCallback) listener).primary : null);
                 }
             } catch (Exception e) {
             }

@@ -1,5 +1,6 @@
 package sharex;
 
+import com.google.gson.Gson;
 import com.qihoo.messenger.internal.DefaultMessengerCodec;
 
 /**

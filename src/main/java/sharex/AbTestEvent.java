@@ -1,0 +1,7 @@
+package sharex;
+
+/**
+ * What a listener is handed when its A/B tests change.
+ */
+public class AbTestEvent {
+}

@@ -1,0 +1,8 @@
+package sharex;
+
+/**
+ * Hears that the A/B tests of an app key were updated.
+ */
+public interface AbTestListener {
+    void handle(AbTestEvent event);
+}
