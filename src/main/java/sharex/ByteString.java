@@ -14,6 +14,10 @@ public class ByteString {
         this.data = data;
     }
 
+    public static ByteString of(byte... data) {
+        return new ByteString(data.clone());
+    }
+
     public String hex() {
         char[] result = new char[data.length * 2];
         int c = 0;

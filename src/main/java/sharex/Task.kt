@@ -181,6 +181,32 @@ class Task private constructor(builder: Builder) {
         return msgCode != 0
     }
 
+    /**
+     * Request ids are drawn from the serial counter, so a request's task can carry its id as its
+     * serial (Builder.setRetryDelay) without meeting another task's.
+     */
+    fun generateRequestId(): Int {
+        var id = serialCounter.incrementAndGet()
+        if (id == 0) {
+            id = serialCounter.incrementAndGet()
+        }
+        return id
+    }
+
+    /** Hears the id of a request whose work failed: the task's progress listener. */
+    val errorReporter: ((Int) -> Unit)?
+        get() = onProgress
+
+    fun newTaskBuilder(): Builder = newBuilder()
+
+    /** An urgent client is not held to the per-host limit. */
+    val ignoreHostLimit: Boolean
+        get() = urgent
+
+    /** The loader's cache settings. */
+    val cacheSettings: CacheConfig?
+        get() = BitmapLoader.config
+
     fun newBuilder(): Builder {
         return Builder(this)
     }

@@ -23,7 +23,7 @@ open class ResultHandler : Action() {
 
     data class Result(val url: String?,
                       override val headers: Headers?,
-                      override val from: BodyKind?,
+                      override val from: Request2.DataSource?,
                       val code: Int,
                       val bitmaps: List<Bitmap>?,
                       val names: List<String>?

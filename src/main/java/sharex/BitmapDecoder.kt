@@ -30,6 +30,9 @@ object BitmapDecoder {
    */
   val userAgent: String by lazy { userAgentFactory() }
 
+  /** The system's user agent, with characters a header can't carry escaped. */
+  private fun userAgentFactory(): String = escapeUnicode(System.getProperty("http.agent") ?: "sharex")
+
   /**
    * Swallows every Throwable, including Errors, and does nothing for null.
    */
@@ -67,13 +70,13 @@ object BitmapDecoder {
   ): Bitmap {
     // The height call passes its arguments in swapped order so the same helper computes either
     // side.
-    val targetWidth = if (request.isImmediate && w > 0) w else calculateTargetDimension(
+    val targetWidth = if (request.immediate && w > 0) w else calculateTargetDimension(
       w, h, tempBitmap.width, tempBitmap.height
     )
-    val targetHeight = if (request.isImmediate && h > 0) h else calculateTargetDimension(
+    val targetHeight = if (request.immediate && h > 0) h else calculateTargetDimension(
       h, w, tempBitmap.height, tempBitmap.width
     )
-    val bitmap: Bitmap? = if (request.isImmediate) {
+    val bitmap: Bitmap? = if (request.immediate) {
       cropCenter(tempBitmap, targetWidth, targetHeight, true)
     } else if (tempBitmap.width > targetWidth || tempBitmap.height > targetHeight) {
       Bitmap.createScaledBitmap(tempBitmap, targetWidth, targetHeight, true)
@@ -196,25 +199,25 @@ object BitmapDecoder {
   fun readImageBounds(
     inputStream: InputStream? = null,
     bytes: ByteArray? = null,
-    opts: BitmapFactory.Options,
+    options: BitmapFactory.Options,
   ) {
     if (inputStream == null && bytes == null) throw IllegalArgumentException(
       "inputStream and bytes can not empty at the same time"
     )
-    opts.inJustDecodeBounds = true
+    options.inJustDecodeBounds = true
     // Decoding bounds reads from the stream, so a later full decode needs a fresh or reset stream.
     if (inputStream != null) {
-      BitmapFactory.decodeStream(inputStream, null, opts)
+      BitmapFactory.decodeStream(inputStream, null, options)
     } else if (bytes != null) {
-      BitmapFactory.decodeByteArray(bytes, 0, bytes.size, opts)
+      BitmapFactory.decodeByteArray(bytes, 0, bytes.size, options)
       // Only the byte path can fall back to the signature check, since the stream has already been
       // consumed.
-      if (opts.outMimeType.isNullOrEmpty()) {
+      if (options.outMimeType.isNullOrEmpty()) {
         val optionsMimeType = detectMimeType(bytes)
-        if (optionsMimeType != null) opts.outMimeType = optionsMimeType
+        if (optionsMimeType != null) options.outMimeType = optionsMimeType
       }
     }
-    opts.inJustDecodeBounds = false
+    options.inJustDecodeBounds = false
   }
 
   fun computeTargetSize(
@@ -232,10 +235,10 @@ object BitmapDecoder {
     var srcH: Int = if (flipSize) opts.outWidth else opts.outHeight
     // Options are reused for the real decode, which must allocate pixels.
     opts.inJustDecodeBounds = false
-    var targetWidth = if ((boxRequest.isImmediate) && w > 0) w else calculateTargetDimension(
+    var targetWidth = if ((boxRequest.immediate) && w > 0) w else calculateTargetDimension(
       w, h, srcW, srcH
     )
-    var targetHeight = if ((boxRequest.isImmediate) && h > 0) h else calculateTargetDimension(
+    var targetHeight = if ((boxRequest.immediate) && h > 0) h else calculateTargetDimension(
       h, w, srcH, srcW
     )
     val inSampleSize = calculateInSampleSize(
@@ -251,24 +254,24 @@ object BitmapDecoder {
     inputStream: InputStream? = null,
     bytes: ByteArray? = null,
     targetSize: IntArray,
-    boxRequest: Request2,
-    decodeOpts: BitmapFactory.Options,
-    defMimeType: String? = null,
-    exifOrientation: ExifOrientation? = null,
+    request: Request2,
+    options: BitmapFactory.Options,
+    mimeType: String? = null,
+    exif: ExifOrientation? = null,
   ): Bitmap? {
     if (inputStream == null && bytes == null) throw IllegalArgumentException(
       "inputStream and bytes can not empty at the same time"
     )
     // A config set on the request always wins over the one derived from the mime type.
-    var config = boxRequest.decodeConfig ?: resolveConfig(
-      decodeOpts.outMimeType, defMimeType, decodeOpts.inPreferredConfig
+    var config = request.decodeConfig ?: resolveConfig(
+      options.outMimeType, mimeType, options.inPreferredConfig
     )
-    decodeOpts.inPreferredConfig = config
-    decodeOpts.inJustDecodeBounds = false
+    options.inPreferredConfig = config
+    options.inJustDecodeBounds = false
     val bitmap: Bitmap? = if (inputStream != null) {
-      BitmapFactory.decodeStream(inputStream, null, decodeOpts)
+      BitmapFactory.decodeStream(inputStream, null, options)
     } else if (bytes != null) {
-      BitmapFactory.decodeByteArray(bytes, 0, bytes.size, decodeOpts)
+      BitmapFactory.decodeByteArray(bytes, 0, bytes.size, options)
     } else null
     return if (bitmap != null) {
       val matrix = Matrix()
@@ -283,7 +286,7 @@ object BitmapDecoder {
       if (cropW != w || cropH != h) {
         // Immediate requests are center-cropped to keep the aspect ratio. Otherwise each axis is
         // scaled on its own, and only ever down.
-        if (boxRequest.isImmediate) {
+        if (request.immediate) {
           val scale = max(scaleX, scaleY)
           cropW.let { cropX = it - w / scale }
           cropH.let { cropY = it - h / scale }
@@ -292,14 +295,14 @@ object BitmapDecoder {
           matrix.setScale(min(1f, scaleX), min(1f, scaleY))
         }
       }
-      if (exifOrientation != null) {
-        if (exifOrientation.isFlip) {
+      if (exif != null) {
+        if (exif.isFlip) {
           // The mirror goes before the rotation. Transpose and transverse are defined as a flip
           // plus a rotation, and the reverse order would give the wrong image.
           matrix.postScale(-1f, 1f)
         }
-        if (exifOrientation.rotation != 0) {
-          matrix.postRotate(exifOrientation.rotation.toFloat())
+        if (exif.rotation != 0) {
+          matrix.postRotate(exif.rotation.toFloat())
         }
       }
       val newWidth = (cropW - cropX).roundToInt()
@@ -425,7 +428,7 @@ object BitmapDecoder {
     try {
       val digest = MessageDigest.getInstance("MD5")
       val md5bytes = digest.digest(s.toByteArray(Charset.forName("UTF-8")))
-      return Ei.a(*md5bytes).b()
+      return ByteString.of(*md5bytes).hex()
     } catch (e: NoSuchAlgorithmException) {
       // Every Java platform must support MD5 and UTF-8, so these failures are not expected at
       // runtime.

@@ -4,7 +4,7 @@ import okhttp3.MediaType
 import okhttp3.ResponseBody
 import okio.BufferedSource
 import okio.Okio
-import sharex.Source
+import okio.Source
 
 /**
  * initialBytes is added to both the bytes read and the total, so progress continues from bytes

@@ -7,51 +7,51 @@ import okhttp3.internal.Util
 
 class BitmapDecodeAction(
     private val config: Request2,
-    private val body: HttpResponseBody,
+    private val body: CachingResponseBody,
     private val target: BitmapLoader.ResultHolder,
     private val response: Response,
-    private val result: Ref.ObjectRef<Any?>,
+    private val result: Ref.ObjectRef<CacheEntry?>,
     private val request: BitmapLoader.BitmapRequestParams
 ) : () -> Unit {
     public override operator fun invoke() {
         // Only cacheable requests may take the disk path; others are always decoded from memory,
         // whatever their size.
-        if (this.config.isCacheable()) {
+        if (this.config.isCacheable) {
             // Bodies over 5 MB are streamed out and decoded from the disk cache instead of from memory
             if (this.body.contentLength() > 5242880) {
-                this.body.source().readAll(CacheSink())
+                this.body.source().readAll(BlackholeSink())
                 Util.closeQuietly(this.body)
                 // Flush so the bytes just written are on disk before decodeFromDisk reads them
                 // back.
                 BitmapLoader.getDiskCache().flush()
-                this.result.element = BitmapLoader.decodeFromDisk(this.request.getDefaultCacheUrl(), this.request.getMaxWidth(), this.request.getMaxHeight(), this.config)
+                this.result.element = BitmapLoader.loadFromDisk(this.request.defaultCacheUrl, this.request.maxWidth, this.request.maxHeight, this.config)
                 return
             }
         }
         val bytes: ByteArray = this.body.bytes()
         val options = BitmapFactory.Options()
-        val bitmapDecoder = BitmapDecoder.instance
+        val bitmapDecoder = BitmapDecoder
         var mimeType2: String? = null
         // Reads only the header into options, so outMimeType is known before any full decode.
         bitmapDecoder.readImageBounds(null, bytes, options)
-        val bitmapDecoder2 = BitmapDecoder.instance
+        val bitmapDecoder2 = BitmapDecoder
         val mimeType: String? = options.outMimeType
         // GIF and WebP are returned as the raw bytes, without resizing or decoding here.
         if (bitmapDecoder2.isGifMimeType(mimeType)
-            || BitmapDecoder.instance.isWebpMimeType(options.outMimeType)
+            || BitmapDecoder.isWebpMimeType(options.outMimeType)
         ) {
-            this.result.element = BitmapResult.fromBytes(bytes)
+            this.result.element = CacheEntry.fromBytes(bytes)
             return
         }
         val targetSize =
-            BitmapDecoder.instance.computeTargetSize(
+            BitmapDecoder.computeTargetSize(
                 options,
                 null,
-                this.request.getMaxWidth(),
-                this.request.getMaxHeight(),
+                this.request.maxWidth,
+                this.request.maxHeight,
                 this.config
             )
-        val bitmapDecoder3 = BitmapDecoder.instance
+        val bitmapDecoder3 = BitmapDecoder
         val mediaType = this.body.contentType()
         // No Content-Type header leaves the MIME hint null.
         if (mediaType != null) {
@@ -68,7 +68,7 @@ class BitmapDecodeAction(
         )
         // A failed decode leaves result.element unchanged.
         if (decodeBitmap != null) {
-            this.result.element = BitmapResult.fromBitmap(decodeBitmap)
+            this.result.element = CacheEntry.fromBitmap(decodeBitmap)
         }
     }
 }

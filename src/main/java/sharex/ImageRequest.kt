@@ -8,7 +8,7 @@ class ImageRequest internal constructor(b: ImageRequestBuilder) :
         // The cache key becomes the request tag.
         tag = b.cacheKey
         val cache = b.cacheEnabled
-        shouldCache = cache
+        shouldCache2 = cache
         pattern = b.pattern
         val debug = b.debugEnabled
         streaming = debug
@@ -36,7 +36,7 @@ class ImageRequest internal constructor(b: ImageRequestBuilder) :
 
         init {
             // Builders start at medium priority unless changed later.
-            httpClientBuilder.priority = Task.Priority.MEDIUM
+            httpClientBuilder.setPriority(Task.Priority.MEDIUM)
         }
 
         // Only result handlers are kept as body; anything else clears it.
@@ -51,5 +51,9 @@ class ImageRequest internal constructor(b: ImageRequestBuilder) :
          * do not affect it.
          */
         override fun build() = ImageRequest(this)
+
+        fun setSkipCache(skip: Boolean) {
+            cacheEnabled = !skip
+        }
     }
 }

@@ -7,9 +7,9 @@ import kotlin.jvm.functions.Function1;
  * Routes one load result. A decoded bitmap goes to the target and raw bytes go to the data store.
  * One of the two must be non-null.
  */
-public class BitmapResultAction implements Function1<ImageLoadRequest.Result, Unit> 
+public class BitmapResultAction implements Function1<BitmapCallback.ImageResult, Unit> 
 {
-    public BitmapResultAction(ImageRequest2.BitmapBuilder builder2, BitmapTarget target2, ByteArrayStore dataTarget2) 
+    public BitmapResultAction(ImageRequest2.BitmapBuilder builder2, BitmapBuilder target2, ByteArrayStore dataTarget2) 
     {
         builder = builder2;
         target = target2;
@@ -17,15 +17,15 @@ public class BitmapResultAction implements Function1<ImageLoadRequest.Result, Un
     }
 
     @Override
-    public Unit invoke(ImageLoadRequest.Result res) 
+    public Unit invoke(BitmapCallback.ImageResult res) 
     {
         // The source is set before the branches, so it is recorded even when the result then
         // throws.
-        target.setSource(res.getSource());
+        target.setTag(res.getFrom());
         if (res.getBitmap() != null) {
-            target.transform(res.getKey(), res.getBitmap());
-        } else if (res.getData() != null) {
-            dataTarget.put(res.getKey(), res.getData());
+            target.transform(res.getUrl(), res.getBitmap());
+        } else if (res.getBytes() != null) {
+            dataTarget.store(res.getUrl(), res.getBytes());
         } else {
             throw new IllegalStateException(
                 "The result bitmap and data are not both null!");
@@ -33,7 +33,7 @@ public class BitmapResultAction implements Function1<ImageLoadRequest.Result, Un
         return null;
     }
 
-    public final BitmapTarget target;
+    public final BitmapBuilder target;
     public final ByteArrayStore dataTarget;
     public final ImageRequest2.BitmapBuilder builder;
 }

@@ -8,10 +8,10 @@ public final class DispatchTask extends BitmapLoader.RequestTask {
     }
 
     /**
-     * Dispatches on the BitmapLoader singleton with this task's request id.
+     * Loads the bitmap on the BitmapLoader singleton with this task's request id.
      */
     @Override
     public void run() {
-        BitmapLoader.dispatch(BitmapLoader.INSTANCE, this.getRequestId(), this.listener);
+        BitmapLoader.INSTANCE.loadBitmapSync(this.getRequestId(), this.listener);
     }
 }

@@ -52,7 +52,7 @@ open class Request2(builder: Builder) {
 
     val children: MutableList<Request2> = mutableListOf()
 
-    var tag: String? = null
+    var tag: String? = builder.tag
     var shouldCache2 = false
     var cacheTtl = -1
     var priority = -1
@@ -70,10 +70,20 @@ open class Request2(builder: Builder) {
     var pattern: Pattern? = null
     var enabled = true
     var extra: Any? = null
-    var transform: ((Any) -> Any)? = null
+    var transform: ((String, DataSource?, Headers?) -> Unit)? = null
     var sequence = -1
     var call: Call? = null
     var attempt = 0
+    var requestId = 0
+    var useMemoryCache = true
+    var diskCacheTime = 0L
+    var allowAnimated = false
+    var isExifEnabled = true
+    var maker: ((Any) -> Any?)? = null
+    var makerParam: Any? = null
+    var maxStale = -1
+    var useCookieJar = false
+    val completionListener = builder.completionListener
 
     // Ignored and Raw responses are always cacheable; otherwise the per-request flag decides
     val isCacheable: Boolean
@@ -90,7 +100,7 @@ open class Request2(builder: Builder) {
 
     abstract class Builder {
 
-        abstract var body: Action
+        abstract var body: Action?
 
         abstract val method: HttpMethod
 
@@ -99,7 +109,7 @@ open class Request2(builder: Builder) {
          * Every new Builder starts with a User-Agent header; set() replaces any existing value for
          * that name.
          */
-        var headers: Headers = Headers.Builder().set("User-Agent", BitmapDecoder.instance.getUserAgent2()).build()
+        var headers: Headers = Headers.Builder().set("User-Agent", BitmapDecoder.userAgent).build()
         var responseMode: ResponseMode = ResponseMode.Buffered
         var retryOnError: Boolean = false
 
@@ -122,6 +132,15 @@ open class Request2(builder: Builder) {
         var responseCallback: ((String, BodyKind, Headers) -> Unit)? = null
 
         var parent: Request2? = null
+
+        /** A tag names the entry the request is cached under, and is its URL when none is set. */
+        var tag: String? = null
+            set(value) {
+                field = value
+                if (url == null) url = value
+            }
+
+        var completionListener: Runnable? = null
 
         abstract fun build(): Request2
 
@@ -147,6 +166,13 @@ open class Request2(builder: Builder) {
         object Ignored : ResponseMode()
 
         object Raw : ResponseMode()
+    }
+
+    /** Where a result came from. */
+    sealed class DataSource {
+        object Memory : DataSource()
+        object Disk : DataSource()
+        object Network : DataSource()
     }
 
     sealed class BodyKind {
@@ -182,7 +208,7 @@ open class Request2(builder: Builder) {
         object EmptyScheme : Scheme("")
 
         fun matchesScheme(uri: String): Boolean {
-            return uri.toLowerCase(Locale.US).startsWith(prefix)
+            return uri.lowercase(Locale.US).startsWith(prefix)
         }
 
         fun stripScheme(uri: String): String {

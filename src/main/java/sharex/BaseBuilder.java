@@ -15,7 +15,7 @@ public abstract class BaseBuilder<R,L,T> {
         return request;
     }
 
-    public Task.TaskType getStringResult(){
+    public Task.Priority getStringResult(){
         return this.stringAdapter.getResult();
     }
 
@@ -23,7 +23,7 @@ public abstract class BaseBuilder<R,L,T> {
 
     public abstract void store(L into,T value);
 
-    public Task.TaskType getValueResult(){
+    public Task.Priority getValueResult(){
         return this.valueAdapter.getResult();
     }
 }

@@ -26,7 +26,7 @@ public final class HttpPostHelper {
     @SneakyThrows
     public static HttpResponse request(NetworkRequest request) {
         String url = request.url;
-        Bundle params = request.queryParams;
+        Bundle params = request.extras;
         // Query params are appended to the URL only when both the params and the URL are
         // non-empty; body params are sent form-encoded.
         if (params == null || params.size() == 0) {
@@ -90,10 +90,12 @@ public final class HttpPostHelper {
                 // The rethrown Throwable keeps only the original message.
                 throw new Throwable(e.getMessage());
             }
-        } finally {
+        } catch (Throwable failure) {
+            // Only a failed request is disconnected here: the reply stream is read after return.
             if (connection != null) {
                 connection.disconnect();
             }
+            throw failure;
         }
     }
 
@@ -102,7 +104,7 @@ public final class HttpPostHelper {
      * order. A null value becomes "null", and a null bodyParams throws.
      */
     public static void writeParams(OutputStream os, final NetworkRequest request) {
-        final Bundle params = request.bodyParams;
+        final Bundle params = request.metadata;
 
         StringBuilder builder = new StringBuilder();
         boolean first = true;

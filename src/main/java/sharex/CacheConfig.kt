@@ -44,6 +44,11 @@ class CacheConfig(context: Context?) {
      */
     var enabled: Boolean = false
 
+    /**
+     * How long, in milliseconds, loaded bytes stay valid in the disk cache; 0 keeps them for good.
+     */
+    var cacheTime: Long = 0L
+
     constructor(context: Context?, enabled: Boolean) : this(context) {
         this.enabled = enabled
     }

@@ -3,9 +3,9 @@ package sharex
 import java.io.IOException
 import kotlin.math.min
 import kotlin.math.roundToInt
-import sharex.Buffer
+import okio.Buffer
 import okio.ForwardingSource
-import sharex.Source
+import okio.Source
 
 internal class ProgressSource(private val progressBody: ProgressResponseBody, private val originalSource: Source, delegate: Source) : ForwardingSource(delegate) {
 

@@ -66,7 +66,7 @@ object BitmapLoader {
 
     private val requests = SparseArray<Request2>()
 
-    private val networkInterceptor = CacheControlInterceptor.netCacheControlInterceptor
+    private val networkInterceptor = CacheControlInterceptor.INSTANCE
 
     private val headerInterceptor = HeaderInterceptor.interceptor
 
@@ -75,6 +75,11 @@ object BitmapLoader {
     private val progressInterceptor = ProgressInterceptor.interceptor
 
     val listener = LoaderListener()
+
+    object Debug {
+        @JvmStatic
+        fun getDebugMode() = debugMode
+    }
 
     fun getCookieStore(): CookieStore {
         var store: CookieStore? = cookieStore
@@ -109,8 +114,8 @@ object BitmapLoader {
                         .addInterceptor(headerInterceptor)
                         .addNetworkInterceptor(networkInterceptor)
                         .cache(createCache(
-                                File(config.getCacheRoot() + config.getImageSubdir()),
-                                config.getMaxDisk()))
+                                File(config.cacheRoot + config.imageSubdir),
+                                config.maxDisk))
                         .build()
                 okHttpClient = client
             } else {
@@ -143,8 +148,8 @@ object BitmapLoader {
             synchronized(BitmapLoader::class.java) {
                 if (diskCache == null) {
                     diskCache = DiskCache(
-                            File(config.getCacheRoot() + config.getCacheSubdir()),
-                            config.getMaxMemory())
+                            File(config.cacheRoot + config.cacheSubdir),
+                            config.maxMemory)
                 }
             }
         }
@@ -377,7 +382,7 @@ object BitmapLoader {
             HttpMethod.Post, HttpMethod.Put, HttpMethod.Delete, HttpMethod.Patch ->
                     return request.run {
                         val files = mutableListOf<RequestBody>().apply {
-                            addAll(requestBodies)
+                            requestBodies?.let { addAll(it) }
                         }
 
                         val fileList = this.files
@@ -576,7 +581,7 @@ object BitmapLoader {
 
         val taskBuilder = request.httpClient.newTaskBuilder()
 
-        taskBuilder.setTaskId(requestId)
+        taskBuilder.setRetryDelay(requestId)
 
         // Per-host limits apply only to http(s) URLs, and only when the flag is set and the client
         // does not ignore host limits.
@@ -660,7 +665,7 @@ object BitmapLoader {
             // thread. No task was registered, so there is nothing to cancel.
             return 0
         } else {
-            return registerTask(boxRequest, LoadBitmapTask(requestParams), "loadBitmap")
+            return registerTask(boxRequest, DispatchTask(requestParams), "loadBitmap")
         }
     }
 
@@ -690,7 +695,7 @@ object BitmapLoader {
 
                     val cachedBitmap = cached.bitmap
                     if (cachedBitmap != null) {
-                        val bitmap = BitmapDecoder.resizeBitmap(cachedBitmap, requestParams.maxWidth, requestParams.maxHeight, request)
+                        val bitmap = BitmapDecoder.scaleBitmap(cachedBitmap, requestParams.maxWidth, requestParams.maxHeight, request)
 
                         cacheEntry = CacheEntry.fromBitmap(bitmap, cached.extra)
 
@@ -730,7 +735,7 @@ object BitmapLoader {
 
         try {
             if (cacheEntry == null) {
-                if (Scheme.MakerScheme.matches(request.url)) {
+                if (Scheme.MakeScheme.matchesScheme(request.url)) {
                     val maker = request.maker
                     val makerParam = request.makerParam
 
@@ -741,7 +746,7 @@ object BitmapLoader {
                     val made = maker.invoke(makerParam) as? Bitmap
 
                     if (made != null) {
-                        val bitmap = BitmapDecoder.resizeBitmap(made, requestParams.maxWidth, requestParams.maxHeight, request)
+                        val bitmap = BitmapDecoder.scaleBitmap(made, requestParams.maxWidth, requestParams.maxHeight, request)
 
                         cacheEntry = CacheEntry.fromBitmap(bitmap)
 
@@ -824,7 +829,7 @@ object BitmapLoader {
 
             return null
         } catch (e: Throwable) {
-            BitmapDecoder.closeResponse(response)
+            BitmapDecoder.closeQuietly(response)
 
             resultHolder.msg = response?.toString() ?: ""
 
@@ -849,7 +854,7 @@ object BitmapLoader {
         // Closes the response before throwing, so a cancel after the call has returned does not
         // leave the body open.
         fun canceled(): Nothing {
-            BitmapDecoder.closeResponse(response)
+            BitmapDecoder.closeQuietly(response)
             throw IOException("Canceled")
         }
 
@@ -871,7 +876,7 @@ object BitmapLoader {
 
                 BitmapDecoder.readImageBounds(body.byteStream(), options = boundsOptions)
 
-                BitmapDecoder.closeResponse(response)
+                BitmapDecoder.closeQuietly(response)
 
                 response = buildLocalResponse(request)
 
@@ -882,7 +887,7 @@ object BitmapLoader {
                         boundsOptions.outMimeType = it
                     }
 
-                    BitmapDecoder.closeResponse(response)
+                    BitmapDecoder.closeQuietly(response)
 
                     response = buildLocalResponse(request)
 
@@ -895,12 +900,12 @@ object BitmapLoader {
 
                 val exif: ExifInterface?
 
-                if (Scheme.FileScheme.matches(request.url)) {
+                if (Scheme.FileScheme.matchesScheme(request.url)) {
                     exif = BitmapDecoder.readExifFromPath(Scheme.FileScheme.stripScheme(request.url))
                 } else {
                     exif = BitmapDecoder.readExif(localBody.byteStream())
 
-                    BitmapDecoder.closeResponse(response)
+                    BitmapDecoder.closeQuietly(response)
 
                     response = buildLocalResponse(request)
 
@@ -958,7 +963,7 @@ object BitmapLoader {
                     // network and the request may be cached.
                     parseResponse(current, response, current.isCacheable && response.networkResponse() != null, networkResult)
                 } else {
-                    BitmapDecoder.closeResponse(response)
+                    BitmapDecoder.closeQuietly(response)
 
                     null
                 }
@@ -973,7 +978,7 @@ object BitmapLoader {
 
                 return result
             } catch (e: Throwable) {
-                BitmapDecoder.closeResponse(rawResponse)
+                BitmapDecoder.closeQuietly(rawResponse)
 
                 networkResult.msg = rawResponse?.toString() ?: ""
 
@@ -1057,7 +1062,7 @@ object BitmapLoader {
                 .sentRequestAtMillis(System.currentTimeMillis())
                 .receivedResponseAtMillis(System.currentTimeMillis())
 
-        val scheme = Scheme.PARSER.matchesScheme(request.url)
+        val scheme = Scheme.parse(request.url)
 
         if (scheme === Scheme.FileScheme) {
             val filePath: String = Scheme.FileScheme.stripScheme(request.url)
@@ -1097,7 +1102,7 @@ object BitmapLoader {
             }
 
         } else if (scheme === Scheme.ContentScheme) {
-            val contentContext = config.getContext()
+            val contentContext = config.sContext
 
             if (contentContext != null) {
                 try {
@@ -1108,7 +1113,7 @@ object BitmapLoader {
                     if (requestBody == null) {
                         // Contact URIs go through the contacts photo API. Other content URIs are
                         // opened through PluginProviderClient.
-                        if (request.url.startsWith(Request2.getContactsUriPrefix())) {
+                        if (request.url.startsWith(Request2.contactsUriPrefix)) {
                             `is` = ContactsContract.Contacts.openContactPhotoInputStream(contentContext.contentResolver, contentUri)
                         } else {
                             contentContext.contentResolver
@@ -1146,7 +1151,7 @@ object BitmapLoader {
                 response2.body(Util.EMPTY_RESPONSE).code(504).message("sContext is null!")
             }
         } else if (scheme === Scheme.AssetsScheme) {
-            val context = config.getContext()
+            val context = config.sContext
 
             if (context != null) {
                 try {
@@ -1165,7 +1170,7 @@ object BitmapLoader {
                 response2.body(Util.EMPTY_RESPONSE).code(504).message("sContext is null!")
             }
         } else if (scheme === Scheme.ResScheme) {
-            val context = config.getContext()
+            val context = config.sContext
 
             if (context != null) {
                 try {
@@ -1235,8 +1240,8 @@ object BitmapLoader {
 
         var hasSettings = false
 
-        if (request.readTimeout > 0) {
-            builder.readTimeout(request.readTimeout.toLong(), TimeUnit.MILLISECONDS)
+        if (request.readTimeout2 > 0) {
+            builder.readTimeout(request.readTimeout2.toLong(), TimeUnit.MILLISECONDS)
 
             hasSettings = true;
         }
@@ -1290,12 +1295,12 @@ object BitmapLoader {
     }
 
     fun isLocalScheme(request: Request2): Boolean {
-        val scheme = Scheme.PARSER.matchesScheme(request.url)
+        val scheme = Scheme.parse(request.url)
         return scheme === Scheme.FileScheme || scheme === Scheme.ContentScheme || scheme === Scheme.AssetsScheme || scheme === Scheme.ResScheme
     }
 
     fun isNetworkScheme(request: Request2): Boolean {
-        val scheme = Scheme.PARSER.matchesScheme(request.url)
+        val scheme = Scheme.parse(request.url)
         return scheme === Scheme.HttpScheme || scheme === Scheme.HttpsScheme
     }
 
@@ -1310,7 +1315,7 @@ object BitmapLoader {
 
     fun registerTask(boxRequest: Request2, runnable: RequestTask, method: String, isOrder: Boolean = true): Int {
         val taskBuilder = handleResultsCompletion(boxRequest, isOrder)
-        taskBuilder.setLifecycle(runnable)
+        (taskBuilder.getRunnable() as FinishAction).task = runnable
         runnable.requestId = registerRequest(boxRequest)
         return TaskManager.submitTask(taskBuilder.build())
     }
@@ -1361,10 +1366,10 @@ object BitmapLoader {
                     }
                 }
             } else {
-                StreamDecodeAction(request, diskCacheResult, resultHolder, response, entryRef, requestParams).invoke()
+                BitmapDecodeAction(request, diskCacheResult, resultHolder, response, entryRef, requestParams).invoke()
             }
         } else {
-            BitmapDecoder.closeResponse(response)
+            BitmapDecoder.closeQuietly(response)
         }
 
         return entryRef.element
@@ -1473,7 +1478,7 @@ object BitmapLoader {
         /**
          * Reading this before registerTask assigns it throws IllegalStateException.
          */
-        internal var requestId: Int by Delegates.notNull()
+        var requestId: Int by Delegates.notNull()
     }
 
     /**

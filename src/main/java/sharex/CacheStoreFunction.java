@@ -6,7 +6,7 @@ import kotlin.jvm.functions.Function2;
 
 public class CacheStoreFunction implements Function2 
 {
-    public CacheStoreFunction(ImageRequest2.BitmapBuilder builder2, BitmapTarget cache2) 
+    public CacheStoreFunction(ImageRequest2.BitmapBuilder builder2, BitmapBuilder cache2) 
     {
         builder = builder2;
         this.cache = cache2;
@@ -30,5 +30,5 @@ public class CacheStoreFunction implements Function2
     }
 
     public final ImageRequest2.BitmapBuilder builder;
-    public final BitmapTarget cache;
+    public final BitmapBuilder cache;
 }

@@ -44,8 +44,8 @@ public class ImageRequest2
         {
             // Resources load through the disk-cache engine with the cache skipped until
             // enableCache or setCacheEnabled(true).
-            engineBuilder = new DiskCacheRequest.Builder();
-            ((DiskCacheRequest.Builder)engineBuilder).setSkipCache(true);
+            engineBuilder = new DataRequest.Builder();
+            ((DataRequest.Builder)engineBuilder).setSkipCache(true);
         }
 
         public ResourceBuilder into(final StreamSource target) 
@@ -70,34 +70,34 @@ public class ImageRequest2
         {
             // The memory cache is switched on, but skipCache stays true until
             // setCacheEnabled(true).
-            engineBuilder = new MemoryCacheRequest.Builder();
-            ((MemoryCacheRequest.Builder)engineBuilder).setMemoryCacheEnabled(true);
-            ((MemoryCacheRequest.Builder)engineBuilder).setSkipCache(true);
+            engineBuilder = new ImageLoadRequest.Builder();
+            ((ImageLoadRequest.Builder)engineBuilder).setMemoryCacheEnabled(true);
+            ((ImageLoadRequest.Builder)engineBuilder).setSkipCache(true);
         }
 
         /**
-         * The cast needs engineBuilder to still be a MemoryCacheRequest.Builder, or it throws
+         * The cast needs engineBuilder to still be a ImageLoadRequest.Builder, or it throws
          * ClassCastException.
          */
         public BitmapBuilder setConfig(Bitmap.Config config) 
         {
-            ((MemoryCacheRequest.Builder)engineBuilder).setConfig(config);
+            ((ImageLoadRequest.Builder)engineBuilder).setConfig(config);
             return this;
         }
 
         public BitmapBuilder disableMemoryCache() 
         {
-            ((MemoryCacheRequest.Builder)engineBuilder).setMemoryCacheEnabled(false);
+            ((ImageLoadRequest.Builder)engineBuilder).setMemoryCacheEnabled(false);
             return this;
         }
 
-        public BitmapBuilder into(final BitmapTarget target) 
+        public BitmapBuilder into(final sharex.BitmapBuilder target) 
         {
             // The data store is taken from the target when into is called.
             ByteArrayStore dataTarget = target.getDiskCache();
             BitmapResultAction action = 
                 new BitmapResultAction(this, target, dataTarget);
-            ImageLoadRequest request = new ImageLoadRequest(action);
+            BitmapCallback request = new BitmapCallback(action);
             // The store function caches decoded bitmaps into the same target.
             request.setStoreFunction(new CacheStoreFunction(this, target));
             load(target, request);
@@ -130,13 +130,13 @@ public class ImageRequest2
          */
         public B setCacheEnabled(boolean enabled) 
         {
-            if (engineBuilder instanceof MemoryCacheRequest.Builder) 
+            if (engineBuilder instanceof ImageLoadRequest.Builder) 
             {
-                ((MemoryCacheRequest.Builder) engineBuilder).setSkipCache(!enabled);
-            } else if (engineBuilder instanceof DiskCacheRequest.Builder) {
-                ((DiskCacheRequest.Builder) engineBuilder).setSkipCache(!enabled);
-            } else if (engineBuilder instanceof ImageRequest.Builder) {
-                ((ImageRequest.Builder) engineBuilder).setSkipCache(!enabled);
+                ((ImageLoadRequest.Builder) engineBuilder).setSkipCache(!enabled);
+            } else if (engineBuilder instanceof DataRequest.Builder) {
+                ((DataRequest.Builder) engineBuilder).setSkipCache(!enabled);
+            } else if (engineBuilder instanceof ImageRequest.ImageRequestBuilder) {
+                ((ImageRequest.ImageRequestBuilder) engineBuilder).setSkipCache(!enabled);
             }
             return (B) this;
         }
@@ -159,7 +159,7 @@ public class ImageRequest2
         }
 
         public void load(
-            final LoadTarget target, final Action result
+            final sharex.BaseBuilder target, final Action result
         ) {
             ProgressListener placeholder = new ProgressListener(
                 new DeliveryTask(this, target)
@@ -167,20 +167,20 @@ public class ImageRequest2
             engineBuilder.setProgressListener(placeholder);
             engineBuilder.setBody(result);
             // Dispatch the placeholder on the thread the target asks for.
-            if (target.getPlaceholderPriority() == TaskOptions.Priority.LIGHT) 
+            if (target.getStringResult() == Task.Priority.LIGHT) 
             {
                 Executors2.runLight(placeholder);
-            } else if (target.getPlaceholderPriority() == TaskOptions.Priority.MAIN) {
+            } else if (target.getStringResult() == Task.Priority.MAIN) {
                 Executors2.runMain(placeholder);
-            } else if (target.getPlaceholderPriority() == TaskOptions.Priority.LOGIC) {
+            } else if (target.getStringResult() == Task.Priority.LOGIC) {
                 Executors2.runLogic(placeholder);
             }
             // Dispatch the result on the thread the target asks for.
-            if (target.getResultPriority() == TaskOptions.Priority.LIGHT) {
+            if (target.getValueResult() == Task.Priority.LIGHT) {
                 Executors2.runLight(result);
-            } else if (target.getResultPriority() == TaskOptions.Priority.MAIN) {
+            } else if (target.getValueResult() == Task.Priority.MAIN) {
                 Executors2.runMain(result);
-            } else if (target.getResultPriority() == TaskOptions.Priority.LOGIC) {
+            } else if (target.getValueResult() == Task.Priority.LOGIC) {
                 Executors2.runLogic(result);
             }
             // The completion listener is attached after both dispatches.

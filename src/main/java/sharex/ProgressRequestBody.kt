@@ -4,7 +4,7 @@ import okhttp3.MediaType
 import okhttp3.RequestBody
 import okio.BufferedSink
 import okio.Okio
-import sharex.Sink
+import okio.Sink
 
 /**
  * Wraps a request body so that bytes written through it pass through a progress sink that reports

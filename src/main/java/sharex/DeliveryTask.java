@@ -1,0 +1,23 @@
+package sharex;
+
+/**
+ * Hands a failed load's message to its target as text.
+ */
+public class DeliveryTask implements Runnable {
+    public final ImageRequest2.BaseBuilder builder;
+    public final BaseBuilder target;
+
+    public DeliveryTask(ImageRequest2.BaseBuilder builder, BaseBuilder target) {
+        this.builder = builder;
+        this.target = target;
+    }
+
+    @Override
+    public void run() {
+        ProgressListener listener = builder.engineBuilder.getProgressListener();
+        ProgressListener.Event event = listener == null ? null : listener.getLastEvent();
+        if (event != null) {
+            target.storeString(event.getUrl(), event.getCode() + " " + event.getMsg());
+        }
+    }
+}
