@@ -181,6 +181,12 @@ class BitmapLoaderTest {
         for (result in results) {
             assertEquals("20x40", "${result.bitmap!!.width}x${result.bitmap!!.height}")
         }
+        BitmapLoader.loadBitmap(bitmapRequest("res://" + android.R.drawable.ic_delete) { results.add(it) })
+        val events = Collections.synchronizedList(ArrayList<ProgressListener.Event>())
+        BitmapLoader.loadBitmap(bitmapRequest("assets://missing.png", onEvent = { events.add(it) }) { results.add(it) })
+        waitFor { results.size == 3 && events.size == 1 }
+        assertNotNull(results[2].bitmap)
+        assertEquals(504, events[0].code)
     }
 
     @Test
@@ -253,6 +259,11 @@ class BitmapLoaderTest {
         val withHandler = DataRequest.Builder().apply { url = url("/img.png"); body = StreamRequest { it.stream.readBytes() }; errorHandler = handler }.build()
         BitmapLoader.loadByUrl(withHandler)
         waitFor { progress.contains(100) }
+        progress.clear()
+        val upload = DataRequest.Builder(Request2.HttpMethod.Post).apply { url = url("/echo"); body = StreamRequest { }; errorHandler = handler }.build()
+        upload.formFields = mapOf("k" to "v".repeat(1000))
+        BitmapLoader.loadByUrl(upload)
+        waitFor { progress.count { it == 100 } >= 2 }
 
         val results = Collections.synchronizedList(ArrayList<Any>())
         val slow = dataRequest(url("/slow"), body = StreamRequest { results.add(it) })
