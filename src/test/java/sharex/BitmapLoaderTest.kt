@@ -260,7 +260,7 @@ class BitmapLoaderTest {
         BitmapLoader.loadByUrl(withHandler)
         waitFor { progress.contains(100) }
         progress.clear()
-        val upload = DataRequest.Builder(Request2.HttpMethod.Post).apply { url = url("/echo"); body = StreamRequest { }; errorHandler = handler }.build()
+        val upload = DataRequest.Builder(Request2.HttpMethod.Post).apply { url = url("/echo"); body = StreamRequest { it.stream.readBytes() }; errorHandler = handler }.build()
         upload.formFields = mapOf("k" to "v".repeat(1000))
         BitmapLoader.loadByUrl(upload)
         waitFor { progress.count { it == 100 } >= 2 }

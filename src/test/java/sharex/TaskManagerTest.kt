@@ -133,7 +133,9 @@ class TaskManagerTest {
         release.countDown()
         waitFor { serials.all { TaskManager.getTask(it) == null } }
         assertEquals(setOf(1, 2), order.take(2).toSet())
-        assertEquals(listOf(3, 4, 5), order.drop(2))
+        // Two finishing tasks each start one waiting task, so 3 and 4 may start in either order.
+        assertEquals(setOf(3, 4), order.subList(2, 4).toSet())
+        assertEquals(5, order[4])
         assertEquals(2, most.get())
         assertNull(TaskManager.getGroupMembers(77))
         assertEquals(0, TaskManager.getAloneCount(77))
