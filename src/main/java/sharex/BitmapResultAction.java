@@ -23,7 +23,7 @@ public class BitmapResultAction implements Function1<BitmapCallback.ImageResult,
         // throws.
         target.setTag(res.getFrom());
         if (res.getBitmap() != null) {
-            target.transform(res.getUrl(), res.getBitmap());
+            target.store(res.getUrl(), res.getBitmap());
         } else if (res.getBytes() != null) {
             dataTarget.store(res.getUrl(), res.getBytes());
         } else {

@@ -145,6 +145,10 @@ public class ImageRequest2
         {
             return setCacheEnabled(true);
         }
+        public B disableCache() 
+        {
+            return setCacheEnabled(false);
+        }
 
         /**
          * Only affects the dispatch in the ImageRequest2(BaseBuilder) constructor. load() picks

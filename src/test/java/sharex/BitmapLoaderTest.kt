@@ -133,9 +133,8 @@ class BitmapLoaderTest {
     fun theShareFilesRouteDeliversToItsTarget() {
         val stored = Collections.synchronizedList(ArrayList<String>())
         class Target : sharex.BitmapBuilder() {
-            override fun transform(key: String, b: Bitmap): Bitmap = b.also { stored.add("bitmap ${it.width}x${it.height} from $tag") }
             override fun storeString(into: String?, value: String?) { stored.add("text $value") }
-            override fun store(into: String?, value: Bitmap?) {}
+            override fun store(into: String?, value: Bitmap?) { stored.add("bitmap ${value!!.width}x${value.height} from $tag") }
         }
         val builder = ImageRequest2.BitmapBuilder()
         builder.setTag(url("/img.png"))
@@ -143,16 +142,15 @@ class BitmapLoaderTest {
         builder.disableMemoryCache()
         builder.into(Target())
         ImageLoader.load(builder.build())
-        // The store function sees the bitmap on the worker, then the target gets the result.
-        waitFor { stored.size == 2 }
-        assertEquals("bitmap 200x100 from " + Request2.DataSource.Network, stored[1])
+        waitFor { stored.size == 1 }
+        assertEquals("bitmap 200x100 from " + Request2.DataSource.Network, stored[0])
 
         val failing = ImageRequest2.BitmapBuilder()
         failing.setTag(url("/missing.png"))
         failing.into(Target())
         ImageLoader.load(failing.build())
-        waitFor { stored.size == 3 }
-        assertTrue(stored[2], stored[2].startsWith("text 404"))
+        waitFor { stored.size == 2 }
+        assertTrue(stored[1], stored[1].startsWith("text 404"))
     }
 
     @Test

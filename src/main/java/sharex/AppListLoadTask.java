@@ -2,11 +2,11 @@ package sharex;
 
 import java.util.HashMap;
 
-public class AppListLoadTask extends AsyncTaskBase<Void, Void, HashMap>
+public class AppListLoadTask extends BackgroundTask<Void, Void, HashMap>
 {
-    public final ShareAppLoader.Callback callback;
+    public final PackageChecker.ResultCallback callback;
 
-    public AppListLoadTask(Void[] params, final ShareAppLoader.Callback callback2) {
+    public AppListLoadTask(Void[] params, final PackageChecker.ResultCallback callback2) {
         super(params);
         this.callback = callback2;
     }

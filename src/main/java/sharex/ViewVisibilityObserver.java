@@ -5,10 +5,10 @@ import android.view.View;
 import java.util.Iterator;
 import java.util.Map;
 
-public class ViewVisibilityObserver extends StatusRequest.ResultCallback {
-    public final share owner;
+public class ViewVisibilityObserver extends PackageChecker.ResultCallback {
+    public final SharePopup owner;
 
-    public ViewVisibilityObserver(share view) {
+    public ViewVisibilityObserver(SharePopup view) {
         this.owner = view;
     }
 
@@ -16,16 +16,16 @@ public class ViewVisibilityObserver extends StatusRequest.ResultCallback {
     @Override
     public void onResult(Map<String, Boolean> result ) {
         if (result == null ) {
-            share.getMenu(this.owner).setVisibility(View.GONE);
+            SharePopup.getCutView(this.owner).setVisibility(View.GONE);
             return;
         }
         Iterator<Map.Entry<String, Boolean>> iterator = result.entrySet().iterator();
         while (iterator.hasNext()) {
             if (((Boolean) ((Map.Entry) iterator.next()).getValue()).booleanValue()) {
-                share.getMenu(this.owner).setVisibility(View.VISIBLE);
+                SharePopup.getCutView(this.owner).setVisibility(View.VISIBLE);
                 return;
             }
         }
-        share.getMenu(this.owner).setVisibility(View.GONE);
+        SharePopup.getCutView(this.owner).setVisibility(View.GONE);
     }
 }

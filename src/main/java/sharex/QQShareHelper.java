@@ -164,8 +164,8 @@ public class QQShareHelper {
      * The context is cast to Activity, so any other kind of context throws ClassCastException.
      */
     public static boolean shareToQQByRequest(Context context, ShareInfo shareInfo) {
-        if (PackageChecker.instance.isPackageInstalled(context, "com.tencent.mobileqq")) {
-            return shareToQQ2((Activity) context, shareInfo.title, shareInfo.content, shareInfo.targetUrl, shareInfo.getImagePath(), shareInfo.shareType);
+        if (PackageChecker.INSTANCE.isPackageInstalled(context, "com.tencent.mobileqq")) {
+            return shareToQQ2((Activity) context, shareInfo.title, shareInfo.summary, shareInfo.tag, shareInfo.getImagePath(), shareInfo.type);
         }
         ToastManager.getInstance().show(context, R.string.no_install_qq);
         return false;
@@ -180,11 +180,11 @@ public class QQShareHelper {
         if (tencent == null) {
             return false;
         }
-        ShareLogger.log("QQShareHelper==", "shareQZone title=" + title);
-        ShareLogger.log("QQShareHelper==", "shareQZone content=" + content);
-        ShareLogger.log("QQShareHelper==", "shareQZone url=" + targetUrl);
-        ShareLogger.log("QQShareHelper==", "shareQZone path=" + imagePath);
-        ShareLogger.log("QQShareHelper==", "shareQZone shareType=" + shareType);
+        Logger.debug("QQShareHelper==", "shareQZone title=" + title);
+        Logger.debug("QQShareHelper==", "shareQZone content=" + content);
+        Logger.debug("QQShareHelper==", "shareQZone url=" + targetUrl);
+        Logger.debug("QQShareHelper==", "shareQZone path=" + imagePath);
+        Logger.debug("QQShareHelper==", "shareQZone shareType=" + shareType);
         Bundle bundle = new Bundle();
         bundle.putString("appName", ShareSession.getAppName());
         if (shareType == 1 || shareType == 4 || shareType == 8) {
@@ -224,8 +224,8 @@ public class QQShareHelper {
     }
 
     public static boolean shareToQzoneByRequest(Context context, ShareInfo shareInfo) {
-        if (PackageChecker.instance.isPackageInstalled(context, "com.tencent.mobileqq")) {
-            return shareToQzone2((Activity) context, shareInfo.title, shareInfo.content, shareInfo.targetUrl, shareInfo.getImagePath(), shareInfo.shareType);
+        if (PackageChecker.INSTANCE.isPackageInstalled(context, "com.tencent.mobileqq")) {
+            return shareToQzone2((Activity) context, shareInfo.title, shareInfo.summary, shareInfo.tag, shareInfo.getImagePath(), shareInfo.type);
         }
         ToastManager.getInstance().show(context, R.string.no_install_qq);
         return false;

@@ -95,7 +95,7 @@ public class SharePopup extends NightModeDialog implements View.OnClickListener 
         this.shareInfo = shareInfo;
         this.context2 = context;
         this.intent = intent;
-        shareCallback = (ShareListener) IntentExtraStore.getExtra(ShareApplication.appContext, IntentExtraStore.LISTENER_KEY);
+        shareCallback = (ShareListener) IntentExtraStore.getExtra(intent, IntentExtraStore.LISTENER_KEY);
         initViews();
         setCanceledOnTouchOutside(true);
     }
@@ -397,7 +397,7 @@ public class SharePopup extends NightModeDialog implements View.OnClickListener 
      * query only runs when the launcher freezer is available.
      */
     public final void updateWeixinVisibility() {
-        boolean weixinInstalled = PackageChecker.instance.isPackageInstalled(context2, "com.tencent.mm");
+        boolean weixinInstalled = PackageChecker.INSTANCE.isPackageInstalled(context2, "com.tencent.mm");
         boolean freeze = false;
         if (LauncherFreezer.isAvailable()) {
             freeze = isFrozen("com.tencent.mm", context2);
@@ -409,7 +409,7 @@ public class SharePopup extends NightModeDialog implements View.OnClickListener 
     }
 
     public final void updateWhatsappVisibility() {
-        boolean whatsAppInstalled = PackageChecker.instance.isPackageInstalled(context2, "com.whatsapp");
+        boolean whatsAppInstalled = PackageChecker.INSTANCE.isPackageInstalled(context2, "com.whatsapp");
         boolean freeze = false;
         if (LauncherFreezer.isAvailable()) {
             freeze = isFrozen("com.whatsapp", context2);
@@ -448,7 +448,7 @@ public class SharePopup extends NightModeDialog implements View.OnClickListener 
         if (view != null) {
             onShareSelected(intent, context2, view.getId(), shareInfo, this);
         }
-        dismissPopup();
+        dismiss();
     }
 
     /**
@@ -647,7 +647,7 @@ public class SharePopup extends NightModeDialog implements View.OnClickListener 
         ActivityInfo activityInfo = null;
         try {
             for (ResolveInfo share : list) {
-                ShareLogger.log("SharePop", "resolveInfo.activityInfo.applicationInfo.packageName=" + share.activityInfo.applicationInfo.packageName);
+                Logger.debug("SharePop", "resolveInfo.activityInfo.applicationInfo.packageName=" + share.activityInfo.applicationInfo.packageName);
                 if ("com.android.mms".equals(share.activityInfo.applicationInfo.packageName)) {
                     found = true;
                     activityInfo = share.activityInfo;
@@ -682,7 +682,7 @@ public class SharePopup extends NightModeDialog implements View.OnClickListener 
     }
 
     public static void shareToWhatsApp(Context context, ShareInfo shareInfo, Intent originalIntent, ShareListener shareCallback) {
-        boolean installed = PackageChecker.instance.isPackageInstalled(context, "com.whatsapp");
+        boolean installed = PackageChecker.INSTANCE.isPackageInstalled(context, "com.whatsapp");
         boolean freeze = false;
         if (LauncherFreezer.isAvailable()) {
             freeze = isFrozen("com.whatsapp", context);
@@ -744,18 +744,18 @@ public class SharePopup extends NightModeDialog implements View.OnClickListener 
                 }
                 // The size is logged only when no entry matched, since a match returns earlier.
                 if (freezeList != null) {
-                    ShareLogger.log("SharePop", "getFreezerList, size = " + freezeList.size());
+                    Logger.debug("SharePop", "getFreezerList, size = " + freezeList.size());
                 }
             }
 
         } catch (Exception e) {
-            ShareLogger.log("SharePop", e.toString());
+            Logger.debug("SharePop", e.toString());
         }
         return false;
     }
 
     public void setisSupportCut(boolean isSupportCut) {
-        supportsCut = false;
+        supportsCut = isSupportCut;
         updateCutButton();
     }
 

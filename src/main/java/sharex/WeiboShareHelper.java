@@ -16,7 +16,7 @@ public class WeiboShareHelper {
 
     public static void share(Context context, ShareInfo shareInfo) {
         // Does nothing at all when the Weibo app is not installed.
-        if (PackageChecker.instance.isPackageInstalled(context, "com.sina.weibo")) {
+        if (PackageChecker.INSTANCE.isPackageInstalled(context, "com.sina.weibo")) {
             String url = shareInfo.getUrl();
             // Only http or https URLs go through the image loader. Anything else, including an
             // empty URL, opens WBShareActivity directly.

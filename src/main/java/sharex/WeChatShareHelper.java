@@ -159,7 +159,7 @@ public class WeChatShareHelper {
      * thumbnail are recycled at the end.
      */
     public static void shareWebPage(final Context context, final String tile, final String description, final String shareUrl, final Bitmap bmp, final int scene, final String topic) {
-        LogUtils.d("WeChatShareHelper==","shareWebChatWebPage:mShareInfo.url=="+shareUrl+"&&mShareInfo.title=="+tile);
+        Logger.debug("WeChatShareHelper==","shareWebChatWebPage:mShareInfo.url=="+shareUrl+"&&mShareInfo.title=="+tile);
         Pattern.compile("(https?:\\/\\/(?:m\\.news\\.search\\.example|m\\.look\\.portal\\.example|sh\\.media\\.example\\/mob|www\\.feed\\.example\\/mob)\\/transcoding.*)");
         WXMediaMessage msg;
 
@@ -257,7 +257,7 @@ public class WeChatShareHelper {
 
             if (!TextUtils.isEmpty(imageUrl) && (imageUrl.startsWith("http://") || imageUrl.startsWith("https://"))) {
                 // remote image
-                ImageRequest.BitmapBuilder builder = new ImageRequest.BitmapBuilder();
+                ImageRequest2.BitmapBuilder builder = new ImageRequest2.BitmapBuilder();
                 builder.setTag(imageUrl);
                 // RGB_565 uses 2 bytes per pixel instead of 4 for ARGB_8888.
                 builder.setConfig(Bitmap.Config.RGB_565);
@@ -294,7 +294,7 @@ public class WeChatShareHelper {
      */
     public static void shareToWeChat(Context context, ShareInfo shareInfo) {
 
-        if (!PackageChecker.instance.isPackageInstalled(context, "com.tencent.mm")){
+        if (!PackageChecker.INSTANCE.isPackageInstalled(context, "com.tencent.mm")){
 
             ToastManager.getInstance().show(context,R.string.no_install_weixin);
             return;
@@ -305,13 +305,13 @@ public class WeChatShareHelper {
         }
 
         if (shareInfo.type == 8) {
-            LogUtils.d("WeChatShareHelper==","share_weixin:mSShareInfo.url=="+shareInfo.url+"&&mSShareInfo.title=="+shareInfo.title);
+            Logger.debug("WeChatShareHelper==","share_weixin:mSShareInfo.url=="+shareInfo.url+"&&mSShareInfo.title=="+shareInfo.title);
             // Moments titles come from buildWeChatTitle, and no topic is passed.
-            shareWebPageFromUrl(context, buildWeChatTitle(shareInfo), shareInfo.description, shareInfo.url, shareInfo.getImage(), SendMessageToWX.Req.WXSceneTimeline, null, ShareSession.getLocalImagePath(shareInfo));
+            shareWebPageFromUrl(context, buildWeChatTitle(shareInfo), shareInfo.summary, shareInfo.url, shareInfo.getImagePath(), SendMessageToWX.Req.WXSceneTimeline, null, ShareSession.getLocalImagePath(shareInfo));
         } else if (shareInfo.type == 1 || shareInfo.type == 16) {
-            shareLocalImage(context, shareInfo.description, shareInfo.getImage(), SendMessageToWX.Req.WXSceneTimeline, ShareSession.getLocalImagePath(shareInfo));
+            shareLocalImage(context, shareInfo.summary, shareInfo.getImagePath(), SendMessageToWX.Req.WXSceneTimeline, ShareSession.getLocalImagePath(shareInfo));
         } else {
-            shareText(context, shareInfo.description, SendMessageToWX.Req.WXSceneTimeline);
+            shareText(context, shareInfo.summary, SendMessageToWX.Req.WXSceneTimeline);
         }
     }
 
@@ -321,22 +321,22 @@ public class WeChatShareHelper {
      */
     public static void shareToFriends(Context context, ShareInfo shareInfo) {
 
-        if (!PackageChecker.instance.isPackageInstalled(context, "com.tencent.mm")){
+        if (!PackageChecker.INSTANCE.isPackageInstalled(context, "com.tencent.mm")){
 
             ToastManager.getInstance().show(context,R.string.no_install_weixin);
 
             return;
         }
         if (shareInfo.type == 8) {
-            LogUtils.d("WeChatShareHelper==","share_weixin:mSShareInfo.url=="+shareInfo.url+"&&mSShareInfo.title=="+shareInfo.title+",img="+shareInfo.getImage());
-            shareWebPageFromUrl(context, buildVideoTitle(shareInfo), shareInfo.description, shareInfo.url, shareInfo.getImage(), SendMessageToWX.Req.WXSceneSession, shareInfo.topic, ShareSession.getLocalImagePath(shareInfo));
+            Logger.debug("WeChatShareHelper==","share_weixin:mSShareInfo.url=="+shareInfo.url+"&&mSShareInfo.title=="+shareInfo.title+",img="+shareInfo.getImagePath());
+            shareWebPageFromUrl(context, buildVideoTitle(shareInfo), shareInfo.summary, shareInfo.url, shareInfo.getImagePath(), SendMessageToWX.Req.WXSceneSession, shareInfo.topic, ShareSession.getLocalImagePath(shareInfo));
         } else if (shareInfo.type == 1 || shareInfo.type == 16) {
-            if (!TextUtils.isEmpty(shareInfo.getImage())) {
-                shareInfo.getImage().toLowerCase().endsWith(".gif");
+            if (!TextUtils.isEmpty(shareInfo.getImagePath())) {
+                shareInfo.getImagePath().toLowerCase().endsWith(".gif");
             }
-            shareLocalImage(context, shareInfo.description, shareInfo.getImage(), SendMessageToWX.Req.WXSceneSession, ShareSession.getLocalImagePath(shareInfo));
+            shareLocalImage(context, shareInfo.summary, shareInfo.getImagePath(), SendMessageToWX.Req.WXSceneSession, ShareSession.getLocalImagePath(shareInfo));
         } else {
-            shareText(context, shareInfo.description, SendMessageToWX.Req.WXSceneSession);
+            shareText(context, shareInfo.summary, SendMessageToWX.Req.WXSceneSession);
         }
     }
 
@@ -350,26 +350,26 @@ public class WeChatShareHelper {
 
         if (TextUtils.isEmpty(title)) return title;
 
-        if (!TextUtils.isEmpty(shareInfo.description)) {
-            if (shareInfo.description.startsWith("已生成视频解读")) {
+        if (!TextUtils.isEmpty(shareInfo.summary)) {
+            if (shareInfo.summary.startsWith("已生成视频解读")) {
                 final int MAX_WECHAT_LENGTH = 20;
                 if (title.length() > MAX_WECHAT_LENGTH) {
                     title = title.substring(0, MAX_WECHAT_LENGTH - 1) + "...";
                 }
                 title = title + " - 【ExampleApp-已生成视频解读】";
-            } else if (shareInfo.description.startsWith("已生成视频重点解读")) {
+            } else if (shareInfo.summary.startsWith("已生成视频重点解读")) {
                 final int MAX_WECHAT_LENGTH = 20;
                 if (title.length() > MAX_WECHAT_LENGTH) {
                     title = title.substring(0, MAX_WECHAT_LENGTH - 1) + "...";
                 }
                 title = title + " - 【ExampleApp-已生成视频重点解读】";
-            } else if (shareInfo.description.startsWith("已生成录音解读")) {
+            } else if (shareInfo.summary.startsWith("已生成录音解读")) {
                 final int MAX_WECHAT_LENGTH = 20;
                 if (title.length() > MAX_WECHAT_LENGTH) {
                     title = title.substring(0, MAX_WECHAT_LENGTH - 1) + "...";
                 }
                 title = title + "- 【ExampleApp-已生成录音解读】";
-            } else if (shareInfo.description.startsWith("已生成录音重点解读")) {
+            } else if (shareInfo.summary.startsWith("已生成录音重点解读")) {
                 final int MAX_WECHAT_LENGTH = 20;
                 if (title.length() > MAX_WECHAT_LENGTH) {
                     title = title.substring(0, MAX_WECHAT_LENGTH - 1) + "...";
@@ -393,15 +393,15 @@ public class WeChatShareHelper {
         final String source = ShareSession.getSourceName(shareInfo);
         if (TextUtils.isEmpty(source)) return title;
 
-        if (!TextUtils.isEmpty(shareInfo.description)) {
-            if (shareInfo.description.startsWith("已生成视频")) {
+        if (!TextUtils.isEmpty(shareInfo.summary)) {
+            if (shareInfo.summary.startsWith("已生成视频")) {
                 final int MAX_LENGTH = 15;
                 if (title.length() > MAX_LENGTH) {
                     title = title.substring(0, MAX_LENGTH - 1) + "...";
                 }
 
                 title = title + " - 【视频" + source + "】";
-            } else if (shareInfo.description.startsWith("已生成录音")) {
+            } else if (shareInfo.summary.startsWith("已生成录音")) {
                 final int MAX_LENGTH = 15;
                 if (title.length() > MAX_LENGTH) {
                     title = title.substring(0, MAX_LENGTH - 1) + "...";

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for WeChat's open SDK (served only as an AAR): a shared object.
+ */
+package com.tencent.mm.opensdk.modelmsg;
+
+public class WXMiniProgramObject implements WXMediaMessage.IMediaObject {
+    public String webpageUrl;
+    public String userName;
+    public String path;
+}
