@@ -4,11 +4,13 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 /**
- * Web links carry the channel they were shared to in their "from" parameter.
+ * Trackable web links carry the channel they come from, and are shared with the channel they go
+ * to, in their "from" parameter.
  */
 public final class ShareTagHelper {
     public static boolean isTagged(String url) {
-        return !TextUtils.isEmpty(url) && (url.startsWith("http://") || url.startsWith("https://"));
+        return !TextUtils.isEmpty(url) && (url.startsWith("http://") || url.startsWith("https://"))
+                && getUrlParameter(url, "from") != null;
     }
 
     /** The link with its "from" parameter set to the channel. */

@@ -1,6 +1,7 @@
 package com.qihoo.browser.share;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 
 import sharex.DialogOwner;
@@ -21,7 +22,9 @@ public class ShareActivity extends Activity implements DialogOwner {
         super.onCreate(savedInstanceState);
         ShareSession.keepOpen = false;
         ShareSession.sessionId = getIntent().getStringExtra("sessionId") != null ? getIntent().getStringExtra("sessionId") : "";
-        popup = new SharePopup(this, getIntent(), ShareInfo.fromIntent(getIntent()));
+        // The sheet shares through a SEND Intent carrying the start Intent's data.
+        Intent share = new Intent(getIntent()).setComponent(null).setAction(Intent.ACTION_SEND);
+        popup = new SharePopup(this, share, ShareInfo.fromIntent(getIntent()));
         popup.setisSupportCut(getIntent().getBooleanExtra("supportCut", false));
         popup.show2("share_sheet");
     }
