@@ -557,8 +557,8 @@ public abstract class SlideUpDialog extends FrameLayout
       @Override
       public void onAnimationStart(Animator animation)
       {
-        // This listener reapplies orientation sizing on every layout change. It is removed in
-        // onDetachedFromWindow.
+        // This listener reapplies orientation sizing when the dialog's size changes. It is removed
+        // in onDetachedFromWindow.
         if (Build.VERSION.SDK_INT >= 12)
         {
           SlideUpDialog.this.layoutChangeListener = new View.OnLayoutChangeListener()
@@ -566,6 +566,10 @@ public abstract class SlideUpDialog extends FrameLayout
             @Override
             public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom)
             {
+              // Only a change of size is sized again: a layout with the same bounds asking for
+              // another would never end.
+              if (right - left == oldRight - oldLeft && bottom - top == oldBottom - oldTop)
+                return;
               SlideUpDialog.this.updateLayoutForOrientation(SlideUpDialog.this.getResources().getConfiguration().orientation);
               SlideUpDialog.this.requestLayout();
             }

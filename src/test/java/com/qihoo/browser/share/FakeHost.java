@@ -21,7 +21,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 
+import sharex.FileUriHelper2;
 import sharex.IntentExtraStore;
+import sharex.PluginAppUtils;
 
 /** The host's side of a run: its apps on the device, its analytics provider and its ShareListener. */
 public final class FakeHost {
@@ -29,6 +31,9 @@ public final class FakeHost {
     public final Application app = RuntimeEnvironment.getApplication();
 
     public FakeHost() {
+        // The plug-in's process-wide holders belong to one application; each run has a new one.
+        PluginAppUtils.application = null;
+        FileUriHelper2.instance = null;
         AnalyticsProvider.ROWS.clear();
         Robolectric.setupContentProvider(AnalyticsProvider.class, "net.qihoo.dc.analytics." + app.getPackageName());
     }

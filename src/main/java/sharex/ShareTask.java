@@ -9,7 +9,7 @@ import java.util.HashMap;
  * Prepares share info in the background. It then calls the share for the clicked view id and logs
  * one event.
  */
-public class ShareTask extends AsyncTaskBase<Void, Void, Void> 
+public class ShareTask extends BackgroundTask<Void, Void, Void> 
 {
     public final RatioViewHolder helper;
 
@@ -34,45 +34,45 @@ public class ShareTask extends AsyncTaskBase<Void, Void, Void>
         String from;
         // The type and the sharing flag are set for every id, even one no branch matches.
         RatioViewHolder.getShareInfo(helper).type = 16;
-        ShareManager.setSharing(true);
+        ShareSession.setShareStarted(true);
         HashMap<String, String> sharePop = new HashMap<String, String>();
         if (shareType == R.id.share_pengyouquan) {
             // Only trackable URLs get a channel-tagged shareUrl. Otherwise shareUrl is left as it
             // was.
-            if (ShareLinks.isTrackable(RatioViewHolder.getShareInfo(helper).url)) {
-                RatioViewHolder.getShareInfo(helper).shareUrl = ShareLinks.withChannel(RatioViewHolder.getShareInfo(helper).url, "weixintimeline");
+            if (ShareTagHelper.isTagged(RatioViewHolder.getShareInfo(helper).url)) {
+                RatioViewHolder.getShareInfo(helper).tag = ShareTagHelper.resolveTag(RatioViewHolder.getShareInfo(helper).url, "weixintimeline");
             }
-            WeChatShare.shareToTimeline(RatioViewHolder.getContext(helper), RatioViewHolder.getShareInfo(helper));
+            WeChatShareHelper.shareToWeChat(RatioViewHolder.getContext(helper), RatioViewHolder.getShareInfo(helper));
             from = "Moments";
             sharePop.put("from", from);
         } else if (shareType == R.id.share_weixin) {
-            if (ShareLinks.isTrackable(RatioViewHolder.getShareInfo(helper).url)) {
-                RatioViewHolder.getShareInfo(helper).shareUrl = ShareLinks.withChannel(RatioViewHolder.getShareInfo(helper).url, "weixinfriends");
+            if (ShareTagHelper.isTagged(RatioViewHolder.getShareInfo(helper).url)) {
+                RatioViewHolder.getShareInfo(helper).tag = ShareTagHelper.resolveTag(RatioViewHolder.getShareInfo(helper).url, "weixinfriends");
             }
-            WeChatShare.shareToFriends(RatioViewHolder.getContext(helper), RatioViewHolder.getShareInfo(helper));
+            WeChatShareHelper.shareToFriends(RatioViewHolder.getContext(helper), RatioViewHolder.getShareInfo(helper));
             from = "WeChat";
             sharePop.put("from", from);
         } else if (shareType == R.id.share_sina_weibo) {
-            if (ShareLinks.isTrackable(RatioViewHolder.getShareInfo(helper).url)) {
-                RatioViewHolder.getShareInfo(helper).shareUrl = ShareLinks.withChannel(RatioViewHolder.getShareInfo(helper).url, "wei_bo");
+            if (ShareTagHelper.isTagged(RatioViewHolder.getShareInfo(helper).url)) {
+                RatioViewHolder.getShareInfo(helper).tag = ShareTagHelper.resolveTag(RatioViewHolder.getShareInfo(helper).url, "wei_bo");
             }
-            WeiboShare.share(RatioViewHolder.getContext(helper), RatioViewHolder.getShareInfo(helper));
+            WeiboShareHelper.share(RatioViewHolder.getContext(helper), RatioViewHolder.getShareInfo(helper));
             from = "weibo";
             sharePop.put("from", from);
         } else if (shareType == R.id.share_qq_zone) {
-            if (ShareLinks.isTrackable(RatioViewHolder.getShareInfo(helper).url)) {
-                RatioViewHolder.getShareInfo(helper).shareUrl = ShareLinks.withChannel(RatioViewHolder.getShareInfo(helper).url, "qzone");
+            if (ShareTagHelper.isTagged(RatioViewHolder.getShareInfo(helper).url)) {
+                RatioViewHolder.getShareInfo(helper).tag = ShareTagHelper.resolveTag(RatioViewHolder.getShareInfo(helper).url, "qzone");
             }
             // Only the QQ branches record an outcome, and they store it inverted: the flag is true
             // when the share call returns false.
-            ShareManager.qqShareFailed = !QQShare.shareToQzone(RatioViewHolder.getContext(helper), RatioViewHolder.getShareInfo(helper));
+            ShareSession.keepOpen = !QQShareHelper.shareToQzoneByRequest(RatioViewHolder.getContext(helper), RatioViewHolder.getShareInfo(helper));
             from = "QZone";
             sharePop.put("from", from);
         } else if (shareType == R.id.share_qq_friends) {
-            if (ShareLinks.isTrackable(RatioViewHolder.getShareInfo(helper).url)) {
-                RatioViewHolder.getShareInfo(helper).shareUrl = ShareLinks.withChannel(RatioViewHolder.getShareInfo(helper).url, "qq");
+            if (ShareTagHelper.isTagged(RatioViewHolder.getShareInfo(helper).url)) {
+                RatioViewHolder.getShareInfo(helper).tag = ShareTagHelper.resolveTag(RatioViewHolder.getShareInfo(helper).url, "qq");
             }
-            ShareManager.qqShareFailed = !QQShare.shareToFriends(RatioViewHolder.getContext(helper), RatioViewHolder.getShareInfo(helper));
+            ShareSession.keepOpen = !QQShareHelper.shareToQQByRequest(RatioViewHolder.getContext(helper), RatioViewHolder.getShareInfo(helper));
             from = "QQ";
             sharePop.put("from", from);
         }

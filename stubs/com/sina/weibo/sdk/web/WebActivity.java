@@ -1,0 +1,28 @@
+/*
+ * Stand-in for Weibo's SDK (not served): the activity that shows a Weibo web page, with its load
+ * progress bar `e` above its WebView.
+ */
+package com.sina.weibo.sdk.web;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.webkit.WebView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+
+public class WebActivity extends Activity {
+    public ProgressBar e;
+    public WebView webView;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        LinearLayout layout = new LinearLayout(this);
+        layout.setOrientation(LinearLayout.VERTICAL);
+        e = new ProgressBar(this, null, android.R.attr.progressBarStyleHorizontal);
+        webView = new WebView(this);
+        layout.addView(e);
+        layout.addView(webView);
+        setContentView(layout);
+    }
+}
