@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * Starts the plug-in the way the host does: ShareActivity opens with the share data given as
  * system properties (share.title, share.url, share.summary, share.image, share.type, share.night,
- * and share.click, the id of a target to click), then prints what came out and saves the screen
+ * share.cut to offer the screenshot entry, and share.click, the id of a target to click), then prints what came out and saves the screen
  * to target/share-sheet.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -46,6 +46,7 @@ public class ShareStart {
                 System.getProperty("share.summary", "A page worth reading"),
                 System.getProperty("share.image", ""),
                 Integer.parseInt(System.getProperty("share.type", "8")));
+        intent.putExtra("supportCut", Boolean.getBoolean("share.cut"));
         ActivityController<ShareActivity> controller = Robolectric.buildActivity(ShareActivity.class, intent).setup();
         ShareActivity activity = controller.get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
