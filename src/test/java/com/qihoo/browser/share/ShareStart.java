@@ -76,7 +76,9 @@ public class ShareStart {
         WXAPIFactory.SENT.forEach(req -> System.out.println("WeChat request: scene " + req.scene + ", " + req.transaction + ", " + req.message.title + " / " + req.message.description));
         Tencent.SHARED.forEach(bundle -> System.out.println("QQ request: " + bundle));
         host.listenerCalls.forEach(call -> System.out.println("ShareListener." + call));
-        Thread.sleep(200);
+        for (int i = 0; i < 100 && !click.isEmpty() && AnalyticsProvider.ROWS.isEmpty(); i++) {
+            Thread.sleep(20);
+        }
         AnalyticsProvider.ROWS.forEach(row -> System.out.println("analytics row: " + row));
         System.out.println("activity finishing: " + activity.isFinishing());
     }
