@@ -55,14 +55,14 @@ public class RatioViewHolder extends NightModeDialog implements View.OnClickList
         content.addView(targets);
         setContentView(content);
         setOnDismissListener(new ActivityFinisher(this));
-        TaskManager.INSTANCE.postCallable(new AppListLoadTask(new Void[0], new PackageChecker.ResultCallback() {
+        post(new PackageChecker.ResultCallback() {
             @Override
             public void onResult(Map<String, Boolean> installed) {
                 for (int i = 0; i < TARGET_IDS.length; i++) {
                     targets.getChildAt(i).setVisibility(Boolean.TRUE.equals(installed.get(TARGET_PACKAGES[i])) ? View.VISIBLE : View.GONE);
                 }
             }
-        }));
+        });
     }
 
     @Override
