@@ -1,6 +1,6 @@
 /*
- * Stand-in for an animated-image decoder that is not served: it reads a GIF's or WebP's bytes and
- * counts nothing more than its frames' presence; it decodes no frame.
+ * Stand-in for an animated-image decoder that is not served: it keeps a GIF's or WebP's bytes and
+ * decodes no frame; a() gives the size of its data.
  */
 package com.sysatro.frame;
 
