@@ -6,7 +6,6 @@ import java.util.Arrays;
  * An immutable run of bytes.
  */
 public class ByteString {
-    private static final char[] HEX = "0123456789abcdef".toCharArray();
     final byte[] data;
     transient int hashCode;
 
@@ -19,13 +18,7 @@ public class ByteString {
     }
 
     public String hex() {
-        char[] result = new char[data.length * 2];
-        int c = 0;
-        for (byte b : data) {
-            result[c++] = HEX[(b >> 4) & 0xf];
-            result[c++] = HEX[b & 0xf];
-        }
-        return new String(result);
+        return HexEncoder.encode(data);
     }
 
     public int size() {
