@@ -3,7 +3,8 @@ package sharex;
 import android.app.Activity;
 
 /**
- * When the sheet goes away, the activity under it finishes too, unless the session keeps it open.
+ * When the sheet goes away, the activity under it finishes too, unless the session keeps it open
+ * or another dialog shows over it.
  */
 public class PopupDismissListener implements SlideUpDialog.OnDismissListener {
     public final SharePopup popup;
@@ -14,7 +15,9 @@ public class PopupDismissListener implements SlideUpDialog.OnDismissListener {
 
     @Override
     public void onDismiss(SlideUpDialog dialog) {
-        if (!ShareSession.keepOpen && ShareSession.finishActivityOnDismiss && popup.context2 instanceof Activity) {
+        // A dialog the sheet opened over the activity (the screen-cut view) keeps it open.
+        if (!ShareSession.keepOpen && ShareSession.finishActivityOnDismiss && popup.context2 instanceof Activity
+                && !SlideUpDialog.dialogStacks.containsKey(popup.context2)) {
             ((Activity) popup.context2).finish();
         }
     }

@@ -2,6 +2,7 @@ package sharex;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -14,8 +15,8 @@ import java.io.File;
 import java.util.Map;
 
 /**
- * The screen-cut view: the page's shot at its aspect ratio over the share apps that are
- * installed; a click shares the shot as a local image through ShareTask.
+ * The screen-cut view: the page's shot at its aspect ratio, half the screen wide, over the share
+ * apps that are installed; a click shares the shot as a local image through ShareTask.
  */
 public class RatioViewHolder extends NightModeDialog implements View.OnClickListener {
     public static final int[] TARGET_IDS = {R.id.share_weixin, R.id.share_pengyouquan, R.id.share_sina_weibo, R.id.share_qq_zone, R.id.share_qq_friends};
@@ -37,7 +38,10 @@ public class RatioViewHolder extends NightModeDialog implements View.OnClickList
         content.setOrientation(LinearLayout.VERTICAL);
         shotView = new ImageView(context);
         shotView.setScaleType(ImageView.ScaleType.FIT_XY);
-        content.addView(shotView, new LinearLayout.LayoutParams(-1, -2));
+        // Half the screen's width, centred, so that the row of targets below stays on the screen.
+        LinearLayout.LayoutParams shotParams = new LinearLayout.LayoutParams(context.getResources().getDisplayMetrics().widthPixels / 2, -2);
+        shotParams.gravity = Gravity.CENTER_HORIZONTAL;
+        content.addView(shotView, shotParams);
         if (shot != null) {
             shotView.setImageBitmap(shot);
             shotView.getViewTreeObserver().addOnGlobalLayoutListener(new AspectRatioLayoutListener(this));
@@ -87,7 +91,7 @@ public class RatioViewHolder extends NightModeDialog implements View.OnClickList
         return holder.shot;
     }
 
-    /** Keeps the shot as a JPEG in the cache folder, which the share then sends. */
+    /** Keeps the shot as a PNG in the cache folder, which the share then sends. */
     public static void prepareShare(RatioViewHolder holder) {
         File dir = holder.hostContext.getCacheDir();
         if (holder.shot != null && BitmapUtils.saveBitmap(holder.hostContext, dir.getPath(), "screen_cut.png", holder.shot, false)) {

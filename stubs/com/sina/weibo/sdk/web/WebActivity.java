@@ -1,6 +1,6 @@
 /*
  * Stand-in for Weibo's SDK (not served): the activity that shows a Weibo web page, with its load
- * progress bar `e` above its WebView.
+ * progress bar `e` above its WebView; the plug-in's WeiboWebActivity loads the page it is opened at.
  */
 package com.sina.weibo.sdk.web;
 
@@ -10,7 +10,11 @@ import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
+import sharex.WebRequestParams;
+import sharex.WeiboWebActivity;
+
 public class WebActivity extends Activity {
+    public static final String EXTRA_URL = "url";
     public ProgressBar e;
     public WebView webView;
 
@@ -24,5 +28,6 @@ public class WebActivity extends Activity {
         layout.addView(e);
         layout.addView(webView);
         setContentView(layout);
+        new WeiboWebActivity(this, new WebRequestParams(getIntent().getStringExtra(EXTRA_URL)));
     }
 }

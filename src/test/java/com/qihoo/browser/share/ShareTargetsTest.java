@@ -21,6 +21,7 @@ import android.view.View;
 
 import com.qihoo.browser.share.sinaweibo.WBShareActivity;
 import com.sina.weibo.sdk.auth.AccessTokenHelper;
+import com.sina.weibo.sdk.auth.AuthHandler;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 import com.sina.weibo.sdk.web.WebActivity;
 import com.sun.net.httpserver.HttpServer;
@@ -58,11 +59,8 @@ import sharex.ShareInfo;
 import sharex.SharePopup;
 import sharex.ShareSession;
 import sharex.SlideUpDialog;
-import sharex.WBAuthListener;
 import sharex.WeChatShareHelper;
 import sharex.WeiboShareHelper;
-import sharex.WeiboWebActivity;
-import sharex.WebRequestParams;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -106,9 +104,13 @@ public class ShareTargetsTest {
     }
 
     private File imageFile(String name) throws Exception {
+        return imageFile(name, 600, 400);
+    }
+
+    private File imageFile(String name, int width, int height) throws Exception {
         File file = new File(host.app.getCacheDir(), name);
         try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(png(600, 400));
+            out.write(png(width, height));
         }
         return file;
     }
@@ -244,7 +246,7 @@ public class ShareTargetsTest {
     }
 
     @Test
-    public void weiboFetchesTheImageThenSharesOrWaitsForAuthorization() throws Exception {
+    public void weiboFetchesTheImageThenSignsInOrShares() throws Exception {
         host.installShareApps();
         WeiboShareHelper.share(activity, info(8, "http://127.0.0.1:" + server.getAddress().getPort() + "/page.png", null));
         Intent[] opened = new Intent[1];
@@ -254,36 +256,41 @@ public class ShareTargetsTest {
 
         WBShareActivity unauthorized = Robolectric.buildActivity(WBShareActivity.class, opened[0]).setup().get();
         assertFalse(unauthorized.isFinishing());
-        new WBAuthListener(unauthorized).onSuccess(new Oauth2AccessToken("", 0));
+        Intent signIn = shadowOf(host.app).getNextStartedActivity();
+        assertEquals(WebActivity.class.getName(), signIn.getComponent().getClassName());
+        WebActivity web = Robolectric.buildActivity(WebActivity.class, signIn).setup().get();
+        assertEquals(WeiboShareHelper.passportUrl, shadowOf(web.webView).getLastLoadedUrl());
+        shadowOf(web.webView).getWebChromeClient().onProgressChanged(web.webView, 40);
+        assertEquals(40, web.e.getProgress());
+        assertEquals(View.VISIBLE, web.e.getVisibility());
+        shadowOf(web.webView).getWebChromeClient().onProgressChanged(web.webView, 100);
+        assertEquals(View.INVISIBLE, web.e.getVisibility());
+
+        AuthHandler.listener.onSuccess(new Oauth2AccessToken("", 0));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(activity.getString(R.string.authorize_fail), ShadowToast.getTextOfLatestToast());
-        new WBAuthListener(unauthorized).onSuccess(new Oauth2AccessToken("token", System.currentTimeMillis() + 60_000));
+        assertNull(shadowOf(host.app).getNextStartedActivity());
+        AuthHandler.listener.onSuccess(new Oauth2AccessToken("token", System.currentTimeMillis() + 60_000));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(activity.getString(R.string.authorize_success), ShadowToast.getTextOfLatestToast());
         Intent sent = shadowOf(host.app).getNextStartedActivity();
         assertEquals("com.sina.weibo", sent.getPackage());
         assertEquals("Title http://127.0.0.1:" + server.getAddress().getPort() + "/page.png", sent.getStringExtra(Intent.EXTRA_TEXT));
         assertNotNull(sent.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertNull(shadowOf(host.app).getNextStartedActivity());
         assertTrue(AccessTokenHelper.readAccessToken(host.app).isSessionValid());
 
         Intent direct = new Intent(host.app, WBShareActivity.class);
         info(8, "", null).populateIntent(direct);
         WBShareActivity authorized = Robolectric.buildActivity(WBShareActivity.class, direct).setup().get();
         assertTrue(authorized.isFinishing());
-
-        WebActivity web = Robolectric.buildActivity(WebActivity.class).setup().get();
-        new WeiboWebActivity(web, new WebRequestParams("http://weibo.example/oauth"));
-        shadowOf(web.webView).getWebChromeClient().onProgressChanged(web.webView, 40);
-        assertEquals(40, web.e.getProgress());
-        assertEquals(View.VISIBLE, web.e.getVisibility());
-        shadowOf(web.webView).getWebChromeClient().onProgressChanged(web.webView, 100);
-        assertEquals(View.INVISIBLE, web.e.getVisibility());
     }
 
     @Test
     public void theCutEntrySharesTheShotAsALocalImage() throws Exception {
         host.installShareApps();
-        Intent start = host.startIntent("Title", "http://news.example/a", "Summary", imageFile("page.png").getPath(), 8);
+        // A phone-shaped shot: at the screen's full width it would push the targets below the screen.
+        Intent start = host.startIntent("Title", "http://news.example/a", "Summary", imageFile("page.png", 360, 640).getPath(), 8);
         start.putExtra("supportCut", true);
         ShareActivity shareActivity = Robolectric.buildActivity(ShareActivity.class, start).setup().get();
         waitFor(() -> shareActivity.popup.findViewById(R.id.share_cut).getVisibility() == View.VISIBLE);
@@ -292,6 +299,10 @@ public class ShareTargetsTest {
         waitFor(() -> ((android.view.ViewGroup) cut).getChildCount() > 0
                 && SharePopup.getCutView(shareActivity.popup) != null
                 && findTarget(cut) != null && findTarget(cut).getVisibility() == View.VISIBLE);
+        assertFalse(shareActivity.isFinishing());
+        int[] at = new int[2];
+        findTarget(cut).getLocationOnScreen(at);
+        assertTrue(at[1] + findTarget(cut).getHeight() <= shareActivity.getResources().getDisplayMetrics().heightPixels);
         findTarget(cut).performClick();
         waitFor(() -> WXAPIFactory.SENT.size() == 1);
         assertTrue(WXAPIFactory.SENT.get(0).message.mediaObject instanceof WXImageObject);

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.sina.weibo.sdk.auth.AccessTokenHelper;
+import com.sina.weibo.sdk.auth.AuthHandler;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 
 import java.io.File;
@@ -14,10 +15,12 @@ import java.io.File;
 import sharex.FileUriHelper2;
 import sharex.ShareInfo;
 import sharex.WBAuthListener;
+import sharex.WeiboShareHelper;
 
 /**
  * Sends a share to Weibo: with a valid access token it hands the message (and image) to the Weibo
- * app at once; otherwise it waits for authorization through its WBAuthListener.
+ * app at once; otherwise it opens Weibo's sign-in at the plug-in's passport address and waits for
+ * the token through its WBAuthListener.
  */
 public class WBShareActivity extends Activity {
     public ShareInfo shareInfo;
@@ -35,6 +38,8 @@ public class WBShareActivity extends Activity {
         authListener = new WBAuthListener(this);
         if (accessToken.isSessionValid()) {
             sendShare(this, shareMessage);
+        } else {
+            AuthHandler.authorize(this, WeiboShareHelper.passportUrl, authListener);
         }
     }
 
