@@ -44,7 +44,7 @@ public class HostInfoProvider implements Host {
     @Override // com.qihoo.browser.host.inferfaces.Host
     public String getOAID() {
         // Returns an empty string when no "oaid_id" preference has been stored.
-        return PreferenceManager.getDefaultSharedPreferences(AppContextHolder.getContext()).getString("oaid_id", "");
+        return PreferenceManager.getDefaultSharedPreferences(PluginAppUtils.getAppContext()).getString("oaid_id", "");
     }
 
     @Override // com.qihoo.browser.host.inferfaces.Host
@@ -78,7 +78,7 @@ public class HostInfoProvider implements Host {
     @Override // com.qihoo.browser.host.inferfaces.Host
     public String getDevId() {
         try {
-            return (String) ReflectUtils.invokeMethod(RePlugin.getHostClassLoader(), "com.qihoo.browser.util.SystemInfo", null, "getDevId", new Class[]{Context.class}, AppContextHolder.getContext());
+            return (String) ReflectUtils.invokeMethod(RePlugin.getHostClassLoader(), "com.qihoo.browser.util.SystemInfo", null, "getDevId", new Class[]{Context.class}, PluginAppUtils.getAppContext());
         } catch (Exception e) {
             e.printStackTrace();
             return "";

@@ -20,17 +20,6 @@ public interface IMessengerBinder extends IInterface {
             attachInterface(this, DESCRIPTOR);
         }
 
-        public static IMessengerBinder asInterface(IBinder binder) {
-            if (binder == null) {
-                return null;
-            }
-            IInterface iin = binder.queryLocalInterface(DESCRIPTOR);
-            if (iin instanceof IMessengerBinder) {
-                return (IMessengerBinder) iin;
-            }
-            return new Proxy(binder);
-        }
-
         @Override
         public IBinder asBinder() {
             return this;
@@ -46,35 +35,6 @@ public interface IMessengerBinder extends IInterface {
             reply.writeNoException();
             reply.writeTypedObject(response, 0);
             return true;
-        }
-
-        static class Proxy implements IMessengerBinder {
-            private final IBinder remote;
-
-            Proxy(IBinder remote) {
-                this.remote = remote;
-            }
-
-            @Override
-            public IBinder asBinder() {
-                return remote;
-            }
-
-            @Override
-            public MessengerResponse dispatch(MessengerRequest request) throws RemoteException {
-                Parcel data = Parcel.obtain();
-                Parcel reply = Parcel.obtain();
-                try {
-                    data.writeInterfaceToken(DESCRIPTOR);
-                    request.writeToParcel(data, 0);
-                    remote.transact(TRANSACTION_DISPATCH, data, reply, 0);
-                    reply.readException();
-                    return reply.readTypedObject(MessengerResponse.CREATOR);
-                } finally {
-                    reply.recycle();
-                    data.recycle();
-                }
-            }
         }
     }
 }

@@ -46,5 +46,12 @@ public final class MainThreadFuture extends BackgroundTask.TaskFuture
         message.sendToTarget();
     }
 
+    @Override
+    public final int compareTo(PrioritizedFuture o)
+    {
+        // Every future ranks equal, so any priority ordering treats them alike.
+        return 0;
+    }
+
     public final BackgroundTask owner;
 }

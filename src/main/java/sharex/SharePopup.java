@@ -327,7 +327,7 @@ public class SharePopup extends NightModeDialog implements View.OnClickListener 
     public final Drawable buildIconDrawable(int resourceId, int colorId) {
         // Each of the four corners gets an 8 dp radius converted to pixels; the four zeros are
         // passed as the first int array.
-        int radius = DensityHelper.dpToPx(context2, 8.0F);
+        int radius = CommonUtils.dpToPx(8, context2);
         return ShapeHelper.buildDrawable(context2, colorId, resourceId, new int[]{0, 0, 0, 0},
                 new int[]{radius, radius, radius, radius});
     }
@@ -689,7 +689,7 @@ public class SharePopup extends NightModeDialog implements View.OnClickListener 
         }
         // Not installed shows a toast; installed but frozen does nothing at all.
         if (!installed) {
-            ToastManager.getInstance().showToast(context, R.string.no_install_app);
+            ToastManager.getInstance().show(context, R.string.no_install_app);
         } else if (!freeze) {
             if (ShareTagHelper.isTagged(shareInfo.url)) {
                 shareInfo.tag = ShareTagHelper.resolveTag(shareInfo.url, "whatsapp");

@@ -42,7 +42,7 @@ public class ShareUtils {
         // Counts the stock "com.android.mms" package, or any package whose name contains both
         // "android." and ".messaging", as an SMS app.
         Intent mIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:"));
-        PackageManager pm = ShareApplication.b().getPackageManager();
+        PackageManager pm = ShareApplication.getAppContext().getPackageManager();
         List<ResolveInfo> activities = pm.queryIntentActivities(mIntent, PackageManager.MATCH_DEFAULT_ONLY | PackageManager.GET_RESOLVED_FILTER);
         // Any exception while scanning ends the loop, and the method returns false.
         try {

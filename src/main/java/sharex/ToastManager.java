@@ -20,8 +20,4 @@ public final class ToastManager {
     public void show(Context context, int resId) {
         show(context, context.getString(resId));
     }
-
-    public void showToast(Context context, int resId) {
-        show(context, resId);
-    }
 }

@@ -11,7 +11,8 @@ import java.util.UUID;
 public final class UuidTypeAdapter extends TypeAdapter<UUID> {
     @Override
     public UUID read(JsonReader reader) throws IOException {
-        // On an JsonToken.NULL token, B() is called and null is returned, so null UUIDs round-trip.
+        // On a JsonToken.NULL token, nextNull() is called and null is returned, so null UUIDs
+        // round-trip.
         if (reader.peek() == JsonToken.NULL) {
             reader.nextNull();
             return null;

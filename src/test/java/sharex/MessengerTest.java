@@ -55,6 +55,22 @@ public class MessengerTest {
         return new MessengerRequest(Calculator.class.getName(), method, types, args);
     }
 
+    /** Sends a request the way the host, the client side, does: through the binder's transact. */
+    static MessengerResponse send(IBinder binder, MessengerRequest request) throws Exception {
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
+        try {
+            data.writeInterfaceToken(IMessengerBinder.Stub.DESCRIPTOR);
+            request.writeToParcel(data, 0);
+            binder.transact(IMessengerBinder.Stub.TRANSACTION_DISPATCH, data, reply, 0);
+            reply.readException();
+            return reply.readTypedObject(MessengerResponse.CREATOR);
+        } finally {
+            reply.recycle();
+            data.recycle();
+        }
+    }
+
     @Test
     public void aServedObjectIsCalledThroughItsPublishedBinder() throws Exception {
         MessengerServer server = server(new GlobalBinderChannel(new ReMessenger(), "calc"));
@@ -68,10 +84,8 @@ public class MessengerTest {
         assertFalse(client.set(binder));
         assertNull(new ClientChannelRegistry(new ReMessenger(), "share", "nothing").get());
 
-        IMessengerBinder local = IMessengerBinder.Stub.asInterface(binder);
-        assertEquals(5, local.dispatch(request("add", new String[] {"int", "int"}, 2, 3)).result);
-        IMessengerBinder remote = new IMessengerBinder.Stub.Proxy(binder);
-        MessengerResponse moved = remote.dispatch(request("move", new String[] {Point.class.getName(), "int"}, "{\"x\":1,\"y\":2}", 10));
+        assertEquals(5, send(binder, request("add", new String[] {"int", "int"}, 2, 3)).result);
+        MessengerResponse moved = send(binder, request("move", new String[] {Point.class.getName(), "int"}, "{\"x\":1,\"y\":2}", 10));
         assertEquals("{\"x\":11,\"y\":12}", moved.result);
         assertNull(moved.error);
     }
@@ -80,17 +94,18 @@ public class MessengerTest {
     public void failuresComeBackAsErrorsOrIntegrityExceptions() throws Exception {
         MessengerServer server = server(new GlobalBinderChannel(new ReMessenger(), "calc2"));
         server.serve(new Calculator());
-        IMessengerBinder binder = IMessengerBinder.Stub.asInterface(server.serviceBinder.asBinder());
-        assertEquals("java.lang.IllegalArgumentException: refused", binder.dispatch(request("fail", null)).error);
-        assertEquals("no service other", binder.dispatch(new MessengerRequest("other", "add", null, null)).error);
+        IBinder binder = server.serviceBinder.asBinder();
+        assertEquals("java.lang.IllegalArgumentException: refused", send(binder, request("fail", null)).error);
+        assertEquals("no service other", send(binder, new MessengerRequest("other", "add", null, null)).error);
         try {
-            binder.dispatch(request("subtract", new String[] {"int", "int"}, 2, 3));
+            send(binder, request("subtract", new String[] {"int", "int"}, 2, 3));
             fail();
-        } catch (InterfaceIntegrityException e) {
+        } catch (IllegalStateException e) {
+            // The server's InterfaceIntegrityException reaches the client through the reply Parcel.
             assertTrue(e.getMessage().endsWith("has no subtract[int, int]"));
         }
         server.release();
-        assertEquals("no service " + Calculator.class.getName(), binder.dispatch(request("add", new String[] {"int", "int"}, 2, 3)).error);
+        assertEquals("no service " + Calculator.class.getName(), send(binder, request("add", new String[] {"int", "int"}, 2, 3)).error);
     }
 
     @Test

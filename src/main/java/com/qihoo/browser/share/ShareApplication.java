@@ -21,10 +21,6 @@ public class ShareApplication extends Application implements Application.Activit
         return appContext;
     }
 
-    public static Context b() {
-        return appContext;
-    }
-
     @Override
     public void onCreate() {
         super.onCreate();
