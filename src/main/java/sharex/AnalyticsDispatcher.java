@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.UriMatcher;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Log;
 
 import java.lang.ref.WeakReference;
@@ -61,6 +62,7 @@ public class AnalyticsDispatcher {
             if (context == null) {
                 return;
             }
+            String oldKey = this.appKey;
             this.appKey = appKey;
             if (nullableListener == null) {
                 if (this.receiver != null) {
@@ -69,6 +71,11 @@ public class AnalyticsDispatcher {
                 }
                 this.listeners.remove(pluginId);
             } else {
+                // A new key needs a receiver that filters on it.
+                if (this.receiver != null && !TextUtils.equals(oldKey, appKey)) {
+                    context.unregisterReceiver(this.receiver);
+                    this.receiver = null;
+                }
                 if (this.receiver == null) {
                     AbTestUpdateReceiver receiver = new AbTestUpdateReceiver();
                     IntentFilter filter = new IntentFilter();

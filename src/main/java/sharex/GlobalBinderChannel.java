@@ -7,7 +7,8 @@ import com.qihoo.messenger.replugin.ReMessenger;
 import com.qihoo.messenger.replugin.utils.ReMessengerUtil;
 
 /**
- * Server-side registry that publishes a binder under channelName. get() always returns null.
+ * Server-side registry that publishes a binder under channelName. get() always returns null, and
+ * set() returns false when publishing fails.
  */
 public class GlobalBinderChannel implements ChannelRegistry {
     public final ReMessenger messenger;
@@ -29,6 +30,7 @@ public class GlobalBinderChannel implements ChannelRegistry {
             ReMessengerUtil.registerGlobalBinder(this.channelName, b);
         } catch (Exception exception) {
             exception.printStackTrace();
+            return false;
         }
         return true;
     }

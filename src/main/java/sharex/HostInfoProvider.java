@@ -19,7 +19,7 @@ public class HostInfoProvider implements Host {
      * Filled once by loadInfoBundle and never cleared, so it reflects the host state at the first
      * call.
      */
-    public static Bundle cachedBundle;
+    public static volatile Bundle cachedBundle;
 
     /**
      * Returns defaultValue when the host is not initialized, the field is null, or reflection

@@ -30,6 +30,11 @@ public class IntentExtraStore {
                 intent.putExtra(INTENT_ID_KEY, id);
             }
             Map<String, Object> extras2 = store.get(id);
+            // An entry already removed starts again under the intent's id.
+            if (extras2 == null) {
+                extras2 = new HashMap<>();
+                store.put(id, extras2);
+            }
             extras2.put(key, value);
         } catch (Exception e) {
             e.printStackTrace();
@@ -95,7 +100,9 @@ public class IntentExtraStore {
     public static void removeExtras(Intent intent) {
         if (store != null && intent != null) {
             String id = intent.getStringExtra(INTENT_ID_KEY);
-            store.remove(id);
+            if (id != null) {
+                store.remove(id);
+            }
         }
     }
 }

@@ -135,7 +135,7 @@ public class QQShareHelper {
                     }
                 } else {
                     // Images outside the host app's private files are shared by URL
-                    if (!imagePath.contains("/data/data/" + RePlugin.getHostContext().getPackageName() + "/files")) {
+                    if (!imagePath.contains(RePlugin.getHostContext().getFilesDir().getPath())) {
                         imageKey = "imageUrl";
                     }
                     bundle.putString(imageKey, imagePath);

@@ -838,7 +838,7 @@ public class SharePopup extends NightModeDialog implements View.OnClickListener 
         // any stream extra from the source intent is removed and plain text is sent.
         if (uri != null && (shareInfo.type == 1 || shareInfo.type == 16)) {
             intent.putExtra(Intent.EXTRA_STREAM, uri);
-            intent.putExtra(Intent.EXTRA_TEXT, shareInfo.title + "#" + ShareSession.getSessionId() + "#" + shareInfo.tag);
+            intent.putExtra(Intent.EXTRA_TEXT, shareInfo.title + "#" + ShareSession.getSessionId() + "#" + (shareInfo.tag == null ? "" : shareInfo.tag));
             type = "image/*";
         } else {
             intent.removeExtra(Intent.EXTRA_STREAM);

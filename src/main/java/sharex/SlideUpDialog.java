@@ -53,7 +53,7 @@ public abstract class SlideUpDialog extends FrameLayout
   // Open dialogs per owner; the top one handles the back key.
   public static HashMap<DialogOwner, Stack<SlideUpDialog>> dialogStacks = new HashMap();
   /**
-   * Set by show2 and cleared by cancel and dismiss.
+   * Set by show2 and cleared by cancel, dismiss and leaving the window.
    */
   public static SlideUpDialog current = null;
   // Tags of the dialogs now showing, so that a tag is shown only once at a time.
@@ -147,6 +147,8 @@ public abstract class SlideUpDialog extends FrameLayout
         slideUpView.setTranslationY(((Float)animation.getAnimatedValue()).floatValue() * slideUpView.getHeight());
       }
     });
+    if (this.dismissUpdateListener != null)
+      this.dismissAnimator.addUpdateListener(this.dismissUpdateListener);
     this.dismissAnimator.addListener(new AnimatorListenerAdapter()
     {
       @Override
@@ -303,6 +305,8 @@ public abstract class SlideUpDialog extends FrameLayout
   {
     super.onDetachedFromWindow();
     removeTag(this.tag);
+    if (current == this)
+      current = null;
     if ((getContext() instanceof DialogOwner))
       removeDialog((DialogOwner)getContext(), this);
     if (this.layoutChangeListener != null)
@@ -364,7 +368,8 @@ public abstract class SlideUpDialog extends FrameLayout
 
   /**
    * Returns false and shows nothing while a dialog with the same tag is showing. The tag is held
-   * until that dialog leaves the window.
+   * until that dialog leaves the window; a null or empty tag is not held. A show that throws
+   * frees the tag and returns false.
    */
   public boolean show2(String tag)
   {
@@ -373,7 +378,8 @@ public abstract class SlideUpDialog extends FrameLayout
       return false;
     try
     {
-      shownTags.add(this.tag);
+      if (!TextUtils.isEmpty(this.tag))
+        shownTags.add(this.tag);
       onShow();
       current = this;
       return true;
@@ -381,8 +387,9 @@ public abstract class SlideUpDialog extends FrameLayout
     catch (Exception e)
     {
       e.printStackTrace();
+      removeTag(this.tag);
     }
-    return true;
+    return false;
   }
 
   public void updateBackground()
@@ -527,6 +534,8 @@ public abstract class SlideUpDialog extends FrameLayout
 
     if (this.dismissAnimator != null)
     {
+      // Without its listeners, the cancelled dismiss does not remove the dialog being shown.
+      this.dismissAnimator.removeAllListeners();
       this.dismissAnimator.cancel();
       this.dismissAnimator = null;
     }
@@ -543,6 +552,8 @@ public abstract class SlideUpDialog extends FrameLayout
         slideUpView.setTranslationY(((Float)animation.getAnimatedValue()).floatValue() * slideUpView.getHeight());
       }
     });
+    if (this.showUpdateListener != null)
+      this.showAnimator.addUpdateListener(this.showUpdateListener);
     this.showAnimator.addListener(new AnimatorListenerAdapter()
     {
       @Override

@@ -37,7 +37,7 @@ public class WeChatShareHelper {
     /**
      * Set once inside getApi under lock, then reused for all later requests.
      */
-    public static IWXAPI api;
+    public static volatile IWXAPI api;
     public static String appId = ShareSession.weChatAppId;
     public static Object lock = new Object();
 
@@ -190,15 +190,15 @@ public class WeChatShareHelper {
 
             // The title is limited to 512 UTF-8 bytes and the description to 1024; when longer,
             // the first 511 or 1023 bytes are decoded and trimmed, e.g. a 600-byte title keeps 511
-            // bytes.
-            byte[] bytes = tile.getBytes("UTF-8");
+            // bytes. A missing title or description stays null.
+            byte[] bytes = (tile == null ? "" : tile).getBytes("UTF-8");
             if (bytes.length > 512) {
                 sub = new String(bytes, 0, 511, "UTF-8").trim();
             } else {
                 sub = tile;
             }
             msg.title = sub;
-            bytes = description.getBytes("UTF-8");
+            bytes = (description == null ? "" : description).getBytes("UTF-8");
             if (bytes.length > 1024) {
                 sub = new String(bytes, 0, 1023, "UTF-8").trim();
             } else {
@@ -517,9 +517,11 @@ public class WeChatShareHelper {
             synchronized (lock) {
                 if (api == null) {
                     Log.e("aaa", "微信Key：" + appId);
-                    api = WXAPIFactory.createWXAPI(context != null ? context.getApplicationContext() : ShareApplication.getAppContext(),
+                    IWXAPI created = WXAPIFactory.createWXAPI(context != null ? context.getApplicationContext() : ShareApplication.getAppContext(),
                             appId, false);
-                    api.registerApp(appId);
+                    created.registerApp(appId);
+                    // Published only once registered, so no other thread uses an unregistered api.
+                    api = created;
                 }
             }
         }

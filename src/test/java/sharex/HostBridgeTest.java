@@ -162,9 +162,15 @@ public class HostBridgeTest {
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of(primary), heard);
 
-        AnalyticsDispatcher.AbTestRegistry.INSTANCE.setListener(app, "host-key", "share", null);
-        app.sendBroadcast(new Intent("AB_TEST_UPDATED_host-key").putExtra("appkey", "share"));
+        ChainedCallback renewed = new ChainedCallback(primary, heard::add);
+        AnalyticsDispatcher.AbTestRegistry.INSTANCE.setListener(app, "new-key", "share", renewed);
+        app.sendBroadcast(new Intent("AB_TEST_UPDATED_new-key").putExtra("appkey", "share"));
         Shadows.shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, heard.size());
+        assertEquals(2, heard.size());
+
+        AnalyticsDispatcher.AbTestRegistry.INSTANCE.setListener(app, "new-key", "share", null);
+        app.sendBroadcast(new Intent("AB_TEST_UPDATED_new-key").putExtra("appkey", "share"));
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, heard.size());
     }
 }

@@ -40,5 +40,8 @@ public class IntentExtraStoreTest {
         assertEquals("kept", IntentExtraStore.takeExtra(intent, "x", false));
         IntentExtraStore.removeExtras(intent);
         assertNull(IntentExtraStore.getExtra(intent, "x"));
+        IntentExtraStore.putExtra(intent, "x", "again");
+        assertEquals("again", IntentExtraStore.getExtra(intent, "x"));
+        IntentExtraStore.removeExtras(new Intent());
     }
 }

@@ -82,6 +82,7 @@ public class MessengerTest {
         assertTrue(MessengerBinderStub.isSameDescriptor(binder));
         assertFalse(MessengerBinderStub.isSameDescriptor(new Binder()));
         assertFalse(client.set(binder));
+        assertFalse(new GlobalBinderChannel(new ReMessenger(), null).set(binder));
         assertNull(new ClientChannelRegistry(new ReMessenger(), "share", "nothing").get());
 
         assertEquals(5, send(binder, request("add", new String[] {"int", "int"}, 2, 3)).result);

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import net.qihoo.dc.analytics.AnalyticsProvider;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -179,6 +180,14 @@ public class ShareSheetTest {
         Intent shared = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("Title## http://news.example/a", shared.getStringExtra(Intent.EXTRA_TEXT));
         assertTrue(host.listenerCalls.contains("onClick(share_more, false)"));
+
+        ShareInfo image = new ShareInfo();
+        image.title = "Shot";
+        image.type = 1;
+        image.imagePath = new File(host.app.getCacheDir(), "shot.png").getPath();
+        Intent withImage = SharePopup.buildShareIntent(new Intent(), image);
+        assertEquals("image/*", withImage.getType());
+        assertEquals("Shot#" + ShareSession.getSessionId() + "#", withImage.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test
@@ -229,5 +238,55 @@ public class ShareSheetTest {
         idle(300);
         assertNull(other.popup.getParent());
         assertFalse(SlideUpDialog.popDialog(other));
+    }
+
+    private static SlideUpDialog dialog(Context context) {
+        return new SlideUpDialog(context) {
+            @Override
+            public boolean isNightMode2() {
+                return false;
+            }
+        };
+    }
+
+    @Test
+    public void dialogsFreeTheirTagsReportTheirAnimationsAndAShowOutrunsADismiss() {
+        ActivityController<ShareActivity> controller = start("http://news.example/a", 8);
+        ShareActivity activity = controller.get();
+        SlideUpDialog failing = new SlideUpDialog(activity) {
+            @Override
+            public boolean isNightMode2() {
+                return false;
+            }
+
+            @Override
+            public void onShow() {
+                throw new IllegalStateException("not attached");
+            }
+        };
+        assertFalse(failing.show2("failed"));
+        assertFalse(SlideUpDialog.shownTags.contains("failed"));
+
+        SlideUpDialog untagged = dialog(activity);
+        List<Object> updates = new ArrayList<>();
+        untagged.setShowAnimatorUpdateListener(animation -> updates.add("show"));
+        untagged.setDismissAnimatorUpdateListener(animation -> updates.add("dismiss"));
+        List<SlideUpDialog> dismissed = new ArrayList<>();
+        untagged.setOnDismissListener(dismissed::add);
+        assertTrue(untagged.show2(null));
+        idle(300);
+        untagged.dismiss();
+        untagged.animateShow();
+        idle(300);
+        assertTrue(updates.contains("show") && updates.contains("dismiss"));
+        assertTrue(dismissed.isEmpty());
+        assertNotNull(untagged.getParent());
+        untagged.dismiss();
+        idle(300);
+        assertEquals(List.of(untagged), dismissed);
+        assertTrue(dialog(activity).show2(null));
+
+        controller.pause().stop().destroy();
+        assertNull(SlideUpDialog.current);
     }
 }

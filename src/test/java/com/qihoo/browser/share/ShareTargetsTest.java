@@ -144,7 +144,10 @@ public class ShareTargetsTest {
         host.installShareApps();
         String local = imageFile("preview.png").getPath();
         WeChatShareHelper.shareToFriends(activity, info(8, "http://news.example/a", local));
-        WeChatShareHelper.shareToFriends(activity, info(8, "http://news.example/b", "http://127.0.0.1:" + server.getAddress().getPort() + "/thumb.png"));
+        ShareInfo untitled = info(8, "http://news.example/b", "http://127.0.0.1:" + server.getAddress().getPort() + "/thumb.png");
+        untitled.title = null;
+        untitled.summary = null;
+        WeChatShareHelper.shareToFriends(activity, untitled);
         WeChatShareHelper.shareToFriends(activity, info(8, "https://h5.app.example/yiqingmap.html?from=feed", null));
         WeChatShareHelper.shareToFriends(activity, info(16, "", local));
         WeChatShareHelper.shareToFriends(activity, info(4, "", null));
@@ -204,7 +207,10 @@ public class ShareTargetsTest {
         String local = imageFile("local.png").getPath();
         assertTrue(QQShareHelper.shareToQQByRequest(activity, info(16, "", local)));
         assertFalse(QQShareHelper.shareToQQByRequest(activity, info(4, "", null)));
-        assertEquals(2, Tencent.SHARED.size());
+        String kept = new File(host.app.getFilesDir(), "kept.png").getPath();
+        assertTrue(QQShareHelper.shareToQQByRequest(activity, info(8, "http://news.example/a", kept)));
+        assertEquals(kept, Tencent.SHARED.get(2).getString("imageLocalUrl"));
+        assertEquals(3, Tencent.SHARED.size());
         Bundle link = Tencent.SHARED.get(0);
         assertEquals("shareToQQ", link.getString("method"));
         assertEquals(1, link.getInt("req_type"));
