@@ -396,7 +396,7 @@ object BitmapDecoder {
   fun isWebp(bytes: ByteArray?): Boolean {
     var isWebp = false
     if (bytes != null && bytes.size >= 14 && bytes[0] == 82.toByte() && bytes[1] == 73.toByte()) {
-      if (bytes[2] == 70.toByte() && bytes[2] == 70.toByte() && bytes[8] == 87.toByte() &&
+      if (bytes[2] == 70.toByte() && bytes[3] == 70.toByte() && bytes[8] == 87.toByte() &&
         bytes[9] == 69.toByte() && bytes[10] == 66.toByte()
       ) {
         if (bytes[11] == 80.toByte() && bytes[12] == 86.toByte() && bytes[13] == 80.toByte()) {

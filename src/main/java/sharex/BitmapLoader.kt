@@ -85,7 +85,8 @@ object BitmapLoader {
         var store: CookieStore? = cookieStore
         if (store == null) {
             synchronized(BitmapLoader::class.java) {
-                store = CookieStore()
+                // Another thread may have created the store while this one waited.
+                store = cookieStore ?: CookieStore()
                 cookieStore = store
             }
         }
@@ -779,7 +780,7 @@ object BitmapLoader {
                         }
 
                         if (!request.allowAnimated) {
-                            BitmapDecoder.decodeAnimatedBytes(bytes, requestParams.maxWidth, requestParams.maxHeight, request)
+                            cacheEntry = CacheEntry.fromBitmap(BitmapDecoder.decodeAnimatedBytes(bytes, requestParams.maxWidth, requestParams.maxHeight, request), cacheEntry.extra)
                         }
                     }
 
@@ -1077,9 +1078,12 @@ object BitmapLoader {
 
                     val buffer = Okio.buffer(sink)
 
-                    requestBody.writeTo(buffer)
+                    // Closing the buffer also closes the file, on success or error.
+                    buffer.use {
+                        requestBody.writeTo(it)
 
-                    buffer.flush()
+                        it.flush()
+                    }
 
                     response2.body(ResponseBody.create(MediaType.parse(BitmapDecoder.getMimeType(file)), "success")).code(200).message("success")
                 } else {
@@ -1121,7 +1125,8 @@ object BitmapLoader {
                         }
 
                         if (`is` != null) {
-                            val responseBody = RealResponseBody(null, `is`.available().toLong(), Okio.buffer(Okio.source(`is`)))
+                            // available() is no length (a pipe may give 0), so the length is unknown.
+                            val responseBody = RealResponseBody(null, -1L, Okio.buffer(Okio.source(`is`)))
 
                             response2.body(responseBody).code(200).message("success")
                         } else {
@@ -1134,9 +1139,11 @@ object BitmapLoader {
                         if (outputStream != null) {
                             val buffer = Okio.buffer(Okio.sink(outputStream))
 
-                            requestBody.writeTo(buffer)
+                            buffer.use {
+                                requestBody.writeTo(it)
 
-                            buffer.flush()
+                                it.flush()
+                            }
 
                             response2.body(ResponseBody.create(null, "success")).code(200).message("success")
                         } else {
@@ -1341,17 +1348,18 @@ object BitmapLoader {
             val options = diskCacheResult.options
 
             if (options != null) {
-                // GIF and WebP are kept as raw bytes rather than decoded bitmaps.
+                // GIF and WebP are kept as raw bytes rather than decoded bitmaps, unless the request
+                // does not allow animation and takes the decoded frame.
                 if (BitmapDecoder.isGifMimeType(options.outMimeType) || BitmapDecoder.isWebpMimeType(options.outMimeType)) {
                     if (!request.allowAnimated) {
-                        BitmapDecoder.decodeAnimatedStream(diskCacheResult.byteStream(), requestParams.maxWidth, requestParams.maxHeight, request)
+                        entryRef.element = CacheEntry.fromBitmap(BitmapDecoder.decodeAnimatedStream(diskCacheResult.byteStream(), requestParams.maxWidth, requestParams.maxHeight, request))
+                    } else {
+                        val bytesBody = diskCacheResult.bytes()
+
+                        entryRef.element = CacheEntry.fromBytes(bytesBody)
                     }
 
-                    val bytesBody = diskCacheResult.bytes()
-
                     Util.closeQuietly(diskCacheResult)
-
-                    entryRef.element = CacheEntry.fromBytes(bytesBody)
                 } else {
                     val decodeParams = BitmapDecoder.computeTargetSize(options, diskCacheResult.exif, requestParams.maxWidth, requestParams.maxHeight, request)
 
@@ -1415,7 +1423,7 @@ object BitmapLoader {
 
                     return CacheEntry.fromBytes(result, exifDataModel)
                 } else {
-                    BitmapDecoder.decodeAnimatedStream(inputStream!!, maxWidth, maxHeight, request)
+                    return CacheEntry.fromBitmap(BitmapDecoder.decodeAnimatedStream(inputStream!!, maxWidth, maxHeight, request), exifDataModel)
                 }
             } else {
                 var exifData: ExifInterface? = null

@@ -56,8 +56,8 @@ public class BitmapUtils {
             int bitmapNewHeight = (int)((float)bitmap.getWidth() / widthRatio);
             int offsetY = bitmap.getHeight() - bitmapNewHeight;
             matrix.postScale((float)width / (float)bitmap.getWidth(), (float)height / (float)bitmapNewHeight);
-            // With topAlign the band starts at offsetY/2; otherwise it starts at row 0.
-            destBitmap = Bitmap.createBitmap(bitmap, 0, topAlign ? offsetY / 2 : 0, bitmap.getWidth(), bitmapNewHeight, matrix, true);
+            // With topAlign the band starts at row 0; otherwise at offsetY/2, centred.
+            destBitmap = Bitmap.createBitmap(bitmap, 0, topAlign ? 0 : offsetY / 2, bitmap.getWidth(), bitmapNewHeight, matrix, true);
         } else if (bitmapRatio >= widthRatio) {
             Matrix matrix = new Matrix();
             int bitmapNewWidth = (int)((float)bitmap.getHeight() * widthRatio);
@@ -154,8 +154,11 @@ public class BitmapUtils {
                 compressionQuality = maxImageByteSize * 100 / imageByteSize;
             }
 
-            if (bitmap.compress(Bitmap.CompressFormat.PNG, compressionQuality, outputStream) && outputStream != null) {
+            // PNG ignores the quality, so a lowered quality writes JPEG.
+            if (bitmap.compress(compressionQuality < 100 ? Bitmap.CompressFormat.JPEG : Bitmap.CompressFormat.PNG, compressionQuality, outputStream) && outputStream != null) {
                 outputStream.flush();
+            } else {
+                return false;
             }
         } catch (Throwable th) {
             th.printStackTrace();

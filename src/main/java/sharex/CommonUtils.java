@@ -34,14 +34,16 @@ public final class CommonUtils {
         Bundle bundle = new Bundle();
         if (queryString != null) {
             for (String token : queryString.split("&")) {
-                String[] values = token.split("=");
+                // Only the first "=" splits, so a value may hold more.
+                String[] values = token.split("=", 2);
                 try {
                     if (values.length == 2) {
                         bundle.putString(URLDecoder.decode(values[0], "UTF-8"), URLDecoder.decode(values[1], "UTF-8"));
                     } else if (values.length == 1) {
                         bundle.putString(URLDecoder.decode(values[0], "UTF-8"), "");
                     }
-                } catch (UnsupportedEncodingException e) {
+                } catch (UnsupportedEncodingException | IllegalArgumentException e) {
+                    // A malformed escape drops only its own parameter.
                     e.printStackTrace();
                 }
             }

@@ -13,7 +13,7 @@ import java.io.File;
  */
 public class FileUriHelper2 {
     public Context appContext;
-    public static FileUriHelper2 instance;
+    public static volatile FileUriHelper2 instance;
     public FileUriProvider fileUriProvider;
 
     /**

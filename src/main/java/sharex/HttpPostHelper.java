@@ -101,8 +101,9 @@ public final class HttpPostHelper {
 
     /**
      * Joins URL-encoded key=value pairs with "&"; {"a": "x y", "b": 1} gives "a=x+y&b=1" in keySet
-     * order. A null value becomes "null", and a null bodyParams throws.
+     * order. A null value becomes "null", and a null bodyParams throws, as does a failed write.
      */
+    @SneakyThrows
     public static void writeParams(OutputStream os, final NetworkRequest request) {
         final Bundle params = request.metadata;
 
@@ -131,6 +132,7 @@ public final class HttpPostHelper {
             dos.close();
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
 
     }

@@ -113,9 +113,13 @@ open class PrioritizedFuture<V> : FutureTask<V>, Comparable<PrioritizedFuture<*>
             old = Thread.currentThread().name
             Thread.currentThread().name = threadName
         }
-        super.run()
-        if (!TextUtils.isEmpty(old)) {
-            Thread.currentThread().name = old
+        try {
+            super.run()
+        } finally {
+            // Restored even when setException rethrows out of the run.
+            if (!TextUtils.isEmpty(old)) {
+                Thread.currentThread().name = old
+            }
         }
     }
 

@@ -32,11 +32,8 @@ internal class ProgressRequestBody(
     override fun writeTo(sink: BufferedSink?) {
         // A null sink writes nothing.
         if (sink != null) {
-            // The progress sink is built on the first call and reused, so later calls write
-            // through the first sink given.
-            if (bufferedSink == null) {
-                bufferedSink = Okio.buffer(createProgressSink(sink))
-            }
+            // Each call writes through a progress sink on the sink it is given, as on a retry.
+            bufferedSink = Okio.buffer(createProgressSink(sink))
             bufferedSink?.let {
                 requestBody.writeTo(it)
                 // Pushes the buffered bytes out to the wrapped sink.

@@ -92,7 +92,7 @@ public class RatioViewHolder extends NightModeDialog implements View.OnClickList
         return holder.shot;
     }
 
-    /** Keeps the shot as a PNG in the cache folder, which the share then sends. */
+    /** Keeps the shot (a PNG, or a JPEG past the size limit) in the cache folder, which the share then sends. */
     public static void prepareShare(RatioViewHolder holder) {
         File dir = holder.hostContext.getCacheDir();
         if (holder.shot != null && BitmapUtils.saveBitmap(holder.hostContext, dir.getPath(), "screen_cut.png", holder.shot, false)) {

@@ -230,6 +230,7 @@ open class Request2(builder: Builder) {
                         FileScheme.matchesScheme(uri) -> FileScheme
                         ContentScheme.matchesScheme(uri) -> ContentScheme
                         AssetsScheme.matchesScheme(uri) -> AssetsScheme
+                        MakeScheme.matchesScheme(uri) -> MakeScheme
                         ResScheme.matchesScheme(uri) -> ResScheme
                         else -> EmptyScheme
                     }

@@ -33,6 +33,7 @@ internal class RequestStore {
         }
     }
 
+    @Volatile
     private var cache: HashMap<Int, Any>? = null
 
     fun addStackTrace(stack: String) {

@@ -207,7 +207,7 @@ object TaskManager {
     fun cancelTaskInterruptible(id: Int, mayInterrupt: Boolean) {
         val task = getTask(id)
         if (task != null) {
-            mDelayHandler.removeCallbacksAndMessages(this)
+            mDelayHandler.removeCallbacksAndMessages(task)
             var canceled: Int
             val asyncTask = task.getAsyncTask()
             if (asyncTask != null) {

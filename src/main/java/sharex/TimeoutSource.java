@@ -35,6 +35,7 @@ public class TimeoutSource implements Source {
 
     @Override
     public void close() throws IOException {
+        this.timeout.enter();
         try {
             try {
                 this.source.close();

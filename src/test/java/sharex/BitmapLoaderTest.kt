@@ -10,6 +10,7 @@ import com.sun.net.httpserver.HttpServer
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.net.InetSocketAddress
+import java.nio.channels.Channels
 import java.util.Collections
 import java.util.concurrent.atomic.AtomicInteger
 import org.json.JSONObject
@@ -17,12 +18,14 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
@@ -56,6 +59,7 @@ class BitmapLoaderTest {
                 "/bad.png" -> Triple(200, "not an image".toByteArray(), "image/png")
                 "/data.json" -> Triple(200, "{\"name\":\"share\",\"count\":3}".toByteArray(), "application/json")
                 "/echo" -> Triple(200, ("echo " + exchange.requestURI.query + " " + String(body)).toByteArray(), "text/plain")
+                "/flaky" -> Triple(if (received.count { it.startsWith("POST /flaky") } == 1) 503 else 200, body, "text/plain")
                 "/slow" -> { Thread.sleep(1500); Triple(200, "late".toByteArray(), "text/plain") }
                 else -> Triple(404, "no".toByteArray(), "text/plain")
             }
@@ -193,9 +197,24 @@ class BitmapLoaderTest {
         val request = bitmapRequest(url("/anim.gif")) { results.add(it) }
         request.allowAnimated = true
         BitmapLoader.loadBitmap(request)
-        waitFor { results.size == 1 }
-        assertNull(results[0].bitmap)
-        assertEquals("GIF89a", String(results[0].bytes!!, 0, 6))
+        // A piped stream tells no length through available().
+        val piped = Uri.parse("content://com.example.pipe/anim.gif")
+        shadowOf(app.contentResolver).registerInputStreamSupplier(piped) { Channels.newInputStream(Channels.newChannel("GIF89a\u0001\u0000\u0001\u0000".byteInputStream())) }
+        BitmapLoader.loadBitmap(bitmapRequest(piped.toString()) { results.add(it) }.apply { allowAnimated = true })
+        waitFor { results.size == 2 }
+        for (result in results) {
+            assertNull(result.bitmap)
+            assertEquals("GIF89a", String(result.bytes!!, 0, 6))
+        }
+    }
+
+    @Test
+    fun schemesAndAnimatedSignaturesAreRecognised() {
+        assertSame(Request2.Scheme.MakeScheme, Request2.Scheme.parse("make://cover"))
+        val webp = "RIFF\u0000\u0000\u0000\u0000WEBPVP8 ".toByteArray()
+        assertEquals("image/webp", BitmapDecoder.detectMimeType(webp))
+        webp[3] = 'X'.code.toByte()
+        assertNull(BitmapDecoder.detectMimeType(webp))
     }
 
     private fun dataRequest(url: String, method: Request2.HttpMethod = Request2.HttpMethod.Get, body: Action, events: MutableList<ProgressListener.Event>? = null) =
@@ -234,11 +253,22 @@ class BitmapLoaderTest {
         val multipart = dataRequest(url("/echo"), Request2.HttpMethod.Post, StreamRequest { done.incrementAndGet() })
         multipart.params = mapOf("name" to "v", "file" to upload)
         BitmapLoader.loadByUrl(multipart)
+        // A retry sends the body again, through the progress interceptor.
+        val flaky = url("/flaky")
+        val retried = DataRequest.Builder(Request2.HttpMethod.Post).apply {
+            url = flaky
+            body = StreamRequest { done.incrementAndGet() }
+            errorHandler = object : ErrorHandler { override fun onProgress(progress: Int, bytes: Long) {} }
+        }.build()
+        retried.formFields = mapOf("a" to "again")
+        retried.maxRetries = 1
+        BitmapLoader.loadByUrl(retried)
         val target = File(app.filesDir, "written.txt")
         val toFile = dataRequest("file://" + target.path, Request2.HttpMethod.Post, StreamRequest { done.incrementAndGet() })
         toFile.formFields = mapOf("k" to "v")
         BitmapLoader.loadByUrl(toFile)
-        waitFor { done.get() == 6 }
+        waitFor { done.get() == 7 }
+        assertEquals(2, received.count { it == "POST /flaky application/x-www-form-urlencoded a=again" })
         for (method in listOf("POST", "PUT", "PATCH", "DELETE")) {
             assertTrue(received.toString(), received.contains("$method /echo application/x-www-form-urlencoded a=x%20y"))
         }

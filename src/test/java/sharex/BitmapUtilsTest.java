@@ -12,6 +12,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 
 import java.io.File;
+import java.io.FileInputStream;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -52,13 +53,13 @@ public class BitmapUtilsTest {
     @Test
     public void cropBitmapCutsRowsFromTheTopOrCentreAndRecyclesTheSource() {
         Bitmap source = bands();
-        Bitmap centred = BitmapUtils.cropBitmap(source, 100, 50, true);
+        Bitmap centred = BitmapUtils.cropBitmap(source, 100, 50, false);
         assertEquals(100, centred.getWidth());
         assertEquals(50, centred.getHeight());
         assertEquals(Color.GREEN, centred.getPixel(50, 2));
         assertTrue(source.isRecycled());
 
-        Bitmap fromTop = BitmapUtils.cropBitmap(bands(), 100, 50, false);
+        Bitmap fromTop = BitmapUtils.cropBitmap(bands(), 100, 50, true);
         assertEquals(Color.RED, fromTop.getPixel(50, 2));
         assertEquals(Color.GREEN, fromTop.getPixel(50, 47));
 
@@ -82,7 +83,21 @@ public class BitmapUtilsTest {
     }
 
     @Test
-    public void saveBitmapFailsWithoutABitmap() {
+    public void saveBitmapFailsWithoutABitmapOrWhenTheWriteFails() {
         assertFalse(BitmapUtils.saveBitmap(RuntimeEnvironment.getApplication(), folder.getRoot().getPath(), "none.png", null));
+        assertFalse(BitmapUtils.saveBitmap(RuntimeEnvironment.getApplication(), "/dev", "full", bands()));
+    }
+
+    @Test
+    public void aBitmapPastTheSizeLimitIsSavedWithLowerQuality() throws Exception {
+        Bitmap large = Bitmap.createBitmap(600, 600, Bitmap.Config.ARGB_8888);
+        new Canvas(large).drawColor(Color.GREEN);
+        assertTrue(BitmapUtils.saveBitmap(RuntimeEnvironment.getApplication(), folder.getRoot().getPath(), "avatar.png", large));
+        byte[] head = new byte[2];
+        try (FileInputStream in = new FileInputStream(new File(folder.getRoot(), "avatar.png"))) {
+            assertEquals(2, in.read(head));
+        }
+        assertEquals(0xffd8, ((head[0] & 0xff) << 8) | (head[1] & 0xff));
+        assertEquals(600, BitmapUtils.decodeBitmap(new File(folder.getRoot(), "avatar.png").getPath()).getWidth());
     }
 }

@@ -254,6 +254,11 @@ public class ByteBufferTest {
 
         @Override
         public void close() {
+            try {
+                Thread.sleep(stallMillis);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
             closed = true;
         }
     }
@@ -297,7 +302,11 @@ public class ByteBufferTest {
             assertEquals("timeout", e.getMessage());
         }
         assertEquals(6, sink.size);
-        source.close();
-        assertTrue(slow.closed);
+        try {
+            source.close();
+            fail();
+        } catch (InterruptedIOException e) {
+            assertTrue(slow.closed);
+        }
     }
 }

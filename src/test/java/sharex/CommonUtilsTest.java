@@ -15,11 +15,13 @@ import org.robolectric.annotation.Config;
 public class CommonUtilsTest {
     @Test
     public void parseQueryDecodesPairsAndKeepsBareKeys() {
-        Bundle bundle = CommonUtils.parseQuery("a=1&b=x%20y&flag&c=%E4%BD%A0");
+        Bundle bundle = CommonUtils.parseQuery("a=1&b=x%20y&flag&c=%E4%BD%A0&d=YQ==&e=%&f=2");
         assertEquals("1", bundle.getString("a"));
         assertEquals("x y", bundle.getString("b"));
         assertEquals("", bundle.getString("flag"));
         assertEquals("\u4f60", bundle.getString("c"));
+        assertEquals("YQ==", bundle.getString("d"));
+        assertEquals("2", bundle.getString("f"));
         assertEquals(0, CommonUtils.parseQuery(null).size());
     }
 

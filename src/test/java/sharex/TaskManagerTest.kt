@@ -80,7 +80,9 @@ class TaskManagerTest {
         val states = Collections.synchronizedList(ArrayList<Int>())
         val delayed = TaskManager.submitTask(Task.Builder().setAction { delayedRuns.incrementAndGet() }!!
             .setTimeout(1, TimeUnit.SECONDS).setProgressListener { states.add(it) }.build())
+        val waiting = TaskManager.getTask(delayed)
         TaskManager.cancelTask(delayed)
+        assertFalse(TaskManager.mDelayHandler.hasMessages(0, waiting))
         TaskManager.cancelTask(delayed)
         idleFor(2000)
         assertEquals(0, delayedRuns.get())
@@ -214,6 +216,11 @@ class TaskManagerTest {
         val later = future().apply { setSequence(2) }
         val sorted = listOf(background, plain, later, urgent, earlier).sorted()
         assertEquals(listOf(urgent, earlier, later, plain, background), sorted)
+
+        val name = Thread.currentThread().name
+        val failing = PrioritizedFuture<Unit>(Runnable { throw IllegalStateException("failed") }, Unit).apply { setThreadName("named") }
+        assertTrue(runCatching { failing.run() }.isFailure)
+        assertEquals(name, Thread.currentThread().name)
     }
 
     @Test
