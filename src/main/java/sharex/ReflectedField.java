@@ -6,7 +6,7 @@ public final class ReflectedField {
     public final Field field;
 
     public ReflectedField(Field field) {
-        Qc.a(field);
+        Preconditions.checkNotNull(field);
         this.field = field;
     }
 

@@ -1,11 +1,11 @@
 package sharex;
 
-public final class Qc
+public final class Preconditions
 {
   /**
    * Returns value unchanged, or throws NullPointerException with no message.
    */
-  public static <T> T a(T value)
+  public static <T> T checkNotNull(T value)
   {
     if (value == null)
       throw new NullPointerException();
@@ -15,7 +15,7 @@ public final class Qc
   /**
    * Throws IllegalArgumentException, with no message, when expression is false.
    */
-  public static void a(boolean expression) {
+  public static void checkArgument(boolean expression) {
     if (!expression) {
       throw new IllegalArgumentException();
     }
