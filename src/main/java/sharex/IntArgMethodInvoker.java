@@ -6,7 +6,7 @@ import java.lang.reflect.Method;
 /**
  * Creates instances by calling a static method with the class and the stored int.
  */
-public final class IntArgMethodInvoker extends UnsafeAllocator2 {
+public final class IntArgMethodInvoker extends UnsafeAllocator {
     public final Method method;
     public final int argument;
 
@@ -18,7 +18,7 @@ public final class IntArgMethodInvoker extends UnsafeAllocator2 {
     @Override
     public <T> T newInstance(Class<T> c) throws IllegalAccessException, InvocationTargetException {
         // Checked before the reflective call.
-        UnsafeAllocator2.assertInstantiable(c);
+        UnsafeAllocator.assertInstantiable(c);
         Object instance = this.method.invoke(null, c, this.argument);
         return (T) instance;
     }

@@ -6,7 +6,7 @@ import java.lang.reflect.Method;
 /**
  * Creates instances by invoking method on target with the requested class as its only argument.
  */
-public final class MethodInvoker extends UnsafeAllocator2 {
+public final class MethodInvoker extends UnsafeAllocator {
     public final Method method;
     public final Object target;
 
@@ -18,7 +18,7 @@ public final class MethodInvoker extends UnsafeAllocator2 {
     @Override
     public <T> T newInstance(Class<T> c) throws IllegalAccessException, InvocationTargetException {
         // Checked before the reflective call.
-        UnsafeAllocator2.assertInstantiable(c);
+        UnsafeAllocator.assertInstantiable(c);
         Object instance = this.method.invoke(this.target, c);
         return (T)instance;
     }

@@ -39,5 +39,5 @@ public class ReflectiveConstructor implements ObjectConstructor {
     public final Class rawType;
     public final InstanceFactory constructors;
     public final Type type;
-    public final UnsafeAllocator2 allocator;
+    public final UnsafeAllocator allocator;
 }

@@ -6,7 +6,7 @@ import java.lang.reflect.Method;
 /**
  * Creates instances by calling a static method with the class and Object.class.
  */
-public final class TypeTokenMethodInvoker extends UnsafeAllocator2 {
+public final class TypeTokenMethodInvoker extends UnsafeAllocator {
     public final Method method;
 
     public TypeTokenMethodInvoker(Method method) {
@@ -16,7 +16,7 @@ public final class TypeTokenMethodInvoker extends UnsafeAllocator2 {
     @Override
     public <T> T newInstance(Class<T> c) throws IllegalAccessException, InvocationTargetException {
         // Checked before the reflective call.
-        UnsafeAllocator2.assertInstantiable(c);
+        UnsafeAllocator.assertInstantiable(c);
         Object instance = this.method.invoke(null, c, Object.class);
         return (T) instance;
     }

@@ -107,13 +107,13 @@ public class InstanceFactoryJsonTreeTest {
             assertTrue(e.getCause() instanceof UnsupportedOperationException);
         }
         try {
-            new UnsafeAllocator().newInstance(Plain.class);
+            new UnsupportedAllocator().newInstance(Plain.class);
             fail();
         } catch (UnsupportedOperationException e) {
             assertEquals("Cannot allocate " + Plain.class, e.getMessage());
         }
         try {
-            UnsafeAllocator2.assertInstantiable(Number.class);
+            UnsafeAllocator.assertInstantiable(Number.class);
             fail();
         } catch (UnsupportedOperationException e) {
             assertEquals("Abstract class can't be instantiated! Class name: java.lang.Number", e.getMessage());
