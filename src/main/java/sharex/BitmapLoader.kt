@@ -601,7 +601,7 @@ object BitmapLoader {
      * Removing the request from the registry is what makes work still in progress see null and
      * drop its result. Child requests are canceled recursively.
      */
-    fun cancelRequestInternal2(requestId: Int) {
+    fun cancelRequestInternal(requestId: Int) {
         TaskManager.cancelTask(requestId)
 
         getRequest(requestId)?.let { request ->
@@ -1027,7 +1027,7 @@ object BitmapLoader {
 
             val call = buildClient(request).newCall(clientRequest)
 
-            // Kept on the request so that cancelRequestInternal2 can cancel the call while it is
+            // Kept on the request so that cancelRequestInternal can cancel the call while it is
             // in flight. Local schemes never set it.
             request.call = call
 
@@ -1038,7 +1038,7 @@ object BitmapLoader {
     }
 
     fun cancelRequestInternal(request: Request2) {
-        cancelRequestInternal2(request.requestId)
+        cancelRequestInternal(request.requestId)
     }
 
     /**
@@ -1247,8 +1247,8 @@ object BitmapLoader {
 
         var hasSettings = false
 
-        if (request.readTimeout2 > 0) {
-            builder.readTimeout(request.readTimeout2.toLong(), TimeUnit.MILLISECONDS)
+        if (request.readTimeout > 0) {
+            builder.readTimeout(request.readTimeout.toLong(), TimeUnit.MILLISECONDS)
 
             hasSettings = true;
         }

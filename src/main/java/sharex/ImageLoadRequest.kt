@@ -12,7 +12,7 @@ class ImageLoadRequest(b: Builder) : Request2(b) {
 
     init {
         useMemoryCache = b.memoryCacheEnabled
-        shouldCache2 = !b.skipCache
+        shouldCache = !b.skipCache
         decodeConfig = b.config
         allowAnimated = b.allowAnimated
     }
@@ -34,7 +34,7 @@ class ImageLoadRequest(b: Builder) : Request2(b) {
 /** A data load (JSON, stream or raw body) through loadByUrl. */
 class DataRequest(b: Builder) : Request2(b) {
     init {
-        shouldCache2 = !b.skipCache
+        shouldCache = !b.skipCache
         params = b.params
         formFields = b.formFields
         files = b.files

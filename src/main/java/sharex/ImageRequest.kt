@@ -8,7 +8,7 @@ class ImageRequest internal constructor(b: ImageRequestBuilder) :
         // The cache key becomes the request tag.
         tag = b.cacheKey
         val cache = b.cacheEnabled
-        shouldCache2 = cache
+        shouldCache = cache
         pattern = b.pattern
         val debug = b.debugEnabled
         streaming = debug

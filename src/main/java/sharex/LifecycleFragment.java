@@ -82,20 +82,20 @@ public class LifecycleFragment extends Fragment {
 
     public final void dispatchStart(LifecycleCallbacks callback) {
         if (callback != null) {
-            callback.onStart2();
+            callback.onStart();
         }
     }
 
     public final void dispatchResume(LifecycleCallbacks callback) {
         if (callback != null) {
-            callback.onResume2();
+            callback.onResume();
         }
     }
 
     interface LifecycleCallbacks {
-        void onResume2();
+        void onResume();
 
-        void onStart2();
+        void onStart();
 
         void onCreate();
     }

@@ -71,7 +71,7 @@ public class MessengerMethod {
         return this.method;
     }
 
-    public String getName2() {
+    public String getName() {
         return this.name;
     }
 

@@ -15,7 +15,7 @@ public class NightModeDialog extends SlideUpDialog
    * A null host counts as day mode.
    */
   @Override
-  public boolean isNightMode2()
+  public boolean isNightMode()
   {
     if ((Common.getHost() == null) || (!Common.getHost().isNightMode()))
       return false;

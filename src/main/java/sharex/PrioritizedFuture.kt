@@ -95,7 +95,7 @@ open class PrioritizedFuture<V> : FutureTask<V>, Comparable<PrioritizedFuture<*>
     fun markUrgent() {
         this.priority = Priority.Urgent
         // Counts down from -1, so the latest urgent task sorts first: -2 runs before -1.
-        this.sequence = sequenceAlloc2.getAndDecrement()
+        this.sequence = urgentSequenceAlloc.getAndDecrement()
     }
 
     /**
@@ -104,7 +104,7 @@ open class PrioritizedFuture<V> : FutureTask<V>, Comparable<PrioritizedFuture<*>
     fun markBackground() {
         this.priority = Priority.Background
         // Counts down from 1, so among background tasks the most recently marked runs first.
-        this.sequence = sequenceAlloc.getAndDecrement()
+        this.sequence = backgroundSequenceAlloc.getAndDecrement()
     }
 
     override fun run() {
@@ -132,8 +132,8 @@ open class PrioritizedFuture<V> : FutureTask<V>, Comparable<PrioritizedFuture<*>
     }
 
     companion object {
-        private val sequenceAlloc = AtomicLong(1)
-        private val sequenceAlloc2 = AtomicLong(-1)
+        private val backgroundSequenceAlloc = AtomicLong(1)
+        private val urgentSequenceAlloc = AtomicLong(-1)
         private val insertSequenceAlloc = AtomicLong(0)
     }
 }

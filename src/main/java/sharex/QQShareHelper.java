@@ -175,7 +175,7 @@ public class QQShareHelper {
      * Types 1, 4 and 8 all become a link share. Type 16 with an image path goes to
      * shareImageToQzone, and with no path it also becomes a link share. Other types return false.
      */
-    public static boolean shareToQzone2(Activity activity, String title, String content, String targetUrl, String imagePath, int shareType) {
+    public static boolean shareToQzone(Activity activity, String title, String content, String targetUrl, String imagePath, int shareType) {
         Tencent tencent = getTencent(activity);
         if (tencent == null) {
             return false;
@@ -225,7 +225,7 @@ public class QQShareHelper {
 
     public static boolean shareToQzoneByRequest(Context context, ShareInfo shareInfo) {
         if (PackageChecker.INSTANCE.isPackageInstalled(context, "com.tencent.mobileqq")) {
-            return shareToQzone2((Activity) context, shareInfo.title, shareInfo.summary, shareInfo.tag, shareInfo.getImagePath(), shareInfo.type);
+            return shareToQzone((Activity) context, shareInfo.title, shareInfo.summary, shareInfo.tag, shareInfo.getImagePath(), shareInfo.type);
         }
         ToastManager.getInstance().show(context, R.string.no_install_qq);
         return false;

@@ -51,7 +51,7 @@ public class RatioViewHolder extends NightModeDialog implements View.OnClickList
             TextView target = new TextView(context);
             target.setId(TARGET_IDS[i]);
             target.setText(TARGET_LABELS[i]);
-            target.setTextColor(context.getResources().getColor(isNightMode2() ? R.color.g2_n : R.color.g2_d));
+            target.setTextColor(context.getResources().getColor(isNightMode() ? R.color.g2_n : R.color.g2_d));
             target.setPadding(16, 24, 16, 24);
             target.setVisibility(View.GONE);
             target.setOnClickListener(this);

@@ -26,7 +26,7 @@ open class Request2(builder: Builder) {
      */
     val url = builder.url!!
     val headers = builder.headers
-    val shouldCache = builder.retryOnError
+    val retryOnError = builder.retryOnError
     val responseMode = builder.responseMode
 
     val connectTimeout = builder.connectTimeout
@@ -53,12 +53,12 @@ open class Request2(builder: Builder) {
     val children: MutableList<Request2> = mutableListOf()
 
     var tag: String? = builder.tag
-    var shouldCache2 = false
+    var shouldCache = false
     var cacheTtl = -1
     var priority = -1
     var maxRetries = -1
     var retries = 0
-    var readTimeout2 = 0
+    var readTimeout = 0
     var immediate = false
     var logging = false
     var decodeConfig: Bitmap.Config? = null
@@ -89,7 +89,7 @@ open class Request2(builder: Builder) {
     val isCacheable: Boolean
         get() = when (responseMode) {
             is ResponseMode.Ignored, is ResponseMode.Raw -> true
-            else -> shouldCache2
+            else -> shouldCache
         }
 
     init {

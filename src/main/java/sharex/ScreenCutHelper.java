@@ -8,7 +8,7 @@ import android.content.Context;
 public final class ScreenCutHelper {
     public static RatioViewHolder startCut(Context context, ShareInfo shareInfo) {
         RatioViewHolder holder = new RatioViewHolder(context, shareInfo);
-        holder.show2("screen_cut");
+        holder.show("screen_cut");
         return holder;
     }
 }

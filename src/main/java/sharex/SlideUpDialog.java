@@ -53,7 +53,7 @@ public abstract class SlideUpDialog extends FrameLayout
   // Open dialogs per owner; the top one handles the back key.
   public static HashMap<DialogOwner, Stack<SlideUpDialog>> dialogStacks = new HashMap();
   /**
-   * Set by show2 and cleared by cancel, dismiss and leaving the window.
+   * Set by show and cleared by cancel, dismiss and leaving the window.
    */
   public static SlideUpDialog current = null;
   // Tags of the dialogs now showing, so that a tag is shown only once at a time.
@@ -283,7 +283,7 @@ public abstract class SlideUpDialog extends FrameLayout
     return getParent() != null;
   }
 
-  public abstract boolean isNightMode2();
+  public abstract boolean isNightMode();
 
   /**
    * Returns whether the back press closed the dialog. popDialog puts the dialog back on its stack
@@ -371,7 +371,7 @@ public abstract class SlideUpDialog extends FrameLayout
    * until that dialog leaves the window; a null or empty tag is not held. A show that throws
    * frees the tag and returns false.
    */
-  public boolean show2(String tag)
+  public boolean show(String tag)
   {
     this.tag = tag;
     if (shownTags.contains(this.tag))
@@ -396,7 +396,7 @@ public abstract class SlideUpDialog extends FrameLayout
   {
     if (this.contentLayout == null)
       return;
-    if (isNightMode2())
+    if (isNightMode())
     {
       this.contentLayout.setBackgroundResource(R.drawable.custom_dialog_bg_night);
       return;

@@ -124,7 +124,7 @@ class BitmapLoaderTest {
         for (query in listOf("a", "b")) {
             val request = dataRequest(url("/data.json?q=$query"), body = JsonRequest(JSONObject::class.java) { data.add(it) })
             request.tag = "feed"
-            request.shouldCache2 = true
+            request.shouldCache = true
             request.cacheTtl = 60
             BitmapLoader.loadByUrl(request)
             waitFor { data.size == listOf("a", "b").indexOf(query) + 1 }
@@ -297,7 +297,7 @@ class BitmapLoaderTest {
         val slow = dataRequest(url("/slow"), body = StreamRequest { results.add(it) })
         val id = BitmapLoader.loadByUrl(slow)
         waitFor { slow.call != null }
-        BitmapLoader.cancelRequestInternal2(id)
+        BitmapLoader.cancelRequestInternal(id)
         assertTrue(slow.call!!.isCanceled)
         Thread.sleep(1800)
         assertTrue(results.isEmpty())

@@ -143,7 +143,7 @@ public class MessengerTest {
         MessengerMethod method = new MessengerMethodBuilder().build(Calculator.class.getMethod("move", Point.class, int.class));
         assertEquals(Arrays.asList("point", null), Arrays.asList(method.parameterNames));
         assertEquals(Point.class, method.getReturnType());
-        assertEquals("move", method.getName2());
+        assertEquals("move", method.getName());
         assertEquals(int.class, MessengerUtils.loadClasses(new String[] {"int"})[0]);
         assertNull(MessengerUtils.findMethod(Calculator.class, "hashCode"));
     }

@@ -26,7 +26,7 @@ public class ShareActivity extends Activity implements DialogOwner {
         Intent share = new Intent(getIntent()).setComponent(null).setAction(Intent.ACTION_SEND);
         popup = new SharePopup(this, share, ShareInfo.fromIntent(getIntent()));
         popup.setisSupportCut(getIntent().getBooleanExtra("supportCut", false));
-        popup.show2("share_sheet");
+        popup.show("share_sheet");
     }
 
     @Override

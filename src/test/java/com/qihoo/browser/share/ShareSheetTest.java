@@ -221,7 +221,7 @@ public class ShareSheetTest {
                 clicks.add(popup.getResources().getResourceEntryName(id));
             }
         });
-        assertFalse(activity.popup.show2("share_sheet"));
+        assertFalse(activity.popup.show("share_sheet"));
         target(activity, R.id.share_copy_link).performClick();
         assertEquals(Collections.singletonList("share_copy_link"), clicks);
         assertTrue(host.listenerCalls.contains("onClick(share_copy_link, true)"));
@@ -243,7 +243,7 @@ public class ShareSheetTest {
     private static SlideUpDialog dialog(Context context) {
         return new SlideUpDialog(context) {
             @Override
-            public boolean isNightMode2() {
+            public boolean isNightMode() {
                 return false;
             }
         };
@@ -255,7 +255,7 @@ public class ShareSheetTest {
         ShareActivity activity = controller.get();
         SlideUpDialog failing = new SlideUpDialog(activity) {
             @Override
-            public boolean isNightMode2() {
+            public boolean isNightMode() {
                 return false;
             }
 
@@ -264,7 +264,7 @@ public class ShareSheetTest {
                 throw new IllegalStateException("not attached");
             }
         };
-        assertFalse(failing.show2("failed"));
+        assertFalse(failing.show("failed"));
         assertFalse(SlideUpDialog.shownTags.contains("failed"));
 
         SlideUpDialog untagged = dialog(activity);
@@ -273,7 +273,7 @@ public class ShareSheetTest {
         untagged.setDismissAnimatorUpdateListener(animation -> updates.add("dismiss"));
         List<SlideUpDialog> dismissed = new ArrayList<>();
         untagged.setOnDismissListener(dismissed::add);
-        assertTrue(untagged.show2(null));
+        assertTrue(untagged.show(null));
         idle(300);
         untagged.dismiss();
         untagged.animateShow();
@@ -284,7 +284,7 @@ public class ShareSheetTest {
         untagged.dismiss();
         idle(300);
         assertEquals(List.of(untagged), dismissed);
-        assertTrue(dialog(activity).show2(null));
+        assertTrue(dialog(activity).show(null));
 
         controller.pause().stop().destroy();
         assertNull(SlideUpDialog.current);
