@@ -15,15 +15,15 @@ public abstract class BaseBuilder<R,L,T> {
         return request;
     }
 
-    public Task.Priority getStringResult(){
-        return this.stringAdapter.getResult();
+    public Task.Priority getStringPriority(){
+        return this.stringAdapter.getPriority();
     }
 
     public abstract void storeString(L into,String value);
 
     public abstract void store(L into,T value);
 
-    public Task.Priority getValueResult(){
-        return this.valueAdapter.getResult();
+    public Task.Priority getValuePriority(){
+        return this.valueAdapter.getPriority();
     }
 }

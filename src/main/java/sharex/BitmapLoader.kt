@@ -634,7 +634,7 @@ object BitmapLoader {
         // A null result is reported as an error event to the progress listener. Otherwise the
         // transform hook runs before the body factory.
         if (result == null) {
-            request.progressListener?.onEvent(ProgressListener.Event(request.url, resultHolder.headers, resultHolder.from, resultHolder.code, resultHolder.e, resultHolder.msg))
+            request.errorListener?.onEvent(ErrorListener.Event(request.url, resultHolder.headers, resultHolder.from, resultHolder.code, resultHolder.e, resultHolder.msg))
         } else {
             val url = request.url
 

@@ -6,7 +6,7 @@ package sharex;
 public class BuilderAdapter<L, T> {
     public Task.Priority priority = Task.Priority.MAIN;
 
-    public Task.Priority getResult() {
+    public Task.Priority getPriority() {
         return priority;
     }
 }

@@ -14,8 +14,8 @@ public class DeliveryTask implements Runnable {
 
     @Override
     public void run() {
-        ProgressListener listener = builder.engineBuilder.getProgressListener();
-        ProgressListener.Event event = listener == null ? null : listener.getLastEvent();
+        ErrorListener listener = builder.engineBuilder.getErrorListener();
+        ErrorListener.Event event = listener == null ? null : listener.getLastEvent();
         if (event != null) {
             target.storeString(event.getUrl(), event.getCode() + " " + event.getMsg());
         }

@@ -165,26 +165,26 @@ public class ImageRequest2
         public void load(
             final sharex.BaseBuilder target, final Action result
         ) {
-            ProgressListener placeholder = new ProgressListener(
+            ErrorListener placeholder = new ErrorListener(
                 new DeliveryTask(this, target)
             );
-            engineBuilder.setProgressListener(placeholder);
+            engineBuilder.setErrorListener(placeholder);
             engineBuilder.setBody(result);
             // Dispatch the placeholder on the thread the target asks for.
-            if (target.getStringResult() == Task.Priority.LIGHT) 
+            if (target.getStringPriority() == Task.Priority.LIGHT) 
             {
                 Executors2.runLight(placeholder);
-            } else if (target.getStringResult() == Task.Priority.MAIN) {
+            } else if (target.getStringPriority() == Task.Priority.MAIN) {
                 Executors2.runMain(placeholder);
-            } else if (target.getStringResult() == Task.Priority.LOGIC) {
+            } else if (target.getStringPriority() == Task.Priority.LOGIC) {
                 Executors2.runLogic(placeholder);
             }
             // Dispatch the result on the thread the target asks for.
-            if (target.getValueResult() == Task.Priority.LIGHT) {
+            if (target.getValuePriority() == Task.Priority.LIGHT) {
                 Executors2.runLight(result);
-            } else if (target.getValueResult() == Task.Priority.MAIN) {
+            } else if (target.getValuePriority() == Task.Priority.MAIN) {
                 Executors2.runMain(result);
-            } else if (target.getValueResult() == Task.Priority.LOGIC) {
+            } else if (target.getValuePriority() == Task.Priority.LOGIC) {
                 Executors2.runLogic(result);
             }
             // The completion listener is attached after both dispatches.
@@ -202,14 +202,14 @@ public class ImageRequest2
     {
         // A listener or body that reports isPending is dispatched again. It goes to the main
         // thread unless runOffMainThread was called.
-        if (engineBuilder.engineBuilder.getProgressListener() != null
-            && engineBuilder.engineBuilder.getProgressListener().isPending())
+        if (engineBuilder.engineBuilder.getErrorListener() != null
+            && engineBuilder.engineBuilder.getErrorListener().isPending())
         {
             if (engineBuilder.placeholderOnMain) 
             {
-                Executors2.runMain(engineBuilder.engineBuilder.getProgressListener());
+                Executors2.runMain(engineBuilder.engineBuilder.getErrorListener());
             } else {
-                Executors2.runLight(engineBuilder.engineBuilder.getProgressListener());
+                Executors2.runLight(engineBuilder.engineBuilder.getErrorListener());
             }
         }
 

@@ -37,12 +37,12 @@ object RetryInterceptor {
     }
 }
 
-/** Reports the bytes of a request's body going up and of its response coming down to its ErrorHandler. */
+/** Reports the bytes of a request's body going up and of its response coming down to its ProgressHandler. */
 object ProgressInterceptor {
     @JvmField
     val interceptor = Interceptor { chain ->
         val request = chain.request()
-        val handler = (request.tag() as? Request2)?.errorHandler
+        val handler = (request.tag() as? Request2)?.progressHandler
         if (handler == null) {
             chain.proceed(request)
         } else {

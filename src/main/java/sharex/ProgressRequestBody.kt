@@ -12,7 +12,7 @@ import okio.Sink
  */
 internal class ProgressRequestBody(
     private val requestBody: RequestBody,
-    internal val progressCall: ErrorHandler
+    internal val progressCall: ProgressHandler
 ) : RequestBody() {
 
     private var bufferedSink: BufferedSink? = null

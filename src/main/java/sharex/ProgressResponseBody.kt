@@ -10,7 +10,7 @@ import okio.Source
  * initialBytes is added to both the bytes read and the total, so progress continues from bytes
  * received earlier.
  */
-internal class ProgressResponseBody(private val responseBody: ResponseBody, internal val progressCall: ErrorHandler, internal val initialBytes: Long) : ResponseBody() {
+internal class ProgressResponseBody(private val responseBody: ResponseBody, internal val progressCall: ProgressHandler, internal val initialBytes: Long) : ResponseBody() {
 
     private var bufferedSource: BufferedSource? = null
 

@@ -44,8 +44,8 @@ open class Request2(builder: Builder) {
      */
     val httpClient = builder.httpClientBuilder.build()
 
-    val progressListener = builder.progressListener
-    val errorHandler = builder.errorHandler
+    val errorListener = builder.errorListener
+    val progressHandler = builder.progressHandler
     val bodyFactory = builder.body
     val requestFilter = builder.requestFilter
     val responseCallback = builder.responseCallback
@@ -125,8 +125,8 @@ open class Request2(builder: Builder) {
 
         var httpClientBuilder: Task.Builder = Task.Builder()
 
-        var progressListener: ProgressListener? = null
-        var errorHandler: ErrorHandler? = null
+        var errorListener: ErrorListener? = null
+        var progressHandler: ProgressHandler? = null
 
         var requestFilter: ((Request2) -> Request2?)? = null
         var responseCallback: ((String, BodyKind, Headers) -> Unit)? = null

@@ -75,14 +75,14 @@ class BitmapLoaderTest {
         server.stop(0)
     }
 
-    private fun bitmapRequest(url: String, width: Int = 0, height: Int = 0, onEvent: (ProgressListener.Event) -> Unit = {}, onResult: (BitmapCallback.ImageResult) -> Unit) =
+    private fun bitmapRequest(url: String, width: Int = 0, height: Int = 0, onEvent: (ErrorListener.Event) -> Unit = {}, onResult: (BitmapCallback.ImageResult) -> Unit) =
         ImageLoadRequest.Builder().apply {
             this.url = url
             this.width = width
             this.height = height
             body = BitmapCallback(onResult)
-            progressListener = object : ProgressListener() {
-                override fun deliver(vararg obj: Any) = onEvent(obj[0] as ProgressListener.Event)
+            errorListener = object : ErrorListener() {
+                override fun deliver(vararg obj: Any) = onEvent(obj[0] as ErrorListener.Event)
             }
         }.build()
 
@@ -159,7 +159,7 @@ class BitmapLoaderTest {
 
     @Test
     fun failuresReachTheErrorPath() {
-        val events = Collections.synchronizedList(ArrayList<ProgressListener.Event>())
+        val events = Collections.synchronizedList(ArrayList<ErrorListener.Event>())
         BitmapLoader.loadBitmap(bitmapRequest(url("/missing.png"), onEvent = { events.add(it) }) { fail() })
         BitmapLoader.loadBitmap(bitmapRequest(url("/bad.png"), onEvent = { events.add(it) }) { fail() })
         BitmapLoader.loadBitmap(bitmapRequest("file:///no/such/file.png", onEvent = { events.add(it) }) { fail() })
@@ -184,7 +184,7 @@ class BitmapLoaderTest {
             assertEquals("20x40", "${result.bitmap!!.width}x${result.bitmap!!.height}")
         }
         BitmapLoader.loadBitmap(bitmapRequest("res://" + android.R.drawable.ic_delete) { results.add(it) })
-        val events = Collections.synchronizedList(ArrayList<ProgressListener.Event>())
+        val events = Collections.synchronizedList(ArrayList<ErrorListener.Event>())
         BitmapLoader.loadBitmap(bitmapRequest("assets://missing.png", onEvent = { events.add(it) }) { results.add(it) })
         waitFor { results.size == 3 && events.size == 1 }
         assertNotNull(results[2].bitmap)
@@ -217,11 +217,11 @@ class BitmapLoaderTest {
         assertNull(BitmapDecoder.detectMimeType(webp))
     }
 
-    private fun dataRequest(url: String, method: Request2.HttpMethod = Request2.HttpMethod.Get, body: Action, events: MutableList<ProgressListener.Event>? = null) =
+    private fun dataRequest(url: String, method: Request2.HttpMethod = Request2.HttpMethod.Get, body: Action, events: MutableList<ErrorListener.Event>? = null) =
         DataRequest.Builder(method).apply {
             this.url = url
             this.body = body
-            events?.let { progressListener = object : ProgressListener() { override fun deliver(vararg obj: Any) { it.add(obj[0] as ProgressListener.Event) } } }
+            events?.let { errorListener = object : ErrorListener() { override fun deliver(vararg obj: Any) { it.add(obj[0] as ErrorListener.Event) } } }
         }.build()
 
     data class Data(val name: String, val count: Int)
@@ -232,7 +232,7 @@ class BitmapLoaderTest {
         BitmapLoader.loadByUrl(dataRequest(url("/data.json"), body = JsonRequest(Data::class.java) { results.add(it.data) }))
         BitmapLoader.loadByUrl(dataRequest(url("/data.json"), body = JsonRequest(JSONObject::class.java) { results.add((it.data as JSONObject).getInt("count")) }))
         BitmapLoader.loadByUrl(dataRequest(url("/echo"), body = StreamRequest { results.add(it.stream.readBytes().let(::String)) }))
-        val events = Collections.synchronizedList(ArrayList<ProgressListener.Event>())
+        val events = Collections.synchronizedList(ArrayList<ErrorListener.Event>())
         BitmapLoader.loadByUrl(dataRequest(url("/nothing"), body = StreamRequest { results.add(it) }, events = events))
         waitFor { results.size == 3 && events.size == 1 }
         assertTrue(results.contains(Data("share", 3)))
@@ -258,7 +258,7 @@ class BitmapLoaderTest {
         val retried = DataRequest.Builder(Request2.HttpMethod.Post).apply {
             url = flaky
             body = StreamRequest { done.incrementAndGet() }
-            errorHandler = object : ErrorHandler { override fun onProgress(progress: Int, bytes: Long) {} }
+            progressHandler = object : ProgressHandler { override fun onProgress(progress: Int, bytes: Long) {} }
         }.build()
         retried.formFields = mapOf("a" to "again")
         retried.maxRetries = 1
@@ -279,16 +279,16 @@ class BitmapLoaderTest {
     @Test
     fun progressIsReportedAndACancelledRequestDropsItsResult() {
         val progress = Collections.synchronizedList(ArrayList<Int>())
-        val handler = object : ErrorHandler {
+        val handler = object : ProgressHandler {
             override fun onProgress(percent: Int, bytes: Long) {
                 progress.add(percent)
             }
         }
-        val withHandler = DataRequest.Builder().apply { url = url("/img.png"); body = StreamRequest { it.stream.readBytes() }; errorHandler = handler }.build()
+        val withHandler = DataRequest.Builder().apply { url = url("/img.png"); body = StreamRequest { it.stream.readBytes() }; progressHandler = handler }.build()
         BitmapLoader.loadByUrl(withHandler)
         waitFor { progress.contains(100) }
         progress.clear()
-        val upload = DataRequest.Builder(Request2.HttpMethod.Post).apply { url = url("/echo"); body = StreamRequest { it.stream.readBytes() }; errorHandler = handler }.build()
+        val upload = DataRequest.Builder(Request2.HttpMethod.Post).apply { url = url("/echo"); body = StreamRequest { it.stream.readBytes() }; progressHandler = handler }.build()
         upload.formFields = mapOf("k" to "v".repeat(1000))
         BitmapLoader.loadByUrl(upload)
         waitFor { progress.count { it == 100 } >= 2 }

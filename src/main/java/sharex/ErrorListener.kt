@@ -3,7 +3,7 @@ package sharex
 import okhttp3.Headers
 
 /** Hears a request's failure events; the delivery, when given, runs with each event. */
-open class ProgressListener(private val delivery: Runnable? = null) : Action() {
+open class ErrorListener(private val delivery: Runnable? = null) : Action() {
     @Volatile
     var lastEvent: Event? = null
 
@@ -20,6 +20,6 @@ open class ProgressListener(private val delivery: Runnable? = null) : Action() {
 }
 
 /** Hears the bytes of a request's body go up or come down. */
-interface ErrorHandler {
+interface ProgressHandler {
     fun onProgress(progress: Int, bytes: Long)
 }
