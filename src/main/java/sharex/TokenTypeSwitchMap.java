@@ -8,47 +8,47 @@ import com.google.gson.stream.JsonToken;
  * instead of failing class initialization.
  */
 public class TokenTypeSwitchMap {
-    public static final int[] $SwitchMap$sharex$JsonToken = new int[JsonToken.values().length];
+    public static final int[] $SwitchMap$com$google$gson$stream$JsonToken = new int[JsonToken.values().length];
 
     static {
         try {
-            $SwitchMap$sharex$JsonToken[JsonToken.NUMBER.ordinal()] = 1;
+            $SwitchMap$com$google$gson$stream$JsonToken[JsonToken.NUMBER.ordinal()] = 1;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$sharex$JsonToken[JsonToken.BOOLEAN.ordinal()] = 2;
+            $SwitchMap$com$google$gson$stream$JsonToken[JsonToken.BOOLEAN.ordinal()] = 2;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$sharex$JsonToken[JsonToken.STRING.ordinal()] = 3;
+            $SwitchMap$com$google$gson$stream$JsonToken[JsonToken.STRING.ordinal()] = 3;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$sharex$JsonToken[JsonToken.NULL.ordinal()] = 4;
+            $SwitchMap$com$google$gson$stream$JsonToken[JsonToken.NULL.ordinal()] = 4;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$sharex$JsonToken[JsonToken.BEGIN_ARRAY.ordinal()] = 5;
+            $SwitchMap$com$google$gson$stream$JsonToken[JsonToken.BEGIN_ARRAY.ordinal()] = 5;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$sharex$JsonToken[JsonToken.BEGIN_OBJECT.ordinal()] = 6;
+            $SwitchMap$com$google$gson$stream$JsonToken[JsonToken.BEGIN_OBJECT.ordinal()] = 6;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$sharex$JsonToken[JsonToken.END_DOCUMENT.ordinal()] = 7;
+            $SwitchMap$com$google$gson$stream$JsonToken[JsonToken.END_DOCUMENT.ordinal()] = 7;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$sharex$JsonToken[JsonToken.NAME.ordinal()] = 8;
+            $SwitchMap$com$google$gson$stream$JsonToken[JsonToken.NAME.ordinal()] = 8;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$sharex$JsonToken[JsonToken.END_OBJECT.ordinal()] = 9;
+            $SwitchMap$com$google$gson$stream$JsonToken[JsonToken.END_OBJECT.ordinal()] = 9;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$sharex$JsonToken[JsonToken.END_ARRAY.ordinal()] = 10;
+            $SwitchMap$com$google$gson$stream$JsonToken[JsonToken.END_ARRAY.ordinal()] = 10;
         } catch (NoSuchFieldError e) {
         }
     }

@@ -1,9 +1,9 @@
 package sharex;
 
 /**
- * Indexed by Level ordinal: LIGHT, MEDIUM and HEAVY map to 1, 2 and 3; any other level stays 0.
+ * Indexed by Priority ordinal: LIGHT, MEDIUM and HEAVY map to 1, 2 and 3; any other level stays 0.
  */
-public final class HapticLevelMapping {
+public final class PriorityMapping {
    public static final int[] $EnumSwitchMapping$0 = new int[Task.Priority.values().length];
 
    static {

@@ -1,8 +1,8 @@
 package sharex;
 
-public final class LoadLevelSwitchMap {
+public final class PrioritySwitchMap {
     /**
-     * Two tables serve two different switches over LoadLevel. The first has no LIGHT entry, so
+     * Two tables serve two different switches over Task.Priority. The first has no LIGHT entry, so
      * LIGHT takes that switch's default branch.
      */
     public static final int[] $EnumSwitchMapping$0 = new int[Task.Priority.values().length];
