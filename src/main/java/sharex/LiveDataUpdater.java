@@ -12,9 +12,9 @@ public class LiveDataUpdater implements Runnable {
     @Override
     public void run() {
         Object newValue;
-        synchronized (LiveData.a(source)) {
-            newValue = LiveData.b(source);
-            LiveData.a(source, LiveData.a());
+        synchronized (LiveData.getDataLock(source)) {
+            newValue = LiveData.getPendingData(source);
+            LiveData.setPendingData(source, LiveData.notSet());
         }
 
         source.setValue(newValue);

@@ -14,19 +14,19 @@ public abstract class LiveData<T> {
     private volatile Object data = NOT_SET;
     private volatile Object pendingData = NOT_SET;
 
-    public static Object a() {
+    public static Object notSet() {
         return NOT_SET;
     }
 
-    public static Object a(LiveData<?> liveData) {
+    public static Object getDataLock(LiveData<?> liveData) {
         return liveData.dataLock;
     }
 
-    public static Object b(LiveData<?> liveData) {
+    public static Object getPendingData(LiveData<?> liveData) {
         return liveData.pendingData;
     }
 
-    public static void a(LiveData<?> liveData, Object pending) {
+    public static void setPendingData(LiveData<?> liveData, Object pending) {
         liveData.pendingData = pending;
     }
 
