@@ -2,7 +2,7 @@ package sharex
 
 /**
  * A callback that runs where it was bound: execute keeps its arguments as pending and hands the
- * action to its executor (Executors2), or runs it at once when none is bound.
+ * action to its executor (ActionExecutors), or runs it at once when none is bound.
  */
 abstract class Action : Runnable {
     @Volatile

@@ -7,7 +7,7 @@ import android.os.Looper;
  * Binds an action to the thread its results are delivered on: the light or logic workers of
  * TaskManager, or the main thread. A result already waiting is delivered at once.
  */
-public final class Executors2 {
+public final class ActionExecutors {
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
     public static void runLight(Action action) {

@@ -173,19 +173,19 @@ public class ImageRequest2
             // Dispatch the placeholder on the thread the target asks for.
             if (target.getStringPriority() == Task.Priority.LIGHT) 
             {
-                Executors2.runLight(placeholder);
+                ActionExecutors.runLight(placeholder);
             } else if (target.getStringPriority() == Task.Priority.MAIN) {
-                Executors2.runMain(placeholder);
+                ActionExecutors.runMain(placeholder);
             } else if (target.getStringPriority() == Task.Priority.LOGIC) {
-                Executors2.runLogic(placeholder);
+                ActionExecutors.runLogic(placeholder);
             }
             // Dispatch the result on the thread the target asks for.
             if (target.getValuePriority() == Task.Priority.LIGHT) {
-                Executors2.runLight(result);
+                ActionExecutors.runLight(result);
             } else if (target.getValuePriority() == Task.Priority.MAIN) {
-                Executors2.runMain(result);
+                ActionExecutors.runMain(result);
             } else if (target.getValuePriority() == Task.Priority.LOGIC) {
-                Executors2.runLogic(result);
+                ActionExecutors.runLogic(result);
             }
             // The completion listener is attached after both dispatches.
             engineBuilder.setCompletionListener(new CompletionListener(this, target));
@@ -207,9 +207,9 @@ public class ImageRequest2
         {
             if (engineBuilder.placeholderOnMain) 
             {
-                Executors2.runMain(engineBuilder.engineBuilder.getErrorListener());
+                ActionExecutors.runMain(engineBuilder.engineBuilder.getErrorListener());
             } else {
-                Executors2.runLight(engineBuilder.engineBuilder.getErrorListener());
+                ActionExecutors.runLight(engineBuilder.engineBuilder.getErrorListener());
             }
         }
 
@@ -218,9 +218,9 @@ public class ImageRequest2
         {
             if (engineBuilder.resultOnMain) 
             {
-                Executors2.runMain(engineBuilder.engineBuilder.getBody());
+                ActionExecutors.runMain(engineBuilder.engineBuilder.getBody());
             } else {
-                Executors2.runLight(engineBuilder.engineBuilder.getBody());
+                ActionExecutors.runLight(engineBuilder.engineBuilder.getBody());
             }
         }
 
