@@ -48,13 +48,12 @@ public class FileUriHelper2 {
                 }
 
                 File file = new File(path);
-                if (Build.VERSION.SDK_INT >= 24 && this.appContext.getApplicationInfo().targetSdkVersion >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && this.appContext.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.N) {
                     if (intent != null) {
-                        // FLAG_GRANT_READ_URI_PERMISSION; write (2) is granted only when asked
-                        // for.
-                        intent.addFlags(1);
+                        // Write is granted only when asked for.
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         if (withWrite) {
-                            intent.addFlags(2);
+                            intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                         }
                     }
 

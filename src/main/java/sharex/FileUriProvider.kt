@@ -15,6 +15,6 @@ class FileUriProvider(private val context: Context) {
 object UriResolver {
     @JvmStatic
     fun fromFile(file: File, context: Context, name: String?, contentType: String?): Uri =
-        if (Build.VERSION.SDK_INT >= 24 && context.applicationInfo.targetSdkVersion >= 24) FileUriProvider(context).getUriForFile(file)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && context.applicationInfo.targetSdkVersion >= Build.VERSION_CODES.N) FileUriProvider(context).getUriForFile(file)
         else Uri.fromFile(file)
 }

@@ -14,12 +14,12 @@ public class HideOnClickListener implements View.OnClickListener {
     }
 
     /**
-     * On any click, a VISIBLE (0) view becomes GONE (8); other states are left alone.
+     * On any click, a VISIBLE view becomes GONE; other states are left alone.
      */
     @Override
     public void onClick(View v) {
-        if (this.view.getVisibility() == 0) {
-            this.view.setVisibility(8);
+        if (this.view.getVisibility() == View.VISIBLE) {
+            this.view.setVisibility(View.GONE);
         }
     }
 }

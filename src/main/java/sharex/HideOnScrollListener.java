@@ -15,8 +15,8 @@ public class HideOnScrollListener implements View.OnScrollChangeListener {
 
     @Override
     public void onScrollChange(View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
-        if (this.view.getVisibility() == 0) {
-            this.view.setVisibility(8);
+        if (this.view.getVisibility() == View.VISIBLE) {
+            this.view.setVisibility(View.GONE);
         }
     }
 }

@@ -93,7 +93,7 @@ class LifecycleStateTracker {
     fun matchesPassive(mask: Int) = flags and passiveFlags and mask != 0
 
     fun isViewAttached(view: View) =
-        if (Build.VERSION.SDK_INT >= 19) view.isAttachedToWindow
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) view.isAttachedToWindow
         else view.windowToken != null
 
     /**

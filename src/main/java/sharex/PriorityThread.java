@@ -4,9 +4,8 @@ public final class PriorityThread extends TaskManager.WorkerThread {
 
     @Override
     public void run() {
-        // Sets the Android thread priority to 10 before running. The priority field is not applied
-        // here.
-        android.os.Process.setThreadPriority(10);
+        // Runs at background priority. The priority field is not applied here.
+        android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
         super.run();
     }
 

@@ -35,7 +35,7 @@ public final class ProviderInsertTask implements Runnable {
          Uri uri = AnalyticsDispatcher.uriFor(this.providerId);
          // acquireUnstableContentProviderClient needs API 16; older versions insert through the
          // plugin provider client instead.
-         if (Build.VERSION.SDK_INT >= 16) {
+         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             // The client is cached in AnalyticsDispatcher and reused across tasks.
             if (AnalyticsDispatcher.getProvider() == null) {
                AnalyticsDispatcher.setProvider(this.context.getContentResolver().acquireUnstableContentProviderClient(AnalyticsDispatcher.getAuthority()));

@@ -119,7 +119,7 @@ public class QQShareHelper {
                 intent.setAction("android.intent.action.SEND");
                 intent.putExtra("android.intent.extra.TEXT", content);
                 intent.setType("text/plain");
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 activity.startActivity(Intent.createChooser(intent.setPackage("com.tencent.mobileqq"), activity.getResources().getString(R.string.share_total_name)));
                 // Returns false even though the chooser was started, because this path bypasses
                 // the SDK.

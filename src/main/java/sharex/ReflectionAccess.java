@@ -10,7 +10,7 @@ import java.lang.reflect.Method;
  */
 public final class ReflectionAccess {
     public static void enable() {
-        if (Build.VERSION.SDK_INT < 28) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             return;
         }
         try {

@@ -8,12 +8,14 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.FrameLayout;
+import android.widget.LinearLayout;
 
 import com.qihoo.browser.share.R;
 import com.qihoo.browser.share.view.LinearLayoutMax;
@@ -45,7 +47,7 @@ public abstract class SlideUpDialog extends FrameLayout
    * Integer.MIN_VALUE means nothing was saved. removeAndNotify restores the window's soft input
    * mode only for another value, and then casts context to Activity.
    */
-  public int savedSoftInputMode = -2147483648;
+  public int savedSoftInputMode = Integer.MIN_VALUE;
   public ValueAnimator showAnimator;
   public AnimatorListenerAdapter showAnimatorListener;
   public ValueAnimator.AnimatorUpdateListener showUpdateListener;
@@ -254,11 +256,11 @@ public abstract class SlideUpDialog extends FrameLayout
    */
   public final void init(Context context)
   {
-    setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+    setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     setBackgroundColor(-2147483648);
     this.contentLayout = new LinearLayoutMax(getContext());
-    this.contentLayout.setOrientation(1);
-    this.contentLayout.setGravity(81);
+    this.contentLayout.setOrientation(LinearLayout.VERTICAL);
+    this.contentLayout.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
     this.contentLayout.setClickable(true);
     this.contentLayout.setFocusable(true);
     addView(this.contentLayout);
@@ -410,7 +412,7 @@ public abstract class SlideUpDialog extends FrameLayout
    */
   public void updateLayoutForOrientation(int orientation)
   {
-    FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -2, 81);
+    FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
     if (orientation == 2)
       layoutParams.width = ShareUtils.getScreenHeight(this.context);
     this.contentLayout.setLayoutParams(layoutParams);
@@ -504,13 +506,13 @@ public abstract class SlideUpDialog extends FrameLayout
       return;
     if (parent == null)
     {
-      FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1);
+      FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
       if (this.contentParent == null)
         this.contentParent = ((FrameLayout)((Activity)getContext()).findViewById(android.R.id.content));
       if (this.contentParent != null)
         this.contentParent.addView(this, layoutParams);
     }
-    // On first show, measures with AT_MOST (-2147483648) against the parent size and starts one
+    // On first show, measures with AT_MOST against the parent size and starts one
     // measured height down, so the content does not appear at its final place before sliding. With
     // no content parent, nothing animates.
     if (slideUpView.getHeight() == 0)
@@ -519,7 +521,7 @@ public abstract class SlideUpDialog extends FrameLayout
       {
         int height = this.contentParent.getHeight();
         int width = this.contentParent.getWidth();
-        measure(View.MeasureSpec.makeMeasureSpec(width, -2147483648), View.MeasureSpec.makeMeasureSpec(height, -2147483648));
+        measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.AT_MOST));
         slideUpView.setTranslationY(slideUpView.getMeasuredHeight());
       }
       catch (NullPointerException e)
@@ -570,7 +572,7 @@ public abstract class SlideUpDialog extends FrameLayout
       {
         // This listener reapplies orientation sizing when the dialog's size changes. It is removed
         // in onDetachedFromWindow.
-        if (Build.VERSION.SDK_INT >= 12)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1)
         {
           SlideUpDialog.this.layoutChangeListener = new View.OnLayoutChangeListener()
           {

@@ -46,7 +46,7 @@ public class SourceInputStream extends InputStream {
             throw new IOException("closed");
         }
         // Capped at Integer.MAX_VALUE to fit the int return type.
-        return (int) Math.min(this.bufferedSource.buffer.size, 2147483647L);
+        return (int) Math.min(this.bufferedSource.buffer.size, Integer.MAX_VALUE);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package sharex;
 
+import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
@@ -21,9 +22,9 @@ public final class WebProgressClient extends WebChromeClient {
         super.onProgressChanged(webView, progress);
         this.activity.e.setProgress(progress);
         if (progress == 100) {
-            this.activity.e.setVisibility(4);
+            this.activity.e.setVisibility(View.INVISIBLE);
         } else {
-            this.activity.e.setVisibility(0);
+            this.activity.e.setVisibility(View.VISIBLE);
         }
     }
 
