@@ -6,9 +6,9 @@ public class AppListLoadTask extends BackgroundTask<Void, Void, HashMap>
 {
     public final PackageChecker.ResultCallback callback;
 
-    public AppListLoadTask(Void[] params, final PackageChecker.ResultCallback callback2) {
+    public AppListLoadTask(Void[] params, final PackageChecker.ResultCallback callback) {
         super(params);
-        this.callback = callback2;
+        this.callback = callback;
     }
 
     @Override
@@ -34,6 +34,6 @@ public class AppListLoadTask extends BackgroundTask<Void, Void, HashMap>
     @Override
     public void onPostExecute(HashMap packages) {
         // Hands the map built in doInBackground to the callback unchanged.
-        this.callback.onResult((HashMap) packages);
+        this.callback.onResult(packages);
     }
 }

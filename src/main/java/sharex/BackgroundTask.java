@@ -30,8 +30,8 @@ public abstract class BackgroundTask<Params, Progress, Result>
      */
     public abstract class TaskFuture extends PrioritizedFuture<Result> {
 
-        public TaskFuture(PriorityCallable worker2) {
-            super(worker2);
+        public TaskFuture(PriorityCallable worker) {
+            super(worker);
         }
     }
 
@@ -51,9 +51,9 @@ public abstract class BackgroundTask<Params, Progress, Result>
 
         public final Data[] data;
 
-        public TaskResult(BackgroundTask task2, Data... data2) {
-            task = task2;
-            data = data2;
+        public TaskResult(BackgroundTask task, Data... data) {
+            this.task = task;
+            this.data = data;
         }
     }
 

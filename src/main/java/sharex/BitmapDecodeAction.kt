@@ -30,14 +30,12 @@ class BitmapDecodeAction(
         }
         val bytes: ByteArray = this.body.bytes()
         val options = BitmapFactory.Options()
-        val bitmapDecoder = BitmapDecoder
-        var mimeType2: String? = null
+        var contentType: String? = null
         // Reads only the header into options, so outMimeType is known before any full decode.
-        bitmapDecoder.readImageBounds(null, bytes, options)
-        val bitmapDecoder2 = BitmapDecoder
+        BitmapDecoder.readImageBounds(null, bytes, options)
         val mimeType: String? = options.outMimeType
         // GIF and WebP are returned as the raw bytes, without resizing or decoding here.
-        if (bitmapDecoder2.isGifMimeType(mimeType)
+        if (BitmapDecoder.isGifMimeType(mimeType)
             || BitmapDecoder.isWebpMimeType(options.outMimeType)
         ) {
             this.result.element = CacheEntry.fromBytes(bytes)
@@ -51,19 +49,18 @@ class BitmapDecodeAction(
                 this.request.maxHeight,
                 this.config
             )
-        val bitmapDecoder3 = BitmapDecoder
         val mediaType = this.body.contentType()
         // No Content-Type header leaves the MIME hint null.
         if (mediaType != null) {
-            mimeType2 = mediaType.toString()
+            contentType = mediaType.toString()
         }
-        val decodeBitmap = bitmapDecoder3.decodeBitmap(
+        val decodeBitmap = BitmapDecoder.decodeBitmap(
             null,
             bytes,
             targetSize,
             this.config,
             options,
-            mimeType2,
+            contentType,
             null
         )
         // A failed decode leaves result.element unchanged.

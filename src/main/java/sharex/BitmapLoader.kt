@@ -422,29 +422,29 @@ object BitmapLoader {
         }
     }
 
-    fun buildRequest(request2: Request2, cacheControl: CacheControl?): Request? {
+    fun buildRequest(request: Request2, cacheControl: CacheControl?): Request? {
         // A null return here makes fetchResponse fail with "params error", for local_url addresses
         // and for URLs OkHttp cannot parse.
-        if (request2.url.startsWith("local_url://")) {
+        if (request.url.startsWith("local_url://")) {
             return null
         }
 
         val reqBuilder: Request.Builder
         try {
-            reqBuilder = Request.Builder().url(request2.url)
+            reqBuilder = Request.Builder().url(request.url)
         } catch (e: Throwable) {
             return null
         }
 
-        reqBuilder.headers(request2.headers)
+        reqBuilder.headers(request.headers)
         cacheControl?.let {
             reqBuilder.cacheControl(it)
         }
 
         return reqBuilder.apply {
-            val requestBody = createRequestBody(request2)
+            val requestBody = createRequestBody(request)
 
-            when (request2.method) {
+            when (request.method) {
                 HttpMethod.Post -> {
                     post(requestBody)
                 }
@@ -464,7 +464,7 @@ object BitmapLoader {
                     head()
                 }
             }
-        }.tag(request2).build()
+        }.tag(request).build()
     }
 
     @Throws(JSONException::class)
@@ -1056,7 +1056,7 @@ object BitmapLoader {
                 .method(request.method.name, requestBody)
                 .build()
 
-        val response2 = Response.Builder()
+        val responseBuilder = Response.Builder()
                 .request(newRequest)
                 .protocol(Protocol.HTTP_1_1)
                 .header("Date", HttpDate.format(Date()))
@@ -1085,7 +1085,7 @@ object BitmapLoader {
                         it.flush()
                     }
 
-                    response2.body(ResponseBody.create(MediaType.parse(BitmapDecoder.getMimeType(file)), "success")).code(200).message("success")
+                    responseBuilder.body(ResponseBody.create(MediaType.parse(BitmapDecoder.getMimeType(file)), "success")).code(200).message("success")
                 } else {
                     if (file.exists()) {
                         val source = Okio.source(file)
@@ -1096,13 +1096,13 @@ object BitmapLoader {
 
                         val code = 200
 
-                        response2.body(body).code(code).message("success")
+                        responseBuilder.body(body).code(code).message("success")
                     } else {
-                        response2.body(Util.EMPTY_RESPONSE).code(504).message("file not exist!")
+                        responseBuilder.body(Util.EMPTY_RESPONSE).code(504).message("file not exist!")
                     }
                 }
             } catch (e: Exception) {
-                response2.body(Util.EMPTY_RESPONSE).code(504).message("load file error!" + e.message)
+                responseBuilder.body(Util.EMPTY_RESPONSE).code(504).message("load file error!" + e.message)
             }
 
         } else if (scheme === Scheme.ContentScheme) {
@@ -1128,7 +1128,7 @@ object BitmapLoader {
                             // available() is no length (a pipe may give 0), so the length is unknown.
                             val responseBody = RealResponseBody(null, -1L, Okio.buffer(Okio.source(`is`)))
 
-                            response2.body(responseBody).code(200).message("success")
+                            responseBuilder.body(responseBody).code(200).message("success")
                         } else {
                             throw NullPointerException("content inputStream is null")
                         }
@@ -1145,17 +1145,17 @@ object BitmapLoader {
                                 it.flush()
                             }
 
-                            response2.body(ResponseBody.create(null, "success")).code(200).message("success")
+                            responseBuilder.body(ResponseBody.create(null, "success")).code(200).message("success")
                         } else {
                             throw NullPointerException()
                         }
                     }
                 } catch (e: Exception) {
-                    response2.body(Util.EMPTY_RESPONSE).code(504).message("load content error!" + e.message)
+                    responseBuilder.body(Util.EMPTY_RESPONSE).code(504).message("load content error!" + e.message)
                 }
 
             } else {
-                response2.body(Util.EMPTY_RESPONSE).code(504).message("sContext is null!")
+                responseBuilder.body(Util.EMPTY_RESPONSE).code(504).message("sContext is null!")
             }
         } else if (scheme === Scheme.AssetsScheme) {
             val context = config.sContext
@@ -1168,13 +1168,13 @@ object BitmapLoader {
 
                     val body = RealResponseBody(BitmapDecoder.getMimeTypeFromName(assetPath), `is`.available().toLong(), Okio.buffer(Okio.source(`is`)))
 
-                    response2.body(body).code(200).message("success")
+                    responseBuilder.body(body).code(200).message("success")
                 } catch (e: Exception) {
-                    response2.body(Util.EMPTY_RESPONSE).code(504).message("load file error!" + e.message)
+                    responseBuilder.body(Util.EMPTY_RESPONSE).code(504).message("load file error!" + e.message)
                 }
 
             } else {
-                response2.body(Util.EMPTY_RESPONSE).code(504).message("sContext is null!")
+                responseBuilder.body(Util.EMPTY_RESPONSE).code(504).message("sContext is null!")
             }
         } else if (scheme === Scheme.ResScheme) {
             val context = config.sContext
@@ -1189,19 +1189,19 @@ object BitmapLoader {
 
                     val body = RealResponseBody(null, `is`.available().toLong(), Okio.buffer(Okio.source(`is`)))
 
-                    response2.body(body).code(200).message("success")
+                    responseBuilder.body(body).code(200).message("success")
                 } catch (e: Exception) {
-                    response2.body(Util.EMPTY_RESPONSE).code(504).message("load file error!" + e.message)
+                    responseBuilder.body(Util.EMPTY_RESPONSE).code(504).message("load file error!" + e.message)
                 }
 
             } else {
-                response2.body(Util.EMPTY_RESPONSE).code(504).message("sContext is null!")
+                responseBuilder.body(Util.EMPTY_RESPONSE).code(504).message("sContext is null!")
             }
         } else {
-            response2.body(Util.EMPTY_RESPONSE).code(504).message("Nonsupport Scheme!")
+            responseBuilder.body(Util.EMPTY_RESPONSE).code(504).message("Nonsupport Scheme!")
         }
 
-        return response2.build()
+        return responseBuilder.build()
     }
 
     fun buildCacheControl(request: Request2): CacheControl? {

@@ -9,11 +9,11 @@ import kotlin.jvm.functions.Function1;
  */
 public class BitmapResultAction implements Function1<BitmapCallback.ImageResult, Unit> 
 {
-    public BitmapResultAction(ImageRequest2.BitmapBuilder builder2, BitmapBuilder target2, ByteArrayStore dataTarget2) 
+    public BitmapResultAction(ImageRequest2.BitmapBuilder builder, BitmapBuilder target, ByteArrayStore dataTarget) 
     {
-        builder = builder2;
-        target = target2;
-        this.dataTarget = dataTarget2;
+        this.builder = builder;
+        this.target = target;
+        this.dataTarget = dataTarget;
     }
 
     @Override

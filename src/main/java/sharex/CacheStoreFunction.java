@@ -6,10 +6,10 @@ import kotlin.jvm.functions.Function2;
 
 public class CacheStoreFunction implements Function2 
 {
-    public CacheStoreFunction(ImageRequest2.BitmapBuilder builder2, BitmapBuilder cache2) 
+    public CacheStoreFunction(ImageRequest2.BitmapBuilder builder, BitmapBuilder cache) 
     {
-        builder = builder2;
-        this.cache = cache2;
+        this.builder = builder;
+        this.cache = cache;
     }
 
     /**

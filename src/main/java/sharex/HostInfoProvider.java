@@ -170,34 +170,34 @@ public class HostInfoProvider implements Host {
             return bundle;
         }
         synchronized (HostDelegate.class) {
-            Bundle bundle2 = cachedBundle;
-            if (bundle2 != null) {
-                return bundle2;
+            bundle = cachedBundle;
+            if (bundle != null) {
+                return bundle;
             }
             ClassLoader hostClassLoader = RePlugin.getHostClassLoader();
-            Bundle bundle3 = new Bundle();
+            bundle = new Bundle();
             try {
                 // This has its own try so that a channel failure does not drop the keys below.
-                bundle3.putString("channel", (String) ReflectUtils.invokeMethod(hostClassLoader, "com.qihoo.browser.util.SystemInfo", null, "getChannel", (Class[]) null, new Object[0]));
+                bundle.putString("channel", (String) ReflectUtils.invokeMethod(hostClassLoader, "com.qihoo.browser.util.SystemInfo", null, "getChannel", (Class[]) null, new Object[0]));
             } catch (Exception e) {
                 e.printStackTrace();
             }
             // One failing cast here skips every later key. Missing keys then read as null, 0 or
             // false.
             try {
-                bundle3.putString("host_qdas_dc_key", (String) getHostValue("com.qihoo.browser.util.DottingUtil", "QDAS_APP_KEY", ""));
-                bundle3.putString("build_type_key", (String) getHostValue("com.qihoo.browser.BuildConfig", "BUILD_TYPE", ""));
-                bundle3.putString("flavor_key", (String) getHostValue("com.qihoo.browser.BuildConfig", "FLAVOR", ""));
-                bundle3.putInt("version_code_key", ((Integer) getHostValue("com.qihoo.browser.BuildConfig", "VERSION_CODE", 0)).intValue());
-                bundle3.putString("version_name_key", (String) getHostValue("com.qihoo.browser.BuildConfig", "VERSION_NAME", ""));
-                bundle3.putBoolean("log_enable_key", ((Boolean) getHostValue("com.qihoo.browser.BuildConfig", "LOG_ENABLE", Boolean.FALSE)).booleanValue());
+                bundle.putString("host_qdas_dc_key", (String) getHostValue("com.qihoo.browser.util.DottingUtil", "QDAS_APP_KEY", ""));
+                bundle.putString("build_type_key", (String) getHostValue("com.qihoo.browser.BuildConfig", "BUILD_TYPE", ""));
+                bundle.putString("flavor_key", (String) getHostValue("com.qihoo.browser.BuildConfig", "FLAVOR", ""));
+                bundle.putInt("version_code_key", ((Integer) getHostValue("com.qihoo.browser.BuildConfig", "VERSION_CODE", 0)).intValue());
+                bundle.putString("version_name_key", (String) getHostValue("com.qihoo.browser.BuildConfig", "VERSION_NAME", ""));
+                bundle.putBoolean("log_enable_key", ((Boolean) getHostValue("com.qihoo.browser.BuildConfig", "LOG_ENABLE", Boolean.FALSE)).booleanValue());
             } catch (Exception e2) {
                 e2.printStackTrace();
             }
             // The bundle is cached even when it holds only defaults, for example when the host was
             // not yet initialized. Later calls never retry the lookups.
-            cachedBundle = bundle3;
-            return bundle3;
+            cachedBundle = bundle;
+            return bundle;
         }
     }
 }

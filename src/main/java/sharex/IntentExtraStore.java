@@ -29,13 +29,13 @@ public class IntentExtraStore {
                 store.put(id, extras);
                 intent.putExtra(INTENT_ID_KEY, id);
             }
-            Map<String, Object> extras2 = store.get(id);
+            Map<String, Object> extras = store.get(id);
             // An entry already removed starts again under the intent's id.
-            if (extras2 == null) {
-                extras2 = new HashMap<>();
-                store.put(id, extras2);
+            if (extras == null) {
+                extras = new HashMap<>();
+                store.put(id, extras);
             }
-            extras2.put(key, value);
+            extras.put(key, value);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -48,9 +48,9 @@ public class IntentExtraStore {
     public static String newId() {
         String uid = null;
         while (uid == null) {
-            String uid2 = UUID.randomUUID().toString().replaceAll("-", "");
-            if (!store.containsKey(uid2)) {
-                uid = uid2;
+            String candidate = UUID.randomUUID().toString().replaceAll("-", "");
+            if (!store.containsKey(candidate)) {
+                uid = candidate;
             }
         }
         return uid;

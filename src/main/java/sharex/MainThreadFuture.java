@@ -11,12 +11,12 @@ import java.util.concurrent.ExecutionException;
  */
 public final class MainThreadFuture extends BackgroundTask.TaskFuture 
 {
-    public MainThreadFuture(BackgroundTask owner2, PriorityCallable worker2) 
+    public MainThreadFuture(BackgroundTask owner, PriorityCallable worker) 
     {
         // TaskFuture is an inner class of BackgroundTask, so its constructor needs the owner as
         // the enclosing instance.
-        owner2.super(worker2);
-        owner = owner2;
+        owner.super(worker);
+        this.owner = owner;
     }
 
     @Override

@@ -5,8 +5,8 @@ import com.google.gson.internal.ObjectConstructor;
 
 public class MapConstructor implements ObjectConstructor {
 
-    public MapConstructor(final InstanceFactory constructors2) {
-        this.constructors = constructors2;
+    public MapConstructor(final InstanceFactory constructors) {
+        this.constructors = constructors;
     }
 
     @Override

@@ -8,12 +8,12 @@ import java.lang.reflect.Type;
 
 public class ReflectiveConstructor implements ObjectConstructor {
 
-    public ReflectiveConstructor(final InstanceFactory constructors2,
-                                 final Class rawType2,
-                                 final Type type2) {
-        this.constructors = constructors2;
-        this.rawType = rawType2;
-        this.type = type2;
+    public ReflectiveConstructor(final InstanceFactory constructors,
+                                 final Class rawType,
+                                 final Type type) {
+        this.constructors = constructors;
+        this.rawType = rawType;
+        this.type = type;
         // One allocator is created per constructor and reused for every construct().
         this.allocator = UnsafeAllocator.create();
     }
@@ -27,12 +27,8 @@ public class ReflectiveConstructor implements ObjectConstructor {
         } catch (Exception e) {
             // Any allocation failure is rethrown with the type in the message and the original
             // cause attached.
-            final StringBuilder append = new StringBuilder()
-                .append("Unable to invoke no-args constructor for ")
-                .append(this.type)
-                .append(". ");
-            final String substring = "Registering an InstanceCreator with Gson for this type may fix this problem.";
-            throw new RuntimeException(append.append(substring).toString(), e);
+            throw new RuntimeException("Unable to invoke no-args constructor for " + this.type + ". "
+                + "Registering an InstanceCreator with Gson for this type may fix this problem.", e);
         }
     }
 

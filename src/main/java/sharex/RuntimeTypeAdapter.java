@@ -45,11 +45,11 @@ public final class RuntimeTypeAdapter<T> extends TypeAdapter<T> {
   @Override
   public void write(JsonWriter out, T value) throws IOException {
     TypeAdapter<T> chosen = delegate;
-    Type runtime2 = getRuntimeType(runtimeType, value);
+    Type valueType = getRuntimeType(runtimeType, value);
     // This is an identity check. If the runtime class is the declared class, the delegate is kept
     // and no adapter lookup happens.
-    if (runtime2 != runtimeType) {
-      chosen = (TypeAdapter<T>) gson.getAdapter(TypeToken.get(runtime2));
+    if (valueType != runtimeType) {
+      chosen = (TypeAdapter<T>) gson.getAdapter(TypeToken.get(valueType));
       // Prefer a registered delegate over a reflective adapter for the runtime type.
       if (chosen instanceof ReflectiveTypeAdapterFactory.Adapter
           && !(delegate instanceof ReflectiveTypeAdapterFactory.Adapter)) {

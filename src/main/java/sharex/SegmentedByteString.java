@@ -104,14 +104,14 @@ public final class SegmentedByteString extends ByteString {
     while (byteCount > 0) {
       int segmentOffset = (s == 0) ? 0 : directory[s - 1];
       // This reduces to min(byteCount, directory[s] - offset), the bytes left in segment s.
-      int byteCount2 = Math.min(byteCount, (directory[s] - segmentOffset) + segmentOffset - offset);
+      int step = Math.min(byteCount, (directory[s] - segmentOffset) + segmentOffset - offset);
       int segmentPos = directory[segments.length + s];
-      if (!other.rangeEquals(otherOffset, segments[s], segmentPos + offset - segmentOffset, byteCount2)) {
+      if (!other.rangeEquals(otherOffset, segments[s], segmentPos + offset - segmentOffset, step)) {
         return false;
       }
-      offset += byteCount2;
-      otherOffset += byteCount2;
-      byteCount -= byteCount2;
+      offset += step;
+      otherOffset += step;
+      byteCount -= step;
       s++;
     }
 
@@ -127,15 +127,15 @@ public final class SegmentedByteString extends ByteString {
     int s = segmentIndex(offset);
     while (byteCount > 0) {
       int segmentOffset = (s == 0) ? 0 : directory[s - 1];
-      int byteCount2 = Math.min(byteCount, (directory[s] - segmentOffset) + segmentOffset - offset);
+      int step = Math.min(byteCount, (directory[s] - segmentOffset) + segmentOffset - offset);
       int segmentPos = directory[segments.length + s];
       if (!Util.arrayRangeEquals(
-          segments[s], segmentPos + offset - segmentOffset, other, otherOffset, byteCount2)) {
+          segments[s], segmentPos + offset - segmentOffset, other, otherOffset, step)) {
         return false;
       }
-      offset += byteCount2;
-      otherOffset += byteCount2;
-      byteCount -= byteCount2;
+      offset += step;
+      otherOffset += step;
+      byteCount -= step;
       s++;
     }
 

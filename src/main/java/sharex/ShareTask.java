@@ -15,10 +15,10 @@ public class ShareTask extends BackgroundTask<Void, Void, Void>
 
     public final int shareType;
 
-    public ShareTask(RatioViewHolder helper2, Void[] params, int type) 
+    public ShareTask(RatioViewHolder helper, Void[] params, int type) 
     {
         super(params);
-        helper = helper2;
+        this.helper = helper;
         shareType = type;
     }
 

@@ -26,12 +26,10 @@ public final class StringNumber extends Number {
         if (!(obj instanceof StringNumber)) {
             return false;
         }
-        StringNumber stringNumber = (StringNumber) obj;
-        String str = this.value;
-        String str2 = stringNumber.value;
+        String other = ((StringNumber) obj).value;
         // Equality is textual, so "1" and "1.0" are not equal even though their numeric values
         // match.
-        if (str != str2 && !str.equals(str2)) {
+        if (this.value != other && !this.value.equals(other)) {
             return false;
         }
         return true;

@@ -672,9 +672,9 @@ object TaskManager {
      * it.
      */
     fun onTaskFinished(task: Task) {
-        val life2 = task.getLifecycle()
-        if (life2 != null) {
-            val phase = life2.phase
+        val tracker = task.getLifecycle()
+        if (tracker != null) {
+            val phase = tracker.phase
             if (phase == LifecycleStateTracker.Level.Hidden) {
                 when (task.getState()) {
                     3 -> executeTask(task)
