@@ -6,7 +6,7 @@ import okhttp3.Response
 import okhttp3.internal.Util
 
 class BitmapDecodeAction(
-    private val config: Request2,
+    private val config: EngineRequest,
     private val body: CachingResponseBody,
     private val target: BitmapLoader.ResultHolder,
     private val response: Response,

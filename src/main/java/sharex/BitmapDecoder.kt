@@ -66,7 +66,7 @@ object BitmapDecoder {
     tempBitmap: Bitmap,
     w: Int,
     h: Int,
-    request: Request2,
+    request: EngineRequest,
   ): Bitmap {
     // The height call passes its arguments in swapped order so the same helper computes either
     // side.
@@ -118,7 +118,7 @@ object BitmapDecoder {
     inputStream: InputStream,
     w: Int,
     h: Int,
-    boxRequest: Request2,
+    boxRequest: EngineRequest,
   ): Bitmap {
     val decoder = FrameSequence.a(inputStream)
     return decodeFrames(decoder)
@@ -133,7 +133,7 @@ object BitmapDecoder {
     bytes: ByteArray,
     w: Int,
     h: Int,
-    boxRequest: Request2,
+    boxRequest: EngineRequest,
   ): Bitmap {
     val decoder = FrameSequence.a(bytes)
     return decodeFrames(decoder)
@@ -225,7 +225,7 @@ object BitmapDecoder {
     exifOrientation: ExifOrientation? = null,
     w: Int,
     h: Int,
-    boxRequest: Request2,
+    boxRequest: EngineRequest,
   ): IntArray {
     // A 90 or 270 degree rotation swaps the visible sides, so targets are computed against the
     // rotated size. The result is swapped back to decoded order because decodeBitmap crops and
@@ -254,7 +254,7 @@ object BitmapDecoder {
     inputStream: InputStream? = null,
     bytes: ByteArray? = null,
     targetSize: IntArray,
-    request: Request2,
+    request: EngineRequest,
     options: BitmapFactory.Options,
     mimeType: String? = null,
     exif: ExifOrientation? = null,

@@ -39,10 +39,10 @@ import okhttp3.internal.http.RealResponseBody
 import okio.Okio
 import org.json.JSONException
 import org.json.JSONObject
-import sharex.Request2.DataSource
-import sharex.Request2.HttpMethod
-import sharex.Request2.ResponseMode
-import sharex.Request2.Scheme
+import sharex.EngineRequest.DataSource
+import sharex.EngineRequest.HttpMethod
+import sharex.EngineRequest.ResponseMode
+import sharex.EngineRequest.Scheme
 
 object BitmapLoader {
 
@@ -64,7 +64,7 @@ object BitmapLoader {
 
     var config = CacheConfig(null, true)
 
-    private val requests = SparseArray<Request2>()
+    private val requests = SparseArray<EngineRequest>()
 
     private val networkInterceptor = CacheControlInterceptor.INSTANCE
 
@@ -185,7 +185,7 @@ object BitmapLoader {
     // Responses of tagged requests are stored under the tag's cache URL instead of the request URL.
     private class TaggedCache(private val original: InternalCache) : InternalCache {
         override fun get(request: Request): Response? {
-            (request.tag() as? Request2)?.let {
+            (request.tag() as? EngineRequest)?.let {
                 if (TextUtils.isEmpty(it.tag)) {
                     return original.get(request)
                 }
@@ -203,7 +203,7 @@ object BitmapLoader {
         }
 
         override fun remove(request: Request) {
-            (request.tag() as? Request2)?.let {
+            (request.tag() as? EngineRequest)?.let {
                 if (TextUtils.isEmpty(it.tag)) {
                     original.remove(request)
                     return
@@ -223,7 +223,7 @@ object BitmapLoader {
 
         override fun put(response: Response): CacheRequest? {
             response.request()?.let {
-                (it.tag() as? Request2)?.let {
+                (it.tag() as? EngineRequest)?.let {
                     tagged ->
                         if (TextUtils.isEmpty(tagged.tag)) {
                             return original.put(response)
@@ -246,7 +246,7 @@ object BitmapLoader {
 
         override fun update(cached: Response, network: Response) {
             cached.request()?.let {
-                (it.tag() as? Request2)?.let {
+                (it.tag() as? EngineRequest)?.let {
                     tagged ->
                         if (network.request() == null || TextUtils.isEmpty(tagged.tag)) {
                             original.update(cached, network)
@@ -294,7 +294,7 @@ object BitmapLoader {
         }
     }
 
-    fun getRequest(requestId: Int): Request2? {
+    fun getRequest(requestId: Int): EngineRequest? {
         synchronized(requests) {
             return requests.get(requestId)
         }
@@ -303,7 +303,7 @@ object BitmapLoader {
     /**
      * An existing request with the same id is replaced.
      */
-    fun putRequest(request: Request2, requestId: Int): Int {
+    fun putRequest(request: EngineRequest, requestId: Int): Int {
         synchronized(requests) {
             requests.put(requestId, request)
         }
@@ -317,12 +317,12 @@ object BitmapLoader {
         }
     }
 
-    fun registerRequest(request: Request2): Int {
+    fun registerRequest(request: EngineRequest): Int {
         return putRequest(request, request.requestId)
     }
 
     @Suppress("UNCHECKED_CAST")
-    fun <T> transformResult(request: Request2, url: String, result: T): T {
+    fun <T> transformResult(request: EngineRequest, url: String, result: T): T {
         // On the main thread results are returned without transformation. Transforms must return
         // the same type as their input, because the result is cast back unchecked.
         if (TaskManager.isMainThread()) {
@@ -378,7 +378,7 @@ object BitmapLoader {
         }.build()
     }
 
-    fun createRequestBody(request: Request2): RequestBody? {
+    fun createRequestBody(request: EngineRequest): RequestBody? {
         when (request.method) {
             HttpMethod.Post, HttpMethod.Put, HttpMethod.Delete, HttpMethod.Patch ->
                     return request.run {
@@ -422,7 +422,7 @@ object BitmapLoader {
         }
     }
 
-    fun buildRequest(request: Request2, cacheControl: CacheControl?): Request? {
+    fun buildRequest(request: EngineRequest, cacheControl: CacheControl?): Request? {
         // A null return here makes fetchResponse fail with "params error", for local_url addresses
         // and for URLs OkHttp cannot parse.
         if (request.url.startsWith("local_url://")) {
@@ -468,7 +468,7 @@ object BitmapLoader {
     }
 
     @Throws(JSONException::class)
-    fun parseResponse(request: Request2, response: Response, isCache: Boolean, resultHolder: ResultHolder): BaseResult? {
+    fun parseResponse(request: EngineRequest, response: Response, isCache: Boolean, resultHolder: ResultHolder): BaseResult? {
         response.body()?.let {
             val bodyFactory = request.bodyFactory
             if (bodyFactory is JsonRequest) {
@@ -572,7 +572,7 @@ object BitmapLoader {
         return taskBuilder
     }
 
-    fun handleResultsCompletion(request: Request2, success: Boolean): Task.Builder {
+    fun handleResultsCompletion(request: EngineRequest, success: Boolean): Task.Builder {
         // A fresh id is generated on every call and written into the request.
         val requestId = request.httpClient.generateRequestId()
 
@@ -628,7 +628,7 @@ object BitmapLoader {
         }
     }
 
-    fun deliverResult(request: Request2, resultHolder: ResultHolder) {
+    fun deliverResult(request: EngineRequest, resultHolder: ResultHolder) {
         val result = resultHolder.result
 
         // A null result is reported as an error event to the progress listener. Otherwise the
@@ -994,7 +994,7 @@ object BitmapLoader {
         return null
     }
 
-    fun rewriteRequest(request: Request2): Request2 {
+    fun rewriteRequest(request: EngineRequest): EngineRequest {
         request.requestFilter?.let { requestFilter ->
             val newRequest = requestFilter(request)?.let { new ->
                 if (new != request) {
@@ -1017,7 +1017,7 @@ object BitmapLoader {
     }
 
     @Throws(IOException::class)
-    fun fetchResponse(request: Request2, cacheControl: CacheControl?): Response {
+    fun fetchResponse(request: EngineRequest, cacheControl: CacheControl?): Response {
         val response: Response
 
         if (isLocalScheme(request)) {
@@ -1037,7 +1037,7 @@ object BitmapLoader {
         return response
     }
 
-    fun cancelRequestInternal(request: Request2) {
+    fun cancelRequestInternal(request: EngineRequest) {
         cancelRequestInternal(request.requestId)
     }
 
@@ -1046,7 +1046,7 @@ object BitmapLoader {
      * Scheme.HttpScheme.withPath. Every local failure becomes a 504 response rather than an
      * exception, so callers handle it like an unsuccessful HTTP call.
      */
-    fun buildLocalResponse(request: Request2): Response {
+    fun buildLocalResponse(request: EngineRequest): Response {
         val requestBody = createRequestBody(request)
 
         val builder = Request.Builder()
@@ -1117,7 +1117,7 @@ object BitmapLoader {
                     if (requestBody == null) {
                         // Contact URIs go through the contacts photo API. Other content URIs are
                         // opened through PluginProviderClient.
-                        if (request.url.startsWith(Request2.contactsUriPrefix)) {
+                        if (request.url.startsWith(EngineRequest.contactsUriPrefix)) {
                             `is` = ContactsContract.Contacts.openContactPhotoInputStream(contentContext.contentResolver, contentUri)
                         } else {
                             contentContext.contentResolver
@@ -1204,7 +1204,7 @@ object BitmapLoader {
         return responseBuilder.build()
     }
 
-    fun buildCacheControl(request: Request2): CacheControl? {
+    fun buildCacheControl(request: EngineRequest): CacheControl? {
         val cacheControlBuilder = CacheControl.Builder()
 
         if (!request.isCacheable) {
@@ -1239,7 +1239,7 @@ object BitmapLoader {
         return if (hasCacheDecision) cacheControl else null
     }
 
-    fun buildClient(request: Request2): OkHttpClient {
+    fun buildClient(request: EngineRequest): OkHttpClient {
         // newBuilder shares the connection pool, dispatcher and cache of the shared client. The
         // shared client itself is returned when no per-request setting applies. Timeouts of 0 or
         // less keep the 10, 10 and 30 second defaults.
@@ -1301,12 +1301,12 @@ object BitmapLoader {
         return if (hasSettings) builder.build() else getOkHttpClient()
     }
 
-    fun isLocalScheme(request: Request2): Boolean {
+    fun isLocalScheme(request: EngineRequest): Boolean {
         val scheme = Scheme.parse(request.url)
         return scheme === Scheme.FileScheme || scheme === Scheme.ContentScheme || scheme === Scheme.AssetsScheme || scheme === Scheme.ResScheme
     }
 
-    fun isNetworkScheme(request: Request2): Boolean {
+    fun isNetworkScheme(request: EngineRequest): Boolean {
         val scheme = Scheme.parse(request.url)
         return scheme === Scheme.HttpScheme || scheme === Scheme.HttpsScheme
     }
@@ -1320,7 +1320,7 @@ object BitmapLoader {
         }
     }
 
-    fun registerTask(boxRequest: Request2, runnable: RequestTask, method: String, isOrder: Boolean = true): Int {
+    fun registerTask(boxRequest: EngineRequest, runnable: RequestTask, method: String, isOrder: Boolean = true): Int {
         val taskBuilder = handleResultsCompletion(boxRequest, isOrder)
         (taskBuilder.getRunnable() as FinishAction).task = runnable
         runnable.requestId = registerRequest(boxRequest)
@@ -1387,7 +1387,7 @@ object BitmapLoader {
      * The disk stream is reopened after each pass that consumes it: bounds, MIME sniffing and
      * EXIF. Any error gives null, so the caller falls back to fetching.
      */
-    fun loadFromDisk(url: String, maxWidth: Int, maxHeight: Int, request: Request2): CacheEntry? {
+    fun loadFromDisk(url: String, maxWidth: Int, maxHeight: Int, request: EngineRequest): CacheEntry? {
         var inputStream: InputStream? = null
 
         try {

@@ -16,7 +16,7 @@ open class ErrorListener(private val delivery: Runnable? = null) : Action() {
         delivery?.run()
     }
 
-    data class Event(val url: String?, val headers: Headers?, val from: Request2.DataSource?, val code: Int, val e: Throwable?, val msg: String?)
+    data class Event(val url: String?, val headers: Headers?, val from: EngineRequest.DataSource?, val code: Int, val e: Throwable?, val msg: String?)
 }
 
 /** Hears the bytes of a request's body go up or come down. */

@@ -19,6 +19,6 @@ class BitmapCallback(private val listener: (ImageResult) -> Unit) : ImageCallbac
         (obj.singleOrNull() as? ImageResult)?.let(listener)
     }
 
-    data class ImageResult(val url: String?, override val headers: Headers?, override val from: Request2.DataSource?, val code: Int,
+    data class ImageResult(val url: String?, override val headers: Headers?, override val from: EngineRequest.DataSource?, val code: Int,
                            val bitmap: Bitmap?, val bytes: ByteArray?, val extra: Any?) : BaseResult
 }

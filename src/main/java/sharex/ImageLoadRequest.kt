@@ -6,7 +6,7 @@ import android.graphics.Bitmap
  * A bitmap load: the size it is wanted at (0 and 0 for the default size, negative for the
  * original) and whether the memory cache may serve it.
  */
-class ImageLoadRequest(b: Builder) : Request2(b) {
+class ImageLoadRequest(b: Builder) : EngineRequest(b) {
     val width = b.width
     val height = b.height
 
@@ -17,7 +17,7 @@ class ImageLoadRequest(b: Builder) : Request2(b) {
         allowAnimated = b.allowAnimated
     }
 
-    class Builder : Request2.Builder() {
+    class Builder : EngineRequest.Builder() {
         override val method: HttpMethod = HttpMethod.Get
         override var body: Action? = BitmapCallback {}
         var width = 0
@@ -32,7 +32,7 @@ class ImageLoadRequest(b: Builder) : Request2(b) {
 }
 
 /** A data load (JSON, stream or raw body) through loadByUrl. */
-class DataRequest(b: Builder) : Request2(b) {
+class DataRequest(b: Builder) : EngineRequest(b) {
     init {
         shouldCache = !b.skipCache
         params = b.params
@@ -40,7 +40,7 @@ class DataRequest(b: Builder) : Request2(b) {
         files = b.files
     }
 
-    class Builder(override val method: HttpMethod = HttpMethod.Get) : Request2.Builder() {
+    class Builder(override val method: HttpMethod = HttpMethod.Get) : EngineRequest.Builder() {
         override var body: Action? = StreamRequest {}
         var skipCache = false
         var params: Map<String, Any>? = null
@@ -62,7 +62,7 @@ class DataTask : BitmapLoader.RequestTask() {
  * The runnable of a request's task: runs the request's work, then takes the request out of the
  * registry and tells its completion listener.
  */
-class FinishAction(val success: Boolean, val request: Request2, val requestId: Int, val errorReporter: ((Int) -> Unit)?) : Runnable {
+class FinishAction(val success: Boolean, val request: EngineRequest, val requestId: Int, val errorReporter: ((Int) -> Unit)?) : Runnable {
     var task: Runnable? = null
 
     override fun run() {

@@ -6,7 +6,7 @@ package sharex;
  */
 public final class ImageLoader {
     public static int load(ImageRequest2 request) {
-        Request2 engine = request.getEngine();
+        EngineRequest engine = request.getEngine();
         if (engine instanceof ImageLoadRequest) {
             return BitmapLoader.INSTANCE.loadBitmap((ImageLoadRequest) engine);
         }

@@ -3,7 +3,7 @@ package sharex
 import java.util.regex.Pattern
 
 class ImageRequest internal constructor(b: ImageRequestBuilder) :
-        Request2(b) {
+        EngineRequest(b) {
     init {
         // The cache key becomes the request tag.
         tag = b.cacheKey
@@ -30,7 +30,7 @@ class ImageRequest internal constructor(b: ImageRequestBuilder) :
         /**
          * Requests default to GET.
          */
-        override var method: Request2.HttpMethod = Request2.HttpMethod.Get
+        override var method: EngineRequest.HttpMethod = EngineRequest.HttpMethod.Get
 
         private var target: ResultHandler? = null
 

@@ -191,7 +191,7 @@ public class ImageRequest2
             engineBuilder.setCompletionListener(new CompletionListener(this, target));
         }
 
-        public Request2.Builder engineBuilder;
+        public EngineRequest.Builder engineBuilder;
 
         public boolean resultOnMain = true;
 
@@ -233,7 +233,7 @@ public class ImageRequest2
         this(engineBuilder);
     }
 
-    public Request2 getEngine() 
+    public EngineRequest getEngine() 
     {
         return engine;
     }
@@ -242,15 +242,15 @@ public class ImageRequest2
     /**
      * Wraps an existing engine and dispatches nothing.
      */
-    public ImageRequest2(Request2 engine) 
+    public ImageRequest2(EngineRequest engine) 
     {
         this.engine = engine;
     }
 
-    public ImageRequest2(Request2 engine, ConstructorTag tag) 
+    public ImageRequest2(EngineRequest engine, ConstructorTag tag) 
     {
         this(engine);
     }
 
-    public Request2 engine;
+    public EngineRequest engine;
 }

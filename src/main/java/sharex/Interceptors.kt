@@ -17,7 +17,7 @@ object HeaderInterceptor {
 object RetryInterceptor {
     @JvmField
     val retryInterceptor = Interceptor { chain ->
-        val owner = chain.request().tag() as? Request2
+        val owner = chain.request().tag() as? EngineRequest
         var response: Response? = null
         var failure: IOException? = null
         while (true) {
@@ -42,7 +42,7 @@ object ProgressInterceptor {
     @JvmField
     val interceptor = Interceptor { chain ->
         val request = chain.request()
-        val handler = (request.tag() as? Request2)?.progressHandler
+        val handler = (request.tag() as? EngineRequest)?.progressHandler
         if (handler == null) {
             chain.proceed(request)
         } else {

@@ -11,7 +11,7 @@ open class JsonRequest(val type: Class<*>, private val listener: (Result) -> Uni
         (obj.singleOrNull() as? Result)?.let(listener)
     }
 
-    data class Result(val url: String?, override val headers: Headers?, override val from: Request2.DataSource?, val code: Int, val data: Any?) : BaseResult
+    data class Result(val url: String?, override val headers: Headers?, override val from: EngineRequest.DataSource?, val code: Int, val data: Any?) : BaseResult
 }
 
 /** A data request's body that takes the reply as a stream. */
@@ -20,5 +20,5 @@ open class StreamRequest(private val listener: (Result) -> Unit) : Action() {
         (obj.singleOrNull() as? Result)?.let(listener)
     }
 
-    data class Result(val url: String?, override val headers: Headers?, override val from: Request2.DataSource?, val code: Int, val stream: java.io.InputStream) : BaseResult
+    data class Result(val url: String?, override val headers: Headers?, override val from: EngineRequest.DataSource?, val code: Int, val stream: java.io.InputStream) : BaseResult
 }

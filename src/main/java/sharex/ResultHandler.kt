@@ -23,7 +23,7 @@ open class ResultHandler : Action() {
 
     data class Result(val url: String?,
                       override val headers: Headers?,
-                      override val from: Request2.DataSource?,
+                      override val from: EngineRequest.DataSource?,
                       val code: Int,
                       val bitmaps: List<Bitmap>?,
                       val names: List<String>?

@@ -94,13 +94,13 @@ class BitmapLoaderTest {
         waitFor { results.size == 1 }
         val bitmap = results[0].bitmap!!
         assertTrue("${bitmap.width}x${bitmap.height}", bitmap.width <= 50 && bitmap.height <= 50)
-        assertEquals(Request2.DataSource.Network, results[0].from)
+        assertEquals(EngineRequest.DataSource.Network, results[0].from)
         assertEquals(Color.RED, bitmap.getPixel(1, 1))
 
         // Served again from memory, at once.
         assertEquals(0, BitmapLoader.loadBitmap(bitmapRequest(url("/img.png"), 50, 50) { results.add(it) }))
         assertEquals(2, results.size)
-        assertEquals(Request2.DataSource.Memory, results[1].from)
+        assertEquals(EngineRequest.DataSource.Memory, results[1].from)
         assertEquals(1, hits.get())
     }
 
@@ -116,7 +116,7 @@ class BitmapLoaderTest {
         second.useMemoryCache = false
         BitmapLoader.loadBitmap(second)
         waitFor { results.size == 2 }
-        assertEquals(Request2.DataSource.Disk, results[1].from)
+        assertEquals(EngineRequest.DataSource.Disk, results[1].from)
         assertTrue(results[1].bitmap!!.width <= 20)
         assertEquals(1, hits.get())
 
@@ -129,7 +129,7 @@ class BitmapLoaderTest {
             BitmapLoader.loadByUrl(request)
             waitFor { data.size == listOf("a", "b").indexOf(query) + 1 }
         }
-        assertEquals(listOf(Request2.DataSource.Network, Request2.DataSource.Disk), data.map { it.from })
+        assertEquals(listOf(EngineRequest.DataSource.Network, EngineRequest.DataSource.Disk), data.map { it.from })
         assertEquals(2, hits.get())
     }
 
@@ -147,7 +147,7 @@ class BitmapLoaderTest {
         builder.into(Target())
         ImageLoader.load(builder.build())
         waitFor { stored.size == 1 }
-        assertEquals("bitmap 200x100 from " + Request2.DataSource.Network, stored[0])
+        assertEquals("bitmap 200x100 from " + EngineRequest.DataSource.Network, stored[0])
 
         val failing = ImageRequest2.BitmapBuilder()
         failing.setTag(url("/missing.png"))
@@ -210,14 +210,14 @@ class BitmapLoaderTest {
 
     @Test
     fun schemesAndAnimatedSignaturesAreRecognised() {
-        assertSame(Request2.Scheme.MakeScheme, Request2.Scheme.parse("make://cover"))
+        assertSame(EngineRequest.Scheme.MakeScheme, EngineRequest.Scheme.parse("make://cover"))
         val webp = "RIFF\u0000\u0000\u0000\u0000WEBPVP8 ".toByteArray()
         assertEquals("image/webp", BitmapDecoder.detectMimeType(webp))
         webp[3] = 'X'.code.toByte()
         assertNull(BitmapDecoder.detectMimeType(webp))
     }
 
-    private fun dataRequest(url: String, method: Request2.HttpMethod = Request2.HttpMethod.Get, body: Action, events: MutableList<ErrorListener.Event>? = null) =
+    private fun dataRequest(url: String, method: EngineRequest.HttpMethod = EngineRequest.HttpMethod.Get, body: Action, events: MutableList<ErrorListener.Event>? = null) =
         DataRequest.Builder(method).apply {
             this.url = url
             this.body = body
@@ -245,17 +245,17 @@ class BitmapLoaderTest {
     fun requestBodiesAreSentOrWrittenToFiles() {
         val done = AtomicInteger()
         val upload = File(app.filesDir, "upload.txt").apply { writeText("file-body") }
-        for (method in listOf(Request2.HttpMethod.Post, Request2.HttpMethod.Put, Request2.HttpMethod.Patch, Request2.HttpMethod.Delete)) {
+        for (method in listOf(EngineRequest.HttpMethod.Post, EngineRequest.HttpMethod.Put, EngineRequest.HttpMethod.Patch, EngineRequest.HttpMethod.Delete)) {
             val request = dataRequest(url("/echo"), method, StreamRequest { done.incrementAndGet() })
             request.formFields = mapOf("a" to "x y")
             BitmapLoader.loadByUrl(request)
         }
-        val multipart = dataRequest(url("/echo"), Request2.HttpMethod.Post, StreamRequest { done.incrementAndGet() })
+        val multipart = dataRequest(url("/echo"), EngineRequest.HttpMethod.Post, StreamRequest { done.incrementAndGet() })
         multipart.params = mapOf("name" to "v", "file" to upload)
         BitmapLoader.loadByUrl(multipart)
         // A retry sends the body again, through the progress interceptor.
         val flaky = url("/flaky")
-        val retried = DataRequest.Builder(Request2.HttpMethod.Post).apply {
+        val retried = DataRequest.Builder(EngineRequest.HttpMethod.Post).apply {
             url = flaky
             body = StreamRequest { done.incrementAndGet() }
             progressHandler = object : ProgressHandler { override fun onProgress(progress: Int, bytes: Long) {} }
@@ -264,7 +264,7 @@ class BitmapLoaderTest {
         retried.maxRetries = 1
         BitmapLoader.loadByUrl(retried)
         val target = File(app.filesDir, "written.txt")
-        val toFile = dataRequest("file://" + target.path, Request2.HttpMethod.Post, StreamRequest { done.incrementAndGet() })
+        val toFile = dataRequest("file://" + target.path, EngineRequest.HttpMethod.Post, StreamRequest { done.incrementAndGet() })
         toFile.formFields = mapOf("k" to "v")
         BitmapLoader.loadByUrl(toFile)
         waitFor { done.get() == 7 }
@@ -288,7 +288,7 @@ class BitmapLoaderTest {
         BitmapLoader.loadByUrl(withHandler)
         waitFor { progress.contains(100) }
         progress.clear()
-        val upload = DataRequest.Builder(Request2.HttpMethod.Post).apply { url = url("/echo"); body = StreamRequest { it.stream.readBytes() }; progressHandler = handler }.build()
+        val upload = DataRequest.Builder(EngineRequest.HttpMethod.Post).apply { url = url("/echo"); body = StreamRequest { it.stream.readBytes() }; progressHandler = handler }.build()
         upload.formFields = mapOf("k" to "v".repeat(1000))
         BitmapLoader.loadByUrl(upload)
         waitFor { progress.count { it == 100 } >= 2 }

@@ -17,7 +17,7 @@ import okhttp3.RequestBody
 /**
  * 网络请求
  */
-open class Request2(builder: Builder) {
+open class EngineRequest(builder: Builder) {
 
     val method = builder.method
     /**
@@ -50,7 +50,7 @@ open class Request2(builder: Builder) {
     val requestFilter = builder.requestFilter
     val responseCallback = builder.responseCallback
 
-    val children: MutableList<Request2> = mutableListOf()
+    val children: MutableList<EngineRequest> = mutableListOf()
 
     var tag: String? = builder.tag
     var shouldCache = false
@@ -128,10 +128,10 @@ open class Request2(builder: Builder) {
         var errorListener: ErrorListener? = null
         var progressHandler: ProgressHandler? = null
 
-        var requestFilter: ((Request2) -> Request2?)? = null
+        var requestFilter: ((EngineRequest) -> EngineRequest?)? = null
         var responseCallback: ((String, BodyKind, Headers) -> Unit)? = null
 
-        var parent: Request2? = null
+        var parent: EngineRequest? = null
 
         /** A tag names the entry the request is cached under, and is its URL when none is set. */
         var tag: String? = null
@@ -142,7 +142,7 @@ open class Request2(builder: Builder) {
 
         var completionListener: Runnable? = null
 
-        abstract fun build(): Request2
+        abstract fun build(): EngineRequest
 
     }
 
