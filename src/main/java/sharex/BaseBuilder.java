@@ -11,7 +11,7 @@ public abstract class BaseBuilder<R,L,T> {
         return (R)this;
     }
 
-    public ImageRequest2 applyOptions(ImageRequest2 request){
+    public ImageLoaderRequest applyOptions(ImageLoaderRequest request){
         return request;
     }
 

@@ -9,7 +9,7 @@ import kotlin.jvm.functions.Function1;
  */
 public class BitmapResultAction implements Function1<BitmapCallback.ImageResult, Unit> 
 {
-    public BitmapResultAction(ImageRequest2.BitmapBuilder builder, BitmapBuilder target, ByteArrayStore dataTarget) 
+    public BitmapResultAction(ImageLoaderRequest.BitmapBuilder builder, BitmapBuilder target, ByteArrayStore dataTarget) 
     {
         this.builder = builder;
         this.target = target;
@@ -35,5 +35,5 @@ public class BitmapResultAction implements Function1<BitmapCallback.ImageResult,
 
     public final BitmapBuilder target;
     public final ByteArrayStore dataTarget;
-    public final ImageRequest2.BitmapBuilder builder;
+    public final ImageLoaderRequest.BitmapBuilder builder;
 }

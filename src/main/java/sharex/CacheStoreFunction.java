@@ -6,7 +6,7 @@ import kotlin.jvm.functions.Function2;
 
 public class CacheStoreFunction implements Function2 
 {
-    public CacheStoreFunction(ImageRequest2.BitmapBuilder builder, BitmapBuilder cache) 
+    public CacheStoreFunction(ImageLoaderRequest.BitmapBuilder builder, BitmapBuilder cache) 
     {
         this.builder = builder;
         this.cache = cache;
@@ -29,6 +29,6 @@ public class CacheStoreFunction implements Function2
         return store((String)p1, (Bitmap)p2);
     }
 
-    public final ImageRequest2.BitmapBuilder builder;
+    public final ImageLoaderRequest.BitmapBuilder builder;
     public final BitmapBuilder cache;
 }

@@ -4,10 +4,10 @@ package sharex;
  * Runs when a load's task is done: the engine builder lets go of the target's result callback.
  */
 public class CompletionListener implements Runnable {
-    public final ImageRequest2.BaseBuilder builder;
+    public final ImageLoaderRequest.BaseBuilder builder;
     public final BaseBuilder target;
 
-    public CompletionListener(ImageRequest2.BaseBuilder builder, BaseBuilder target) {
+    public CompletionListener(ImageLoaderRequest.BaseBuilder builder, BaseBuilder target) {
         this.builder = builder;
         this.target = target;
     }

@@ -1,7 +1,7 @@
 package sharex;
 
 /**
- * Marks the overloads of the ImageRequest2 constructors; it carries nothing.
+ * Marks the overloads of the ImageLoaderRequest constructors; it carries nothing.
  */
 public final class ConstructorTag {
 }

@@ -4,10 +4,10 @@ package sharex;
  * Hands a failed load's message to its target as text.
  */
 public class DeliveryTask implements Runnable {
-    public final ImageRequest2.BaseBuilder builder;
+    public final ImageLoaderRequest.BaseBuilder builder;
     public final BaseBuilder target;
 
-    public DeliveryTask(ImageRequest2.BaseBuilder builder, BaseBuilder target) {
+    public DeliveryTask(ImageLoaderRequest.BaseBuilder builder, BaseBuilder target) {
         this.builder = builder;
         this.target = target;
     }

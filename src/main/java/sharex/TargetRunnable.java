@@ -4,11 +4,11 @@ package sharex;
  * Hands a loaded stream to a StreamSource target.
  */
 public class TargetRunnable implements Runnable {
-    public final ImageRequest2.ResourceBuilder builder;
+    public final ImageLoaderRequest.ResourceBuilder builder;
     public final StreamSource target;
     public volatile StreamRequest.Result result;
 
-    public TargetRunnable(ImageRequest2.ResourceBuilder builder, StreamSource target) {
+    public TargetRunnable(ImageLoaderRequest.ResourceBuilder builder, StreamSource target) {
         this.builder = builder;
         this.target = target;
     }

@@ -257,7 +257,7 @@ public class WeChatShareHelper {
 
             if (!TextUtils.isEmpty(imageUrl) && (imageUrl.startsWith("http://") || imageUrl.startsWith("https://"))) {
                 // remote image
-                ImageRequest2.BitmapBuilder builder = new ImageRequest2.BitmapBuilder();
+                ImageLoaderRequest.BitmapBuilder builder = new ImageLoaderRequest.BitmapBuilder();
                 builder.setTag(imageUrl);
                 // RGB_565 uses 2 bytes per pixel instead of 4 for ARGB_8888.
                 builder.setConfig(Bitmap.Config.RGB_565);

@@ -21,7 +21,7 @@ public class WeiboShareHelper {
             // Only http or https URLs go through the image loader. Anything else, including an
             // empty URL, opens WBShareActivity directly.
             if (!TextUtils.isEmpty(url) && (url.startsWith("http://") || url.startsWith("https://"))) {
-                ImageRequest2.ResourceBuilder builder = new ImageRequest2.ResourceBuilder();
+                ImageLoaderRequest.ResourceBuilder builder = new ImageLoaderRequest.ResourceBuilder();
                 builder.setTag(url);
                 builder.enableCache();
                 builder.into(new WeiboImageShareCallback(shareInfo, context));

@@ -140,7 +140,7 @@ class BitmapLoaderTest {
             override fun storeString(into: String?, value: String?) { stored.add("text $value") }
             override fun store(into: String?, value: Bitmap?) { stored.add("bitmap ${value!!.width}x${value.height} from $tag") }
         }
-        val builder = ImageRequest2.BitmapBuilder()
+        val builder = ImageLoaderRequest.BitmapBuilder()
         builder.setTag(url("/img.png"))
         builder.setConfig(Bitmap.Config.RGB_565)
         builder.disableMemoryCache()
@@ -149,7 +149,7 @@ class BitmapLoaderTest {
         waitFor { stored.size == 1 }
         assertEquals("bitmap 200x100 from " + EngineRequest.DataSource.Network, stored[0])
 
-        val failing = ImageRequest2.BitmapBuilder()
+        val failing = ImageLoaderRequest.BitmapBuilder()
         failing.setTag(url("/missing.png"))
         failing.into(Target())
         ImageLoader.load(failing.build())

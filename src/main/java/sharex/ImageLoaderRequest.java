@@ -6,9 +6,9 @@ import android.graphics.Bitmap;
  * Holds a built engine request. Building from a builder first dispatches a pending progress
  * listener and body.
  */
-public class ImageRequest2 
+public class ImageLoaderRequest 
 {
-    public static class ImmediateRequest extends ImageRequest2 
+    public static class ImmediateRequest extends ImageLoaderRequest 
     {
         public ImmediateRequest(BaseBuilder builder) {
             super(builder, null);
@@ -23,7 +23,7 @@ public class ImageRequest2
     }
 
 
-    public static class DeferredRequest extends ImageRequest2
+    public static class DeferredRequest extends ImageLoaderRequest
     {
         public DeferredRequest(BaseBuilder builder) 
         {
@@ -151,7 +151,7 @@ public class ImageRequest2
         }
 
         /**
-         * Only affects the dispatch in the ImageRequest2(BaseBuilder) constructor. load() picks
+         * Only affects the dispatch in the ImageLoaderRequest(BaseBuilder) constructor. load() picks
          * threads from the target's priorities.
          */
         public B runOffMainThread() 
@@ -198,39 +198,39 @@ public class ImageRequest2
         public boolean placeholderOnMain = true;
     }
 
-    public ImageRequest2(BaseBuilder engineBuilder) 
+    public ImageLoaderRequest(BaseBuilder builder) 
     {
         // A listener or body that reports isPending is dispatched again. It goes to the main
         // thread unless runOffMainThread was called.
-        if (engineBuilder.engineBuilder.getErrorListener() != null
-            && engineBuilder.engineBuilder.getErrorListener().isPending())
+        if (builder.engineBuilder.getErrorListener() != null
+            && builder.engineBuilder.getErrorListener().isPending())
         {
-            if (engineBuilder.placeholderOnMain) 
+            if (builder.placeholderOnMain) 
             {
-                ActionExecutors.runMain(engineBuilder.engineBuilder.getErrorListener());
+                ActionExecutors.runMain(builder.engineBuilder.getErrorListener());
             } else {
-                ActionExecutors.runLight(engineBuilder.engineBuilder.getErrorListener());
+                ActionExecutors.runLight(builder.engineBuilder.getErrorListener());
             }
         }
 
-        if (engineBuilder.engineBuilder.getBody() != null 
-            && engineBuilder.engineBuilder.getBody().isPending())
+        if (builder.engineBuilder.getBody() != null 
+            && builder.engineBuilder.getBody().isPending())
         {
-            if (engineBuilder.resultOnMain) 
+            if (builder.resultOnMain) 
             {
-                ActionExecutors.runMain(engineBuilder.engineBuilder.getBody());
+                ActionExecutors.runMain(builder.engineBuilder.getBody());
             } else {
-                ActionExecutors.runLight(engineBuilder.engineBuilder.getBody());
+                ActionExecutors.runLight(builder.engineBuilder.getBody());
             }
         }
 
         // The engine is built last, after any dispatch.
-        engine = engineBuilder.engineBuilder.build();
+        engine = builder.engineBuilder.build();
     }
 
-    public ImageRequest2(BaseBuilder engineBuilder, ConstructorTag tag) 
+    public ImageLoaderRequest(BaseBuilder builder, ConstructorTag tag) 
     {
-        this(engineBuilder);
+        this(builder);
     }
 
     public EngineRequest getEngine() 
@@ -242,12 +242,12 @@ public class ImageRequest2
     /**
      * Wraps an existing engine and dispatches nothing.
      */
-    public ImageRequest2(EngineRequest engine) 
+    public ImageLoaderRequest(EngineRequest engine) 
     {
         this.engine = engine;
     }
 
-    public ImageRequest2(EngineRequest engine, ConstructorTag tag) 
+    public ImageLoaderRequest(EngineRequest engine, ConstructorTag tag) 
     {
         this(engine);
     }
