@@ -832,7 +832,7 @@ public class SharePopup extends NightModeDialog implements View.OnClickListener 
         intent = new Intent(intent);
         Uri uri = null;
         String imagePath = shareInfo.getImagePath();
-        uri = FileUriHelper2.getInstance(ShareApplication.getAppContext()).resolveUri(imagePath, intent, false);
+        uri = IntentFileUriHelper.getInstance(ShareApplication.getAppContext()).resolveUri(imagePath, intent, false);
         String type = "text/plain";
         // The image is attached only for types 1 and 16 and only when a URI resolved; otherwise
         // any stream extra from the source intent is removed and plain text is sent.

@@ -321,8 +321,8 @@ class BitmapLoaderTest {
         val uri = FileUriHelper.getFileUri(app, path, "image/png")
         assertEquals("content://com.qihoo.browser.share.FILE_PROVIDER/files/shot.png", uri.toString())
         val intent = Intent()
-        FileUriHelper2.instance = null
-        assertEquals(uri, FileUriHelper2.getInstance(app).resolveUri("file://$path", intent, true))
+        IntentFileUriHelper.instance = null
+        assertEquals(uri, IntentFileUriHelper.getInstance(app).resolveUri("file://$path", intent, true))
         assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION, intent.flags)
         assertEquals("x", app.contentResolver.openInputStream(uri)!!.reader().readText())
         assertEquals(Uri.fromFile(File("/outside/a.png")).scheme, "file")

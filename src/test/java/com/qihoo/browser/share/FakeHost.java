@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 
-import sharex.FileUriHelper2;
+import sharex.IntentFileUriHelper;
 import sharex.IntentExtraStore;
 import sharex.PluginAppUtils;
 
@@ -33,7 +33,7 @@ public final class FakeHost {
     public FakeHost() {
         // The plug-in's process-wide holders belong to one application; each run has a new one.
         PluginAppUtils.application = null;
-        FileUriHelper2.instance = null;
+        IntentFileUriHelper.instance = null;
         AnalyticsProvider.ROWS.clear();
         Robolectric.setupContentProvider(AnalyticsProvider.class, "net.qihoo.dc.analytics." + app.getPackageName());
     }

@@ -12,7 +12,7 @@ import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 
 import java.io.File;
 
-import sharex.FileUriHelper2;
+import sharex.IntentFileUriHelper;
 import sharex.ShareInfo;
 import sharex.WBAuthListener;
 import sharex.WeiboShareHelper;
@@ -57,7 +57,7 @@ public class WBShareActivity extends Activity {
         intent.putExtra(Intent.EXTRA_TEXT, message);
         String imagePath = activity.shareInfo.getImagePath();
         Uri image = TextUtils.isEmpty(imagePath) || !new File(imagePath).isFile() ? null
-                : FileUriHelper2.getInstance(activity).resolveUri(imagePath, intent, false);
+                : IntentFileUriHelper.getInstance(activity).resolveUri(imagePath, intent, false);
         if (image != null) {
             intent.putExtra(Intent.EXTRA_STREAM, image);
             intent.setType("image/*");

@@ -11,15 +11,15 @@ import java.io.File;
 /**
  * Process-wide helper that turns file paths into Uris another app can open.
  */
-public class FileUriHelper2 {
+public class IntentFileUriHelper {
     public Context appContext;
-    public static volatile FileUriHelper2 instance;
+    public static volatile IntentFileUriHelper instance;
     public FileUriProvider fileUriProvider;
 
     /**
      * Holds only the application context, so a passed Activity is not retained.
      */
-    public FileUriHelper2(Context context) {
+    public IntentFileUriHelper(Context context) {
         this.appContext = context.getApplicationContext();
         this.fileUriProvider = new FileUriProvider(this.appContext);
     }
@@ -27,11 +27,11 @@ public class FileUriHelper2 {
     /**
      * The first caller's context creates the instance; later contexts are ignored.
      */
-    public static FileUriHelper2 getInstance(Context context) {
+    public static IntentFileUriHelper getInstance(Context context) {
         if (instance == null) {
-            synchronized(FileUriHelper2.class) {
+            synchronized(IntentFileUriHelper.class) {
                 if (instance == null) {
-                    instance = new FileUriHelper2(context);
+                    instance = new IntentFileUriHelper(context);
                 }
             }
         }
