@@ -41,17 +41,17 @@ class LifecycleStateTracker {
 
     /**
      * With these masks, a cache miss (Destroyed or Padding) is active and yields Visible. Resumed,
-     * Enabled and Stretch yield Hidden.
+     * Attached and Stretch yield Hidden.
      */
     init {
         applyStateFlags(
-            ActivityFlag.Resumed.merge(WindowFlag.Enabled).merge(LayoutFlag.Stretch))
+            ActivityFlag.Resumed.merge(WindowFlag.Attached).merge(LayoutFlag.Stretch))
         applyPassiveFlags(
-            ActivityFlag.Stopped.merge(WindowFlag.Focused).merge(LayoutFlag.Fit))
+            ActivityFlag.Stopped.merge(WindowFlag.Detached).merge(LayoutFlag.Fit))
         applyActiveFlags(
             ActivityFlag.Destroyed.merge(LayoutFlag.Margin).merge(LayoutFlag.Padding))
         flags =
-            ActivityFlag.Resumed.merge(WindowFlag.Enabled)
+            ActivityFlag.Resumed.merge(WindowFlag.Attached)
                 .merge(LayoutFlag.Stretch).code
     }
 
@@ -133,7 +133,7 @@ class LifecycleStateTracker {
     }
 
     fun setWindowFlag(event: WindowFlag, force: Boolean = false) {
-        // Only the window bits are replaced. With Focused this is (flags and 0x300.inv()) or
+        // Only the window bits are replaced. With Detached this is (flags and 0x300.inv()) or
         // 0x200. Other groups' bits in event.code are dropped.
         updateFlags(
             (flags and FLAG_WINDOW_MASK.inv()) or (event.code and FLAG_WINDOW_MASK),
@@ -241,7 +241,7 @@ class LifecycleStateTracker {
         // Only the first non-null view is taken until detach clears it.
         if (view != null && viewRef == null) {
             viewRef = WeakReference(view)
-            setWindowFlag(if (isViewAttached(view)) WindowFlag.Enabled else WindowFlag.Focused)
+            setWindowFlag(if (isViewAttached(view)) WindowFlag.Attached else WindowFlag.Detached)
         }
         return this
     }
@@ -252,12 +252,12 @@ class LifecycleStateTracker {
         // Sources are read window, then layout, then activity. Because of >=, a later source takes
         // over the cause on a tie, so the activity wins whenever it reaches the highest phase so
         // far.
-        var recordedCause: Flags = WindowFlag.Focused
+        var recordedCause: Flags = WindowFlag.Detached
         var recordedPhase: Level = Level.Hidden
         run {
             val view = viewRef?.get() ?: return@run
             val candidateFlag =
-                if (isViewAttached(view)) WindowFlag.Enabled else WindowFlag.Focused
+                if (isViewAttached(view)) WindowFlag.Attached else WindowFlag.Detached
             setWindowFlag(candidateFlag, force)
             val candidatePhase = computePhase()
             if (candidatePhase.code >= recordedPhase.code) {
@@ -353,9 +353,9 @@ class LifecycleStateTracker {
     }
 
     sealed class WindowFlag(code: Int) : Flags(code) {
-        object Enabled : WindowFlag(1 shl 8)
+        object Attached : WindowFlag(1 shl 8)
 
-        object Focused : WindowFlag(1 shl 9)
+        object Detached : WindowFlag(1 shl 9)
     }
 
     sealed class LayoutFlag(code: Int) : Flags(code) {
