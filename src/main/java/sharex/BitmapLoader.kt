@@ -582,7 +582,7 @@ object BitmapLoader {
 
         val taskBuilder = request.httpClient.newTaskBuilder()
 
-        taskBuilder.setRetryDelay(requestId)
+        taskBuilder.setSerial(requestId)
 
         // Per-host limits apply only to http(s) URLs, and only when the flag is set and the client
         // does not ignore host limits.

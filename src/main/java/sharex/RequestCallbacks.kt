@@ -23,11 +23,11 @@ internal class RequestCallbacks : TaskStateListener {
         task?.let {
             task.updateState(7)
 
-            TaskManager.removeGroupMember(it.getRetryCount(), it.getSerial())
+            TaskManager.removeGroupMember(it.getMsgCode(), it.getSerial())
 
             // A finished group task frees its slot, and the head of its group's queue may start.
-            if (it.hasRetries()) {
-                TaskManager.removeAloneMember(it.getRetryCount(), it.getSerial())
+            if (it.hasMsgCode()) {
+                TaskManager.removeAloneMember(it.getMsgCode(), it.getSerial())
                 TaskManager.removeFromQueue(task)
             }
         }

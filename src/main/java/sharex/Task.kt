@@ -5,9 +5,8 @@ import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicInteger
 
 /**
- * Holds one unit of work and its settings. Builder(task) reads isKeepAlive into logged and
- * isLogged into defaultPriority, the reverse of how init fills them, so a rebuilt task keeps both
- * values.
+ * Holds one unit of work and its settings; Builder(task) copies them, so a rebuilt task keeps its
+ * keepAlive and defaultPriority values.
  */
 class Task private constructor(builder: Builder) {
     private val id: Int
@@ -41,7 +40,7 @@ class Task private constructor(builder: Builder) {
         timeout = builder.getTimeout()
         tracked = builder.isTracked()
         urgent = builder.isUrgent()
-        keepAlive = builder.isLogged()
+        keepAlive = builder.isKeepAlive()
         priority = builder.getPriority()
         defaultPriority = builder.isDefaultPriority()
         msgCode = builder.getMsgCode()
@@ -50,8 +49,8 @@ class Task private constructor(builder: Builder) {
         lifecycle = builder.getLifecycle()
         tag = builder.getTag()
         onProgress = builder.getProgressListener()
-        // The serial is seeded from the builder's retryDelay, and 0 means none was given.
-        serial = builder.getRetryDelay()
+        // The serial is seeded from the builder's, and 0 means none was given.
+        serial = builder.getSerial()
         // No serial was given: draw one from the shared counter, skipping 0 on overflow
         if (serial == 0) {
             serial = Companion.serialCounter.incrementAndGet()
@@ -116,7 +115,7 @@ class Task private constructor(builder: Builder) {
         return lifecycle
     }
 
-    fun getRetryCount(): Int {
+    fun getMsgCode(): Int {
         return msgCode
     }
 
@@ -170,20 +169,20 @@ class Task private constructor(builder: Builder) {
         return keepAlive
     }
 
-    fun isLogged(): Boolean {
+    fun isDefaultPriority(): Boolean {
         return defaultPriority
     }
 
     /**
      * A msgCode of 0 means none. The builder rejects an explicit 0.
      */
-    fun hasRetries(): Boolean {
+    fun hasMsgCode(): Boolean {
         return msgCode != 0
     }
 
     /**
      * Request ids are drawn from the serial counter, so a request's task can carry its id as its
-     * serial (Builder.setRetryDelay) without meeting another task's.
+     * serial (Builder.setSerial) without meeting another task's.
      */
     fun generateRequestId(): Int {
         var id = serialCounter.incrementAndGet()
@@ -230,19 +229,19 @@ class Task private constructor(builder: Builder) {
         private var timeout: Long = 0
         private var tracked = false
         private var urgent = false
-        private var logged = false
+        private var keepAlive = false
         private var priority: Priority
         private var defaultPriority = true
         private var msgCode = 0
         private var mode: ThreadMode
         private var threadCount: Int
-        private var retryDelay = 0
+        private var serial = 0
         private var lifecycle: LifecycleStateTracker? = null
         private var tag: String? = null
         private var onProgress: ((Int) -> Unit)? = null
 
         /**
-         * Runnable, asyncTask, callables and retryDelay are not carried over, so the rebuilt task
+         * Runnable, asyncTask, callables and serial are not carried over, so the rebuilt task
          * draws a fresh serial. The lifecycle is copied rather than shared.
          */
         constructor(task: Task) {
@@ -253,10 +252,10 @@ class Task private constructor(builder: Builder) {
             timeout = task.getTimeout()
             tracked = task.isTracked()
             urgent = task.isUrgent()
-            logged = task.isKeepAlive()
+            keepAlive = task.isKeepAlive()
             priority = task.getPriority()
-            defaultPriority = task.isLogged()
-            msgCode = task.getRetryCount()
+            defaultPriority = task.isDefaultPriority()
+            msgCode = task.getMsgCode()
             this.mode = task.getMode()
             threadCount = task.getQueueSize()
             tag = task.getTag()
@@ -357,8 +356,8 @@ class Task private constructor(builder: Builder) {
             return callables
         }
 
-        fun setRetryDelay(retryDelay: Int): Builder {
-            this.retryDelay = retryDelay
+        fun setSerial(serial: Int): Builder {
+            this.serial = serial
             return this
         }
 
@@ -406,12 +405,12 @@ class Task private constructor(builder: Builder) {
             return onProgress
         }
 
-        fun getRetryDelay(): Int {
-            return retryDelay
+        fun getSerial(): Int {
+            return serial
         }
 
-        fun isLogged(): Boolean {
-            return logged
+        fun isKeepAlive(): Boolean {
+            return keepAlive
         }
 
         fun getPriority(): Priority {

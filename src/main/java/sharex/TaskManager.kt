@@ -77,7 +77,7 @@ object TaskManager {
     }
     /** Makes and registers the waiting queue of a task's group key. */
     class QueueFactory(private val task: Task) : () -> PriorityBlockingQueue<PrioritizedFuture<*>> {
-        override fun invoke() = PriorityBlockingQueue<PrioritizedFuture<*>>().also { queues.put(task.getRetryCount(), it) }
+        override fun invoke() = PriorityBlockingQueue<PrioritizedFuture<*>>().also { queues.put(task.getMsgCode(), it) }
     }
     const val BUSY_TAG = "Busy"
     private var groupName = BUSY_TAG
@@ -270,18 +270,18 @@ object TaskManager {
     }
 
     /**
-     * Applies only to tasks with retries, using getRetryCount() as the group key. Returning true
+     * Applies only to tasks with a msgCode, using it as the group key. Returning true
      * means the new task was cancelled and the caller must stop; otherwise the task is added to
      * the group's members.
      */
     fun dispatchPolicy(task: Task): Boolean {
-        if (task.hasRetries()) {
+        if (task.hasMsgCode()) {
             val mode = task.getMode()
             when (mode) {
                 // Any existing member set for the key cancels the new task, whatever state its
                 // members are in.
                 Task.ThreadMode.ALONE_LIFE -> {
-                    val list = getGroupMembers(task.getRetryCount())
+                    val list = getGroupMembers(task.getMsgCode())
                     if (list != null) {
                         task.updateState(6)
                         discardPolicy.onCancelled(task.getSerial())
@@ -290,7 +290,7 @@ object TaskManager {
                 }
                 // The new task is cancelled only if some member is still below state 5.
                 Task.ThreadMode.ALONE_QUEUE -> {
-                    val list = getGroupMembers(task.getRetryCount())
+                    val list = getGroupMembers(task.getMsgCode())
                     if (list != null && list.isNotEmpty()) {
                         val it = list.iterator()
                         while (it.hasNext()) {
@@ -305,7 +305,7 @@ object TaskManager {
                 }
                 // Earlier members below state 5 are cancelled instead, and the new task goes on.
                 Task.ThreadMode.ALONE_QUEUE_NEW -> {
-                    val list = getGroupMembers(task.getRetryCount())
+                    val list = getGroupMembers(task.getMsgCode())
                     if (list != null && list.isNotEmpty()) {
                         val it = list.iterator()
                         while (it.hasNext()) {
@@ -319,7 +319,7 @@ object TaskManager {
                 }
                 else -> {}
             }
-            addGroupMember(task.getRetryCount(), task.getSerial())
+            addGroupMember(task.getMsgCode(), task.getSerial())
         }
         return false
     }
@@ -516,25 +516,25 @@ object TaskManager {
      */
     fun tryEnqueueGroupTask(task: Task): Task? {
         var next: Task? = task
-        if (task.hasRetries() && task.getMode() == Task.ThreadMode.GROUP) {
+        if (task.hasMsgCode() && task.getMode() == Task.ThreadMode.GROUP) {
             queuesLock.lock()
             try {
-                if (peekQueuedTask(task.getRetryCount()) != null) {
+                if (peekQueuedTask(task.getMsgCode()) != null) {
                     enqueueGroupTask(task)
-                    val head = peekQueuedTask(task.getRetryCount())
-                    next = if (head != null && getAloneCount(head.getRetryCount()) < head.getQueueSize()) {
-                        pollQueuedTask(head.getRetryCount())
+                    val head = peekQueuedTask(task.getMsgCode())
+                    next = if (head != null && getAloneCount(head.getMsgCode()) < head.getQueueSize()) {
+                        pollQueuedTask(head.getMsgCode())
                     } else {
                         null
                     }
-                } else if (getAloneCount(task.getRetryCount()) >= task.getQueueSize()) {
+                } else if (getAloneCount(task.getMsgCode()) >= task.getQueueSize()) {
                     enqueueGroupTask(task)
                     next = null
                 }
                 // The chosen task is counted as an alone member before queuesLock is released, so
                 // a concurrent caller sees the slot as taken.
                 if (next != null) {
-                    addAloneMember(next.getRetryCount(), next.getSerial())
+                    addAloneMember(next.getMsgCode(), next.getSerial())
                 }
             } finally {
                 queuesLock.unlock()
@@ -601,7 +601,7 @@ object TaskManager {
         try {
             // The finish action must already be a PrioritizedFuture, which executeTask ensures
             // before dispatching, otherwise this throws.
-            val priorityBlockingQueue = queues.get(task.getRetryCount()) ?: QueueFactory(task).invoke()
+            val priorityBlockingQueue = queues.get(task.getMsgCode()) ?: QueueFactory(task).invoke()
             val asyncTask = task.getAsyncTask()
             var futureTask = asyncTask?.getFutureTask()
             if (asyncTask == null || futureTask == null) {
@@ -631,8 +631,8 @@ object TaskManager {
      * which applies the alone-count limit again.
      */
     fun removeFromQueue(task: Task) {
-        if (task.hasRetries()) {
-            val head = pollQueuedTask(task.getRetryCount())
+        if (task.hasMsgCode()) {
+            val head = pollQueuedTask(task.getMsgCode())
             if (head != null) {
                 dispatchNextGroupTask(head)
             }
@@ -640,12 +640,12 @@ object TaskManager {
     }
 
     fun removeGroupTask(task: Task): Boolean {
-        if (!task.hasRetries() || task.getMode() != Task.ThreadMode.GROUP) {
+        if (!task.hasMsgCode() || task.getMode() != Task.ThreadMode.GROUP) {
             return false
         }
         queuesLock.lock()
         try {
-            val queue = queues.get(task.getRetryCount())
+            val queue = queues.get(task.getMsgCode())
             if (queue == null) {
                 return false
             }
@@ -658,7 +658,7 @@ object TaskManager {
             }
             val remove = queue.remove(futureTask)
             if (queue.isEmpty()) {
-                queues.remove(task.getRetryCount())
+                queues.remove(task.getMsgCode())
             }
             return remove
         } finally {
