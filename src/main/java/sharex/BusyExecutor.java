@@ -39,7 +39,7 @@ public class BusyExecutor extends ThreadPoolExecutor {
             ((TaskManager.WorkerThread) thread).setTaskType(futureTask.getThreadMode());
             ((TaskManager.WorkerThread) thread).setIdle(false);
         }
-        if (stateListener.isEnabled(futureTask.getTaskId())) {
+        if (stateListener.shouldSkip(futureTask.getTaskId())) {
             futureTask.cancel(false);
         }
     }
@@ -50,6 +50,6 @@ public class BusyExecutor extends ThreadPoolExecutor {
         if (thread instanceof TaskManager.WorkerThread) {
             ((TaskManager.WorkerThread) thread).setIdle(true);
         }
-        stateListener.setEnabled(((PrioritizedFuture<?>) runnable).getTaskId());
+        stateListener.finish(((PrioritizedFuture<?>) runnable).getTaskId());
     }
 }

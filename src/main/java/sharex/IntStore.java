@@ -1,10 +1,10 @@
 package sharex;
 
 /**
- * Flag store addressed by int, with a setter and a query.
+ * By task id: whether a task must not run, and its finish.
  */
 public interface IntStore {
-    boolean isEnabled(int i);
+    boolean shouldSkip(int id);
 
-    void setEnabled(int i);
+    void finish(int id);
 }

@@ -2,11 +2,11 @@ package sharex
 
 internal class RequestCallbacks : TaskStateListener {
     /**
-     * A task counts as enabled if its lifecycle exists and is not Hidden, or if transition(5)
+     * A task is skipped if its lifecycle exists and is not Hidden, or if transition(5)
      * fails.
      */
-    override fun isEnabled(j: Int): Boolean {
-        val task = TaskManager.getTask(j)
+    override fun shouldSkip(id: Int): Boolean {
+        val task = TaskManager.getTask(id)
         // Task state codes are passed as plain ints.
         return (task != null &&
                 (task.getLifecycle().let { lifecycle ->
@@ -17,9 +17,9 @@ internal class RequestCallbacks : TaskStateListener {
 
     }
 
-    override fun setEnabled(j: Int) {
+    override fun finish(id: Int) {
         // An unknown id does nothing.
-        val task = TaskManager.takeTaskFromMap(j)
+        val task = TaskManager.takeTaskFromMap(id)
         task?.let {
             task.updateState(7)
 
