@@ -242,8 +242,8 @@ public class AnalyticsDispatcher {
         }
     }
 
-    public static Uri buildUri(int accessinteface) {
-        return Uri.parse("content://" + authority + "/" + accessinteface);
+    public static Uri buildUri(int code) {
+        return Uri.parse("content://" + authority + "/" + code);
     }
 
     /**

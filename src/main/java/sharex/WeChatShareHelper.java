@@ -158,8 +158,8 @@ public class WeChatShareHelper {
      * other link becomes a web page card with a 150x150 thumbnail of bmp. Both bmp and the
      * thumbnail are recycled at the end.
      */
-    public static void shareWebPage(final Context context, final String tile, final String description, final String shareUrl, final Bitmap bmp, final int scene, final String topic) {
-        Logger.debug("WeChatShareHelper==","shareWebChatWebPage:mShareInfo.url=="+shareUrl+"&&mShareInfo.title=="+tile);
+    public static void shareWebPage(final Context context, final String title, final String description, final String shareUrl, final Bitmap bmp, final int scene, final String topic) {
+        Logger.debug("WeChatShareHelper==","shareWebChatWebPage:mShareInfo.url=="+shareUrl+"&&mShareInfo.title=="+title);
         Pattern.compile("(https?:\\/\\/(?:m\\.news\\.search\\.example|m\\.look\\.portal\\.example|sh\\.media\\.example\\/mob|www\\.feed\\.example\\/mob)\\/transcoding.*)");
         WXMediaMessage msg;
 
@@ -191,11 +191,11 @@ public class WeChatShareHelper {
             // The title is limited to 512 UTF-8 bytes and the description to 1024; when longer,
             // the first 511 or 1023 bytes are decoded and trimmed, e.g. a 600-byte title keeps 511
             // bytes. A missing title or description stays null.
-            byte[] bytes = (tile == null ? "" : tile).getBytes("UTF-8");
+            byte[] bytes = (title == null ? "" : title).getBytes("UTF-8");
             if (bytes.length > 512) {
                 sub = new String(bytes, 0, 511, "UTF-8").trim();
             } else {
-                sub = tile;
+                sub = title;
             }
             msg.title = sub;
             bytes = (description == null ? "" : description).getBytes("UTF-8");
@@ -470,14 +470,14 @@ public class WeChatShareHelper {
      * bitmap or one already under target. If quality 4 is still too large, the loop stops at 0
      * with a reset buffer and returns an empty array.
      */
-    public static byte[] compressThumb(Bitmap bmm, int target) {
-        if (bmm != null && jpegSize(bmm) >= target) {
+    public static byte[] compressThumb(Bitmap bitmap, int target) {
+        if (bitmap != null && jpegSize(bitmap) >= target) {
 
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             Bitmap.CompressFormat format = Bitmap.CompressFormat.JPEG;
             int options = 100;
             int step = 4;
-            bmm.compress(format, options, baos);
+            bitmap.compress(format, options, baos);
 
             while (baos.toByteArray().length > target) {
 
@@ -488,7 +488,7 @@ public class WeChatShareHelper {
                     break;
                 }
 
-                bmm.compress(format, options, baos);
+                bitmap.compress(format, options, baos);
             }
 
             byte[] bts = baos.toByteArray();
