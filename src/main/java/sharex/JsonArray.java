@@ -15,7 +15,7 @@ public final class JsonArray extends JsonElement implements Iterable<JsonElement
             element = JsonNull.INSTANCE;
         }
 
-        this.elements.add((JsonElement)element);
+        this.elements.add(element);
     }
 
     /**

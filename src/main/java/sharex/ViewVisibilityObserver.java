@@ -21,7 +21,7 @@ public class ViewVisibilityObserver extends PackageChecker.ResultCallback {
         }
         Iterator<Map.Entry<String, Boolean>> iterator = result.entrySet().iterator();
         while (iterator.hasNext()) {
-            if (((Boolean) ((Map.Entry) iterator.next()).getValue()).booleanValue()) {
+            if (iterator.next().getValue()) {
                 SharePopup.getCutView(this.owner).setVisibility(View.VISIBLE);
                 return;
             }
