@@ -14,7 +14,7 @@ class LifecycleStateTracker {
     private var stateFlags: Int = 0
     private var passiveFlags: Int = 0
     private var activeFlags: Int = 0
-    var phase: Level = Level.Hidden
+    var phase: Level = Level.Active
         private set
     private var listening: Boolean = false
     var activityHash: Int = 0
@@ -40,8 +40,8 @@ class LifecycleStateTracker {
     }
 
     /**
-     * With these masks, a cache miss (Destroyed or Padding) is active and yields Visible. Resumed,
-     * Attached and Stretch yield Hidden.
+     * With these masks, a cache miss (Destroyed or Padding) is active and yields Destroyed. Resumed,
+     * Attached and Stretch yield Active.
      */
     init {
         applyStateFlags(
@@ -59,14 +59,14 @@ class LifecycleStateTracker {
      * `&&` binds tighter than `||`. Any present source whose current flag is in the active mask
      * makes this true. A zero key or an unset view skips that source.
      */
-    fun isAttachedState() =
+    fun isDestroyedState() =
         activityHash != 0 &&
             matchesActive(FLAG_ACTIVITY_MASK) ||
             layoutId != 0 &&
             matchesActive(FLAG_LAYOUT_MASK) ||
             viewRef != null && matchesActive(FLAG_WINDOW_MASK)
 
-    fun isShownState() =
+    fun isInactiveState() =
         activityHash != 0 &&
             matchesPassive(FLAG_ACTIVITY_MASK) ||
             layoutId != 0 &&
@@ -77,7 +77,7 @@ class LifecycleStateTracker {
      * Unlike the two checks above, every present source must match. An absent source counts as
      * matching, so with nothing attached this is true.
      */
-    fun isHiddenState() =
+    fun isActiveState() =
         (activityHash == 0 || matchesState(FLAG_ACTIVITY_MASK)) &&
             (layoutId == 0 || matchesState(FLAG_LAYOUT_MASK)) &&
             (viewRef == null || matchesState(FLAG_WINDOW_MASK))
@@ -101,9 +101,9 @@ class LifecycleStateTracker {
      */
     fun computePhase(): Level {
         return when {
-            isAttachedState() -> Level.Visible
-            isShownState() -> Level.Shown
-            isHiddenState() -> Level.Hidden
+            isDestroyedState() -> Level.Destroyed
+            isInactiveState() -> Level.Inactive
+            isActiveState() -> Level.Active
             else -> phase
         }
     }
@@ -125,7 +125,7 @@ class LifecycleStateTracker {
             phase = newPhase
             if (listening) {
                 phaseListener?.invoke(event, oldPhase, newPhase)
-                if (newPhase == Level.Visible) {
+                if (newPhase == Level.Destroyed) {
                     StateRegistry.cache.remove(this)
                 }
             }
@@ -253,7 +253,7 @@ class LifecycleStateTracker {
         // over the cause on a tie, so the activity wins whenever it reaches the highest phase so
         // far.
         var recordedCause: Flags = WindowFlag.Detached
-        var recordedPhase: Level = Level.Hidden
+        var recordedPhase: Level = Level.Active
         run {
             val view = viewRef?.get() ?: return@run
             val candidateFlag =
@@ -324,14 +324,14 @@ class LifecycleStateTracker {
     }
 
     /**
-     * Codes rise from Hidden to Visible so refresh can rank phases by comparing them.
+     * Codes rise from Active to Destroyed so refresh can rank phases by comparing them.
      */
     sealed class Level(val code: Int) {
-        object Hidden : Level(1 shl 0)
+        object Active : Level(1 shl 0)
 
-        object Shown : Level(1 shl 1)
+        object Inactive : Level(1 shl 1)
 
-        object Visible : Level(1 shl 2)
+        object Destroyed : Level(1 shl 2)
     }
 
     open class Flags(val code: Int) {

@@ -2,7 +2,7 @@ package sharex
 
 internal class RequestCallbacks : TaskStateListener {
     /**
-     * A task is skipped if its lifecycle exists and is not Hidden, or if transition(5)
+     * A task is skipped if its lifecycle exists and is not Active, or if transition(5)
      * fails.
      */
     override fun shouldSkip(id: Int): Boolean {
@@ -10,7 +10,7 @@ internal class RequestCallbacks : TaskStateListener {
         // Task state codes are passed as plain ints.
         return (task != null &&
                 (task.getLifecycle().let { lifecycle ->
-                    lifecycle != null && lifecycle.phase != LifecycleStateTracker.Level.Hidden
+                    lifecycle != null && lifecycle.phase != LifecycleStateTracker.Level.Active
                 }
                         ||
                         !task.updateState(5)))

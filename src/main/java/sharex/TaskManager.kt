@@ -441,9 +441,9 @@ object TaskManager {
 
     fun executeTask(task: Task) {
         val life = task.getLifecycle()
-        // A tracked task whose phase is not Hidden is handed to onTaskFinished instead of being
+        // A tracked task whose phase is not Active is handed to onTaskFinished instead of being
         // run.
-        if (life != null && life.phase != LifecycleStateTracker.Level.Hidden) {
+        if (life != null && life.phase != LifecycleStateTracker.Level.Active) {
             onTaskFinished(task)
             return
         }
@@ -667,21 +667,21 @@ object TaskManager {
     }
 
     /**
-     * A task without a lifecycle tracker is left unchanged. Hidden resumes a task in state 3 or 4,
-     * Shown withdraws a task in state 4 from the executor and its group queue, and Visible cancels
+     * A task without a lifecycle tracker is left unchanged. Active resumes a task in state 3 or 4,
+     * Inactive withdraws a task in state 4 from the executor and its group queue, and Destroyed cancels
      * it.
      */
     fun onTaskFinished(task: Task) {
         val tracker = task.getLifecycle()
         if (tracker != null) {
             val phase = tracker.phase
-            if (phase == LifecycleStateTracker.Level.Hidden) {
+            if (phase == LifecycleStateTracker.Level.Active) {
                 when (task.getState()) {
                     3 -> executeTask(task)
                     4 -> dispatchNextGroupTask(task)
                 }
-            } else if (phase == LifecycleStateTracker.Level.Shown) {
-                // groupLock keeps two Shown callbacks from removing the same task at the same
+            } else if (phase == LifecycleStateTracker.Level.Inactive) {
+                // groupLock keeps two Inactive callbacks from removing the same task at the same
                 // time.
                 synchronized(groupLock) {
                     if (task.getState() == 4) {
@@ -700,7 +700,7 @@ object TaskManager {
                         }
                     }
                 }
-            } else if (phase == LifecycleStateTracker.Level.Visible) {
+            } else if (phase == LifecycleStateTracker.Level.Destroyed) {
                 cancelTask(task.getSerial())
             }
         }
