@@ -119,7 +119,7 @@ class Task private constructor(builder: Builder) {
         return msgCode
     }
 
-    fun getQueueSize(): Int {
+    fun getThreadCount(): Int {
         return threadCount
     }
 
@@ -257,7 +257,7 @@ class Task private constructor(builder: Builder) {
             defaultPriority = task.isDefaultPriority()
             msgCode = task.getMsgCode()
             this.mode = task.getMode()
-            threadCount = task.getQueueSize()
+            threadCount = task.getThreadCount()
             tag = task.getTag()
             onProgress = task.getOnProgress()
             if (task.getLifecycle() != null) {

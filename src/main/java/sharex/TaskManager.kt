@@ -510,7 +510,7 @@ object TaskManager {
     }
 
     /**
-     * For GROUP tasks, getQueueSize() caps how many alone members a group may have. If a queue
+     * For GROUP tasks, getThreadCount() caps how many alone members a group may have. If a queue
      * already exists, the new task goes behind it and only the head may start, which keeps arrival
      * order. With a size of 2 and 2 alone members, the task is queued and null is returned.
      */
@@ -522,12 +522,12 @@ object TaskManager {
                 if (peekQueuedTask(task.getMsgCode()) != null) {
                     enqueueGroupTask(task)
                     val head = peekQueuedTask(task.getMsgCode())
-                    next = if (head != null && getAloneCount(head.getMsgCode()) < head.getQueueSize()) {
+                    next = if (head != null && getAloneCount(head.getMsgCode()) < head.getThreadCount()) {
                         pollQueuedTask(head.getMsgCode())
                     } else {
                         null
                     }
-                } else if (getAloneCount(task.getMsgCode()) >= task.getQueueSize()) {
+                } else if (getAloneCount(task.getMsgCode()) >= task.getThreadCount()) {
                     enqueueGroupTask(task)
                     next = null
                 }
