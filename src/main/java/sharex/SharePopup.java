@@ -168,15 +168,15 @@ public class SharePopup extends NightModeDialog implements View.OnClickListener 
         super.onShow();
     }
 
-    public void updateTheme(boolean nightMode2, boolean force) {
+    public void updateTheme(boolean night, boolean force) {
         // The nightMode field starts false, so the first paint must be forced. Without force, a
         // day-mode first call would return here and leave the layout's default look.
-        if (!force && this.nightMode == nightMode2) {
+        if (!force && this.nightMode == night) {
             return;
         }
 
-        this.nightMode = nightMode2;
-        if (nightMode2) {
+        this.nightMode = night;
+        if (night) {
             weixinView.setTextColor(context2.getResources().getColor(R.color.g2_n));
             pengyouquanView.setTextColor(context2.getResources().getColor(R.color.g2_n));
             weiboView.setTextColor(context2.getResources().getColor(R.color.g2_n));
@@ -284,7 +284,7 @@ public class SharePopup extends NightModeDialog implements View.OnClickListener 
 
         // Unlike the other targets, the poster background is set once here for both modes.
         posterView.setBackground(dialogView.getResources().getDrawable(
-                nightMode2 ? R.drawable.menu_item_press_bg_n : R.drawable.menu_item_press_bg_d));
+                night ? R.drawable.menu_item_press_bg_n : R.drawable.menu_item_press_bg_d));
     }
 
     public final void initViews() {
